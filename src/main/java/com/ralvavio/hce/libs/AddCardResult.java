@@ -1,0 +1,7 @@
+package com.ralvavio.hce.libs;
+
+public enum AddCardResult {
+    GREEN_PATH,
+    YELLOW_PATH,
+    RED_PATH
+}

@@ -1,0 +1,70 @@
+package com.ralvavio.hce.screens.purchase;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.ralvavio.hce.R;
+import com.ralvavio.hce.adapters.ChooseCardListAdapter;
+import com.ralvavio.hce.communication.model.CardType;
+import com.ralvavio.hce.screens.Screen;
+import com.ralvavio.hce.util.Manager;
+
+import java.util.List;
+
+/**
+ * Lists the member card types that can be applied for. Choosing one opens the credit application,
+ * which returns to MemberCardsScreen.
+ */
+public class ChooseMemberCardScreen extends Screen {
+    private static final String TAG = AccountScreen.class.getSimpleName();
+    private LinearLayout mainLayout = null;
+    private List<CardType> cardTypes = null;
+    private ListView lvCardsToChoose = null;
+
+
+    public ChooseMemberCardScreen(List<CardType> cardsToApply) {
+        this.cardTypes = cardsToApply;
+    }
+
+    @Override
+    public String title() {
+        return Manager.getText(R.string.apply_for) + " " +
+                Manager.getText(R.string.member_card);
+    }
+
+    @Override
+    public void init() {
+        mainLayout = (LinearLayout) Manager.getInflater().inflate(R.layout.choose_card, null);
+        lvCardsToChoose = (ListView) mainLayout.findViewById(R.id.lv_cards_to_choose);
+
+        Manager.showActionBar();
+        Manager.hideTabs();
+
+        ChooseCardListAdapter adapter = new ChooseCardListAdapter(Manager.getActivity(),
+                R.layout.choose_card_item, cardTypes);
+        lvCardsToChoose.setAdapter(adapter);
+        lvCardsToChoose.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes cardTypes directly, because the adapter was built from the
+                // same list.
+                CardType selectedCardType = cardTypes.get(position);
+                Manager.startScreen(new CreditApplicationScreen(selectedCardType, new MemberCardsScreen()));
+            }
+        });
+        Manager.setMainLayout(mainLayout, null);
+    }
+
+    @Override
+    public boolean hideMenu() {
+        return true;
+    }
+
+    @Override
+    public void back() {
+        // Always opens a new MemberCardsScreen rather than returning through the screen history.
+        Manager.startScreen(new MemberCardsScreen());
+    }
+}
