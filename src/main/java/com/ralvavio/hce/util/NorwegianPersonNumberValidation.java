@@ -70,9 +70,9 @@ public class NorwegianPersonNumberValidation {
         computationAmounts[1] = number.substring(2,4);
         computationAmounts[2] = number.substring(4,6);
 
-        int day = Integer.parseInt(computationAmounts[2]);
+        int day = Integer.parseInt(computationAmounts[0]);
         int month = Integer.parseInt(computationAmounts[1]);
-        int year = Integer.parseInt(computationAmounts[0]);
+        int year = Integer.parseInt(computationAmounts[2]);
 
 
         // Day values over 31 are reduced by 40, and month values over 30 likewise.
@@ -146,9 +146,9 @@ public class NorwegianPersonNumberValidation {
         computationAmounts[4] = number.substring(8,9);
         computationAmounts[5] = number.substring(9,11);
 
-        int day = Integer.parseInt(computationAmounts[2]);
+        int day = Integer.parseInt(computationAmounts[0]);
         int month = Integer.parseInt(computationAmounts[1]);
-        int year = Integer.parseInt(computationAmounts[0]);
+        int year = Integer.parseInt(computationAmounts[2]);
         int individual = Integer.parseInt(computationAmounts[3]);
 
         if(day > 31)
