@@ -38,6 +38,7 @@ import com.sylatix.mobile_api.bytes.ByteArray;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 public class McbpCard {
@@ -165,6 +166,7 @@ public class McbpCard {
         }
         McbpInitializer.getInstance().preparedCard = null;
         listener = null;
+        started = false;
     }
 
     /** True when a payment is prepared and started on this card, so a tap pays. */
@@ -208,8 +210,10 @@ public class McbpCard {
                     track2 += "F";
                 }
                 String panHex = pan.length() % 2 == 1 ? pan + "F" : pan;
+                Calendar month = Calendar.getInstance();
+                month.set(2000 + Integer.parseInt(expiry.substring(2)), Integer.parseInt(expiry.substring(0, 2)) - 1, 1);
                 return answer(tlv("70", tlv("57", ByteArray.of(track2).getBytes()), tlv("5A", ByteArray.of(panHex).getBytes()),
-                        tlv("5F24", ByteArray.of(expiryYymm + "31").getBytes()), tlv("5F34", new byte[]{0}),
+                        tlv("5F24", ByteArray.of(expiryYymm + month.getActualMaximum(Calendar.DAY_OF_MONTH)).getBytes()), tlv("5F34", new byte[]{0}),
                         tlv("8C", ByteArray.of("9F3704").getBytes())));
             case 0xAE:
                 if (!gpoDone || !isContactlessPrepared()) {
