@@ -1,8 +1,6 @@
 /* Stand-in for the payment SDK (not served by any registry): an immutable byte string, made from raw bytes or hex text. */
 package com.sylatix.mobile_api.bytes;
 
-import java.util.Arrays;
-
 public final class ByteArray {
     private final byte[] bytes;
 
@@ -37,16 +35,6 @@ public final class ByteArray {
             sb.append(String.format("%02X", b));
         }
         return sb.toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ByteArray && Arrays.equals(bytes, ((ByteArray) o).bytes);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(bytes);
     }
 
     @Override
