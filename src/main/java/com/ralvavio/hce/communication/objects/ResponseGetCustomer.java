@@ -1,0 +1,9 @@
+package com.ralvavio.hce.communication.objects;
+
+import com.ralvavio.hce.communication.JsonResponse;
+
+/**
+ * Reply of Communication.getCustomer, which nothing calls yet.
+ */
+public class ResponseGetCustomer extends JsonResponse {
+}
