@@ -348,4 +348,8 @@ public class McbpCard {
         }
         return out.toByteArray();
     }
+
+    public void addTransactionLog(TransactionLog log) {
+        logs.add(log);
+    }
 }

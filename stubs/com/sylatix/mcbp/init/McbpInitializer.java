@@ -21,6 +21,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sylatix.mcbp.card.McbpCard;
 import com.sylatix.mcbp.keymanagement.KeyAcquirer;
+import com.sylatix.mcbp.lde.services.LdeBusinessLogicService;
+import com.sylatix.mcbp.lde.services.LdeMcbpCardService;
 import com.sylatix.mcbp.lde.services.LdeRemoteManagementService;
 import com.sylatix.mcbp.listeners.MdesCmsDedicatedWalletEventListener;
 
@@ -185,5 +187,22 @@ public class McbpInitializer {
 
     public LdeRemoteManagementService getLdeRemoteManagementService() {
         return ldeRemoteManagementService;
+    }
+
+    // For the in-tree demo code (DemoUtils): the SDK context is the initializer itself.
+    public McbpInitializer getSdkContext() {
+        return this;
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+
+    public LdeBusinessLogicService getLdeBusinessLogicService() {
+        return new LdeBusinessLogicService();
+    }
+
+    public LdeMcbpCardService getLdeMcbpCardService() {
+        return new LdeMcbpCardService();
     }
 }
