@@ -83,7 +83,7 @@ public class PagerAdapterForMemberCard extends FragmentStatePagerAdapter impleme
         listener.changeButtonState(position);
     }
 
-    private void setBackgroundForImages(int position) {
+    public static void setBackgroundForImages(int position) {
         LinearLayout linearLayout = (LinearLayout) Manager.getActivity().findViewById(R.id.purchase_screen_circles_linear_layout);
         // Dots change only when the position has a matching dot: the selected one is highlighted
         // and all others are reset.

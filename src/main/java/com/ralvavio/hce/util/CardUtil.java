@@ -843,8 +843,8 @@ public class CardUtil {
          0 = no cards at all
      */
     public static int getWalletUserCategorized() {
-        if (getWalletUser() != null && getWalletUser().getCards() != null && GlobalInfo.getCardTypes() != null) {
-            HashMap<String, List<WalletCard>> userListCategorized = Manager.categorizedCards(getWalletUser().getCards(),GlobalInfo.getCardTypes());
+        if (getWalletUser() != null && getWalletUser().getCards() != null && Manager.getCardTypesFromSP() != null) {
+            HashMap<String, List<WalletCard>> userListCategorized = Manager.categorizedCards(getWalletUser().getCards(),Manager.getCardTypesFromSP());
             if (userListCategorized.isEmpty() == false) {
 
 
@@ -865,7 +865,7 @@ public class CardUtil {
 
     public static boolean isUserHasAnyLoyoCard() {
         if (getWalletUser() != null && getWalletUser().getCards() != null) {
-            return !Manager.categorizedCards(getWalletUser().getCards(), GlobalInfo.getCardTypes()).get(CardUtil.LOYO).isEmpty();
+            return !Manager.categorizedCards(getWalletUser().getCards(), Manager.getCardTypesFromSP()).get(CardUtil.LOYO).isEmpty();
         } else {
             return false;
         }
@@ -976,10 +976,10 @@ public class CardUtil {
      * returns the list for the type, which is null if the type is absent and is cast to ArrayList.
      */
     public static ArrayList<WalletCard> getCardsByType(String type, ArrayList<WalletCard> allCards) {
-        if (GlobalInfo.getCardTypes() == null || GlobalInfo.getCardTypes().size() == 0) {
+        if (Manager.getCardTypesFromSP() == null || Manager.getCardTypesFromSP().size() == 0) {
             return null;
         } else {
-            HashMap<String, List<WalletCard>> cardMap = Manager.categorizedCards(allCards, GlobalInfo.getCardTypes());
+            HashMap<String, List<WalletCard>> cardMap = Manager.categorizedCards(allCards, Manager.getCardTypesFromSP());
             if (cardMap != null) {
                 return (ArrayList<WalletCard>) cardMap.get(type);
             } else {
@@ -1022,7 +1022,7 @@ public class CardUtil {
      */
     public static CardType getCardType(WalletCard card) {
 
-        List<CardType> modelCartTypeList = GlobalInfo.getCardTypes();
+        List<CardType> modelCartTypeList = Manager.getCardTypesFromSP();
         if (modelCartTypeList != null) {
             int cardGraphicId = (int) card.getGraphicId();
             for (CardType modelCardType : modelCartTypeList) {
@@ -1044,7 +1044,7 @@ public class CardUtil {
     public static ArrayList<CardType> getCardsToApply(String appCardType) {
         ArrayList<CardType> cardsToApply = new ArrayList<>();
 
-        List<CardType> cardTypes = GlobalInfo.getCardTypes();
+        List<CardType> cardTypes = Manager.getCardTypesFromSP();
         WalletUser wallet = getWalletUser();
         if (cardTypes != null && wallet != null) {
             ArrayList<WalletCard> allCards = wallet.getCards();
@@ -1076,7 +1076,7 @@ public class CardUtil {
      * Returns the first card type whose app card type is LOYO, or null.
      */
     public static CardType getLoyoTypeFromExtraInfo() {
-        List<CardType> cardTypes = GlobalInfo.getCardTypes();
+        List<CardType> cardTypes = Manager.getCardTypesFromSP();
         if (cardTypes != null) {
             for (CardType cardType : cardTypes) {
                 if (cardType.getAppCardType().equals( LOYO )) {

@@ -1481,6 +1481,13 @@ public class Manager {
         return getText(R.string.country_code);
     }
 
+    /**
+     * The language of the default locale (e.g. "sv"), which the gift-card paths end with.
+     */
+    public static String getCountryCodeFromLocale(){
+        return DeviceUtil.getLanguage();
+    }
+
     public static String getWalletVersion(){
         return getText(R.string.WALLET_VERSION);
     }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.screens.Screen;
 import com.ralvavio.hce.util.Manager;
-import com.ralvavio.hce.vo.PaymentHistory;
+import com.ralvavio.hce.vo.Transaction;
 
 /**
  * Detail screen for one payment history entry, given in the constructor.
@@ -16,7 +16,7 @@ public class PaymentHistoryDetailsScreen extends Screen {
     private static final String TAG = PaymentHistoryDetailsScreen.class.getSimpleName();
     private LinearLayout mainLayout;
     //region member variables
-    private final PaymentHistory paymentHistory;
+    private final Transaction paymentHistory;
     private LayoutInflater inflater;
 //endregion
 
@@ -25,7 +25,7 @@ public class PaymentHistoryDetailsScreen extends Screen {
         return true;
     }
 
-    public PaymentHistoryDetailsScreen(PaymentHistory paymentHistory) {
+    public PaymentHistoryDetailsScreen(Transaction paymentHistory) {
         this.paymentHistory = paymentHistory;
     }
 

@@ -83,20 +83,20 @@ public class RegisterScreen extends Screen {
 	}
 
 	/**
-	 * Needs certString to be set by GetCertOperation first, and throws if it is null. Returns null
+	 * Needs the certString that GetCertOperation sets, and throws if it is null. Returns null
 	 * after showing the certificate dialog when the PEM does not parse or is outside its validity
 	 * window. Only the encoded public key is passed on.
 	 */
-	private RegistrationRequestParameters createRegisterParams() {
+	public static RegistrationRequestParameters createRegisterParams(String certString, String mobilePin) {
 
 		Log.i(TAG, "store certificate information");
-		if (this.certString == null) {
+		if (certString == null) {
 			throw new RuntimeException("Did not get certificate from backend");
 		}
 		X509Certificate xCert = null;
 		byte[] certData = null;
 		try {
-			Certificate cert = CertificateUtil.loadX509PEMCertificate(this.certString);
+			Certificate cert = CertificateUtil.loadX509PEMCertificate(certString);
 			xCert = (X509Certificate) cert;
 			// Validity is checked against the device clock, so both expired and not-yet-valid
 			// certificates end in the dialog.
@@ -214,7 +214,7 @@ public class RegisterScreen extends Screen {
 			// Stays null when no token has been stored, and is sent as is.
 			String deviceToken = prefs.getString("GCM_REGISTRATION_TOKEN", null);
 
-			RegistrationRequestParameters registerData = createRegisterParams();
+			RegistrationRequestParameters registerData = createRegisterParams(certString, mobilePin);
 			// The certificate dialog is already showing. Clearing response sends onPostExecute to
 			// the error screen with code 0.
 			if (registerData == null) {
