@@ -31,4 +31,16 @@ public class DigitizedCardProfile {
     public String getCardMetadata() {
         return cardMetadata;
     }
+
+    /**
+     * MMYY from a YYMMDD date, else from the profile's records (tag 5F24, or track 2 data: PAN, D,
+     * YYMM); empty when the profile has neither.
+     */
+    public static String expiryOf(String pan, String date, String profileJson) {
+        int i = profileJson.indexOf("5F2403");
+        if (date.length() < 4 && i >= 0) date = profileJson.substring(i + 6, i + 10);
+        i = profileJson.indexOf(pan + "D");
+        if (date.length() < 4 && i >= 0) date = profileJson.substring(i + pan.length() + 1, i + pan.length() + 5);
+        return date.length() < 4 ? "" : date.substring(2, 4) + date.substring(0, 2);
+    }
 }

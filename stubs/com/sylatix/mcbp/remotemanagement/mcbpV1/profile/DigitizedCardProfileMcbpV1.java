@@ -1,6 +1,6 @@
 /*
  * Stand-in for the payment SDK (not served by any registry): a card profile in MCBP v1 JSON (DC_ID, DC_CP_MPP).
- * The PAN and expiry come from its remote payment data, else the PAN from the card id.
+ * The PAN and expiry come from its remote payment data, else from the card id and the records.
  */
 package com.sylatix.mcbp.remotemanagement.mcbpV1.profile;
 
@@ -30,8 +30,8 @@ public class DigitizedCardProfileMcbpV1 {
         JSONObject mpp = json.optJSONObject("DC_CP_MPP");
         JSONObject remote = mpp == null ? null : mpp.optJSONObject("remotePaymentData");
         String pan = remote == null ? "" : remote.optString("pan");
-        String date = remote == null ? "" : remote.optString("applicationExpiryDate");
-        return new DigitizedCardProfile(id, pan.isEmpty() ? id.substring(0, 20).replace("F", "") : pan,
-                date.length() < 4 ? "" : date.substring(2, 4) + date.substring(0, 2), "");
+        pan = pan.isEmpty() ? id.substring(0, 20).replace("F", "") : pan;
+        return new DigitizedCardProfile(id, pan, DigitizedCardProfile.expiryOf(pan,
+                remote == null ? "" : remote.optString("applicationExpiryDate"), json.toString()), "");
     }
 }

@@ -13,10 +13,7 @@ public class DigitizedCardProfileMdesContainer {
         this.profile = profile;
     }
 
-    /** The expiry becomes MMYY. */
     public DigitizedCardProfile toDigitizedCardProfile() {
-        String date = profile.applicationExpiryDate;
-        return new DigitizedCardProfile(profile.digitizedCardId, profile.pan,
-                date.length() < 4 ? "" : date.substring(2, 4) + date.substring(0, 2), profile.cardMetadata);
+        return new DigitizedCardProfile(profile.digitizedCardId, profile.pan, profile.expiry, profile.cardMetadata);
     }
 }
