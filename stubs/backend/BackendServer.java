@@ -84,9 +84,9 @@ public final class BackendServer implements HttpHandler {
             KeyStore tls = KeyStore.getInstance("PKCS12");
             tls.load(null, null);
             tls.setKeyEntry("tls", ks.getKey("tls", pw), pw, ks.getCertificateChain("tls"));
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(tls, pw);
-            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ctx));
