@@ -976,7 +976,7 @@ public final class BackendServer implements HttpHandler {
             return ok();
         });
         on("PUT", "m", "{W}/user/hce/updateRnsInfo", c -> {
-            String token = str(c.body, "token", "rnsRegistrationId", "pushToken");
+            String token = str(c.body, "pushToken");
             if (token == null || token.isEmpty()) throw err(400, 1129, "No push token");
             c.u().pushToken = token;
             return ok();
