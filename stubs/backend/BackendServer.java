@@ -48,7 +48,7 @@ public final class BackendServer implements HttpHandler {
     private static final Store S = new Store();
     private static final List<Route> ROUTES = new ArrayList<>();
     private static final String[] APIS = {"/wallet/rest/mobile/v2/", "m", "/wallet/rest/resurs/v1/", "r",
-            "/wallet/web/", "web", "/wallet/rest/merchant/", "merchant"};
+            "/wallet/web/", "web", "/wallet/rest/merchant/", "merchant", "/wallet/rest/operator/", "operator"};
     private static final String EMAIL = "[a-zA-Z0-9\\.\\-_]{1,50}@[A-Za-z0-9\\.]{1,50}\\.[A-Za-z]{2,4}";
     private static final String PHONE = "\\+?[0-9]{6,15}";
     private static HttpsServer server;
@@ -176,6 +176,7 @@ public final class BackendServer implements HttpHandler {
         Store.User u() {
             Store.User u = S.users.get(personId());
             if (u == null) throw err(401, 1006, "Unknown user");
+            if (u.demand != 0) throw err(403, u.demand, "Demanded by the operator");
             return u;
         }
     }
@@ -1003,6 +1004,13 @@ public final class BackendServer implements HttpHandler {
         on("POST", "m", "{W}/checkout", BackendServer::checkout);
         on("DELETE", "m", "{W}/checkout", BackendServer::cancelCheckout);
         on("POST", "merchant", "checkout", BackendServer::merchantCheckout);
+        // the operator: a status code (device locked 1117, upgrade 1302/1303; 0 clears) answered to the user's calls
+        on("PUT", "operator", "user/{id}/demand", c -> {
+            Store.User u = S.users.get(Integer.parseInt(c.g(1)));
+            if (u == null) throw err(404, 1006, "Unknown user");
+            u.demand = c.body.get("statusCode").getAsInt();
+            return ok();
+        });
         on("POST", "m", "{W}/shippingaddress", c -> saveAddress(c, null));
         on("PUT", "m", "{W}/shippingaddress/{id}", c -> saveAddress(c, Long.parseLong(c.g(1))));
         on("DELETE", "m", "{W}/shippingaddress/{id}", BackendServer::deleteAddress);

@@ -48,7 +48,7 @@ final class Store {
     }
 
     static final class User {
-        int id;
+        int id, demand;
         String ssn, kd, pushToken;
         boolean acceptedPolicies, signed;
         Integer cookieVersion, privacyVersion;
