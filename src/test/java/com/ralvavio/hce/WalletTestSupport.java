@@ -2,23 +2,41 @@ package com.ralvavio.hce;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.nfc.NfcAdapter;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ralvavio.hce.adapters.CustomSpinnerAdapter;
 import com.ralvavio.hce.screens.Screen;
+import com.ralvavio.hce.screens.registration.CompleteProfile;
+import com.ralvavio.hce.screens.registration.ConnectScreen;
+import com.ralvavio.hce.screens.registration.RegisterPinScreen;
+import com.ralvavio.hce.screens.registration.SigningScreen;
+import com.ralvavio.hce.screens.registration.StartScreen;
 import com.ralvavio.hce.util.Manager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -101,5 +119,106 @@ public final class WalletTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A host with NFC and HCE switched on (Robolectric's has neither by default). */
+    public static void withNfc() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+    }
+
+    /** The BankID app on the host: package com.bankid.bus, which the app opens. */
+    public static void installBankId() {
+        PackageInfo bankId = new PackageInfo();
+        bankId.packageName = "com.bankid.bus";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bankId);
+    }
+
+    /**
+     * The user identifies in the BankID app the app opened and comes back: the app is paused and
+     * stopped while BankID shows, then gets the result and resumes, as Android returns to it.
+     */
+    public static void returnFromBankId(ActivityController<MainActivity> controller) {
+        ShadowActivity activity = shadowOf(controller.get());
+        ShadowActivity.IntentForResult bankId = activity.getNextStartedActivityForResult();
+        while (bankId != null && !"com.bankid.bus".equals(bankId.intent.getPackage())) {
+            bankId = activity.getNextStartedActivityForResult();
+        }
+        if (bankId == null) {
+            throw new AssertionError("BankID was not opened; screen: " + describe());
+        }
+        controller.pause().stop().restart();
+        activity.receiveResult(bankId.intent, Activity.RESULT_OK, new Intent());
+        controller.resume();
+        idle();
+    }
+
+    /** Types digits on the app's own numeric keypad (btn10 is the zero key). */
+    public static void typeOnKeypad(MainActivity activity, String digits) {
+        View keyboard = activity.findViewById(R.id.keyboard);
+        for (char c : digits.toCharArray()) {
+            int id = c == '0' ? R.id.btn10 : activity.getResources().getIdentifier("btn" + c, "id", activity.getPackageName());
+            keyboard.findViewById(id).performClick();
+        }
+    }
+
+    /** A new valid Swedish personal number (the backend makes one user per number). */
+    public static String newPersonalNumber() {
+        Random random = new Random();
+        String digits = String.format("%02d%02d%02d%03d", 50 + random.nextInt(40), 1 + random.nextInt(12),
+                1 + random.nextInt(28), random.nextInt(1000));
+        int sum = 0;
+        for (int i = 0; i < 9; i++) {
+            int d = (digits.charAt(i) - '0') * (i % 2 == 0 ? 2 : 1);
+            sum += d / 10 + d % 10;
+        }
+        return "19" + digits + (10 - sum % 10) % 10;
+    }
+
+    /**
+     * J3 through the app: from a fresh start on an NFC phone with BankID, create account, personal
+     * number and terms, BankID, the missing profile, the PIN twice, registration and the signing
+     * tutorial, to the registered home screen. Returns the running app.
+     */
+    public static ActivityController<MainActivity> signUp() {
+        withNfc();
+        installBankId();
+        // Every Android device has an id; Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a61d0b84e75");
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
+        waitForScreen(StartScreen.class);
+        activity.findViewById(R.id.create_account_button).performClick();
+        waitForScreen(ConnectScreen.class);
+        typeOnKeypad(activity, newPersonalNumber());
+        ((CheckBox) activity.findViewById(R.id.licence_check_box)).setChecked(true);
+        activity.findViewById(R.id.connect_button).performClick();
+        waitFor("BankID", () -> MainActivity.isBankIdInProgress);
+        returnFromBankId(controller);
+        waitFor("the profile or PIN screen", () -> Manager.getCurrentScreen() instanceof CompleteProfile
+                || Manager.getCurrentScreen() instanceof RegisterPinScreen);
+        if (Manager.getCurrentScreen() instanceof CompleteProfile) {
+            Spinner countries = activity.findViewById(R.id.spCompleteProfileCountries);
+            waitFor("the profile form", () -> countries.getAdapter() != null && activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+            countries.setSelection(((CustomSpinnerAdapter) countries.getAdapter()).getPositionBasedOnCountryCode("+46"));
+            ((EditText) activity.findViewById(R.id.name)).setText("Anna");
+            ((EditText) activity.findViewById(R.id.last_name)).setText("Berg");
+            ((EditText) activity.findViewById(R.id.email)).setText("anna.berg@example.com");
+            ((EditText) activity.findViewById(R.id.phone_nr)).setText("701234567");
+            ((CheckBox) activity.findViewById(R.id.licence_check_box)).setChecked(true);
+            activity.findViewById(R.id.save).performClick();
+            waitForScreen(RegisterPinScreen.class);
+        }
+        activity.findViewById(R.id.pin_input).performClick();
+        typeOnKeypad(activity, "1234");
+        activity.findViewById(R.id.pin_input_repeat).performClick();
+        typeOnKeypad(activity, "1234");
+        activity.findViewById(R.id.create_pin_button).performClick();
+        waitForScreen(SigningScreen.class).getClass();
+        activity.findViewById(R.id.access_account_button).performClick();
+        waitFor("the home screen", () -> !(Manager.getCurrentScreen() instanceof SigningScreen));
+        return controller;
     }
 }
