@@ -1,23 +1,105 @@
 package com.ralvavio.hce.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.ralvavio.hce.MainActivity;
+import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
+import com.ralvavio.hce.screens.registration.ConnectScreen;
+import com.ralvavio.hce.screens.registration.ReadLicenseScreen;
+import com.ralvavio.hce.screens.registration.StartScreen;
+import com.ralvavio.hce.screens.settings.HelpScreen;
+import com.ralvavio.hce.screens.settings.MyProfile;
+import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.util.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: sign up (J3), new terms (J4), session expiry (J5), terms (J24), help (J25), log out (J26). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
+
+    private static void drawer(MainActivity activity, int item) {
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(item));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 
     @Test
     public void signUpWithBankIdRegistersThePhone() {
         WalletTestSupport.signUp();
         assertTrue(Storage.getFlag("REGISTERED"));
         assertTrue(Storage.getFlag("SECOND_TUTORIAL"));
-        System.out.println("HOME " + WalletTestSupport.describe());
+        assertTrue(Storage.getKey("user_id") != null);
+    }
+
+    @Test
+    public void anInvalidPersonalNumberIsRefused() {
+        MainActivity activity = WalletTestSupport.launch().get();
+        WalletTestSupport.waitForScreen(StartScreen.class);
+        activity.findViewById(R.id.create_account_button).performClick();
+        WalletTestSupport.waitForScreen(ConnectScreen.class);
+        WalletTestSupport.typeOnKeypad(activity, "198112189875");
+        ((CheckBox) activity.findViewById(R.id.licence_check_box)).setChecked(true);
+        activity.findViewById(R.id.connect_button).performClick();
+        WalletTestSupport.idle();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(Manager.getText(R.string.connect_error_invalid_ssn), message.getText().toString());
+        assertTrue(Manager.getCurrentScreen() instanceof ConnectScreen);
+        assertFalse(MainActivity.isBankIdInProgress);
+    }
+
+    @Test
+    public void termsAndPoliciesFromTheDrawer() {
+        MainActivity activity = WalletTestSupport.signUp().get();
+        drawer(activity, R.id.terms_and_conditions);
+        WalletTestSupport.waitForScreen(ReadLicenseScreen.class);
+        WalletTestSupport.waitFor("three texts", () -> WalletTestSupport.describe().contains("privacy policy"));
+        String screen = WalletTestSupport.describe();
+        assertTrue(screen, screen.contains("terms and conditions") && screen.contains("cookie policy"));
+    }
+
+    @Test
+    public void helpFromTheDrawer() {
+        MainActivity activity = WalletTestSupport.signUp().get();
+        drawer(activity, R.id.help);
+        WalletTestSupport.waitForScreen(HelpScreen.class);
+        WalletTestSupport.waitFor("the FAQ", () -> text(activity, R.id.help_text).contains("How do I add a card?"));
+        assertEquals("Version 2.2.27", text(activity, R.id.version_text));
+    }
+
+    @Test
+    public void logOutUnregistersAndReturnsToTheStart() {
+        MainActivity activity = WalletTestSupport.signUp().get();
+        drawer(activity, R.id.my_profile);
+        WalletTestSupport.waitForScreen(MyProfile.class);
+        MenuItem reset = shadowOf(activity).getOptionsMenu().findItem(R.id.reset);
+        assertTrue(reset.isVisible());
+        activity.onOptionsItemSelected(reset);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        WalletTestSupport.waitForScreen(StartScreen.class);
+        assertFalse(Storage.getFlag("REGISTERED"));
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(shadowOf(am).isApplicationUserDataCleared());
     }
 }
