@@ -1,7 +1,9 @@
 package com.ralvavio.hce.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -9,22 +11,163 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.Ndef;
 import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.ralvavio.hce.MainActivity;
+import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
+import com.ralvavio.hce.screens.purchase.ChooseDeliveryAddressScreen;
 import com.ralvavio.hce.screens.registration.StartScreen;
+import com.ralvavio.hce.screens.settings.AddDeliveryAddressScreen;
+import com.ralvavio.hce.screens.settings.MyProfile;
+import com.ralvavio.hce.util.CardUtil;
+import com.ralvavio.hce.util.Manager;
+import com.ralvavio.hce.vo.WalletShippingAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Locale;
 
 /** Issue 13: profile (J21), delivery addresses (J22), PIN change (J23), push tokens (J29), server demands (J30), NFC tag (J31). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+
+    /** Signs up through the app and opens a drawer entry as the user taps it. */
+    private static MainActivity signUpAndOpen(int drawerItem) {
+        MainActivity activity = WalletTestSupport.signUp().get();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(drawerItem));
+        WalletTestSupport.idle();
+        return activity;
+    }
+
+    private static MyProfile openProfile(MainActivity activity) {
+        MyProfile profile = WalletTestSupport.waitForScreen(MyProfile.class);
+        WalletTestSupport.waitFor("the profile with its country codes", () -> ((Spinner) activity.findViewById(R.id.spMyProfileCountries)).getAdapter() != null
+                && activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        return profile;
+    }
+
+    private static void type(MainActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editedProfileIsSavedAndShownAgain() {
+        MainActivity activity = signUpAndOpen(R.id.my_profile);
+        openProfile(activity);
+        type(activity, R.id.name, "Karin");
+        type(activity, R.id.last_name, "Lind");
+        type(activity, R.id.email, "karin.lind@example.org");
+        type(activity, R.id.phone_nr, "0739876543");
+        activity.findViewById(R.id.save).performClick();
+        WalletTestSupport.waitFor("the saved notice", () -> activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+
+        Manager.goBackHome();
+        WalletTestSupport.idle();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_profile));
+        openProfile(activity);
+        assertEquals("Karin", text(activity, R.id.name));
+        assertEquals("Lind", text(activity, R.id.last_name));
+        assertEquals("karin.lind@example.org", text(activity, R.id.email));
+        assertTrue(text(activity, R.id.phone_nr).endsWith("739876543"));
+    }
+
+    @Test
+    public void invalidEmailIsRefused() {
+        MainActivity activity = signUpAndOpen(R.id.my_profile);
+        openProfile(activity);
+        type(activity, R.id.email, "karin.lind@example");
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(activity.getString(R.string.error_message_bad_email), ShadowToast.getTextOfLatestToast());
+        assertTrue(Manager.getCurrentScreen() instanceof MyProfile);
+    }
+
+    /** Fills the address form, picks the country by its display name and saves; back on the list. */
+    private static void saveAddress(MainActivity activity, String alias, String street, String city, String country) {
+        WalletTestSupport.waitForScreen(AddDeliveryAddressScreen.class);
+        type(activity, R.id.alias, alias);
+        type(activity, R.id.name, "Karin Lind");
+        type(activity, R.id.phone_nr, "0739876543");
+        type(activity, R.id.address, street);
+        type(activity, R.id.zip, "11122");
+        type(activity, R.id.city, city);
+        Spinner countries = activity.findViewById(R.id.country_spinner);
+        String name = new Locale("", country).getDisplayCountry();
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (name.equals(countries.getItemAtPosition(i))) countries.setSelection(i);
+        }
+        activity.findViewById(R.id.save).performClick();
+        waitForAddresses(activity);
+    }
+
+    private static void waitForAddresses(MainActivity activity) {
+        WalletTestSupport.waitFor("the address list", () -> Manager.getCurrentScreen() instanceof ChooseDeliveryAddressScreen
+                && activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+    }
+
+    private static List<WalletShippingAddress> addresses() {
+        return CardUtil.getWalletUser().getShippingAddresses();
+    }
+
+    @Test
+    public void deliveryAddressesAreAddedEditedPreferredAndDeleted() {
+        MainActivity activity = signUpAndOpen(R.id.my_profile);
+        openProfile(activity);
+        activity.findViewById(R.id.delivery_information_layout).performClick();
+        WalletTestSupport.waitForScreen(ChooseDeliveryAddressScreen.class);
+        activity.findViewById(R.id.fab).performClick();
+        saveAddress(activity, "Home", "Storgatan 1", "Stockholm", "SE");
+        activity.findViewById(R.id.fab).performClick();
+        saveAddress(activity, "Cabin", "Fjellveien 2", "Oslo", "NO");
+        assertEquals(2, addresses().size());
+        LinearLayout rows = activity.findViewById(R.id.payment_history_layout);
+        assertEquals(2, rows.getChildCount());
+
+        // the badge of the address that is not preferred makes it preferred
+        int other = addresses().get(0).isPreferred() ? 1 : 0;
+        Long otherId = addresses().get(other).getId();
+        rows.getChildAt(other).findViewById(R.id.preferred).performClick();
+        waitForAddresses(activity);
+        for (WalletShippingAddress a : addresses()) assertEquals(a.getId().equals(otherId), a.isPreferred());
+
+        // edit the first row's city
+        ((LinearLayout) activity.findViewById(R.id.payment_history_layout)).getChildAt(0).performClick();
+        WalletTestSupport.waitForScreen(AddDeliveryAddressScreen.class);
+        Long edited = addresses().get(0).getId();
+        type(activity, R.id.city, "Uppsala");
+        activity.findViewById(R.id.save).performClick();
+        waitForAddresses(activity);
+        for (WalletShippingAddress a : addresses()) if (a.getId().equals(edited)) assertEquals("Uppsala", a.getAddress().getCity());
+
+        // delete it from the options menu
+        ((LinearLayout) activity.findViewById(R.id.payment_history_layout)).getChildAt(0).performClick();
+        WalletTestSupport.waitForScreen(AddDeliveryAddressScreen.class);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForAddresses(activity);
+        assertEquals(1, addresses().size());
+        assertTrue(!addresses().get(0).getId().equals(edited));
+    }
 
     @Test
     public void textTagIsReadByTheApp() {
