@@ -1,10 +1,14 @@
 package com.ralvavio.hce.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -19,19 +23,26 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ralvavio.hce.MainActivity;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
 import com.ralvavio.hce.screens.purchase.ChooseDeliveryAddressScreen;
 import com.ralvavio.hce.screens.registration.StartScreen;
 import com.ralvavio.hce.screens.settings.AddDeliveryAddressScreen;
+import com.ralvavio.hce.screens.settings.ChangePin;
 import com.ralvavio.hce.screens.settings.MyProfile;
 import com.ralvavio.hce.util.CardUtil;
 import com.ralvavio.hce.util.Manager;
+import com.ralvavio.hce.util.Storage;
+import com.ralvavio.hce.util.UserUtil;
 import com.ralvavio.hce.vo.WalletShippingAddress;
+
+import backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -41,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
@@ -167,6 +181,76 @@ public class ProfileJobsTest {
         waitForAddresses(activity);
         assertEquals(1, addresses().size());
         assertTrue(!addresses().get(0).getId().equals(edited));
+    }
+
+    /** The message of a dialog the app shows now with that text, else null. */
+    private static AlertDialog dialog(int message) {
+        for (AlertDialog d : UserUtil.getOpenAlerts()) {
+            TextView text = d.findViewById(android.R.id.message);
+            if (d.isShowing() && text != null && text.getText().toString().equals(Manager.getText(message))) return d;
+        }
+        return null;
+    }
+
+    private static boolean logged(String tag, String message) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(message));
+    }
+
+    @Test
+    public void walletPinIsChangedWithBankId() {
+        ActivityController<MainActivity> controller = WalletTestSupport.signUp();
+        MainActivity activity = controller.get();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.change_pin));
+        WalletTestSupport.waitForScreen(ChangePin.class);
+        WalletTestSupport.typeOnKeypad(activity, "4321");
+        activity.findViewById(R.id.connect_button).performClick();
+        WalletTestSupport.waitFor("BankID", () -> logged("SignRequestOperation", "Starting bankID"));
+        WalletTestSupport.returnFromBankId(controller);
+        WalletTestSupport.waitFor("the PIN change confirmed", () -> dialog(R.string.change_pin_success) != null);
+    }
+
+    @Test
+    public void pushTokensAreSentOnceAndANewOneAsRnsInfo() throws Exception {
+        ActivityController<MainActivity> controller = WalletTestSupport.signUp();
+        WalletTestSupport.waitFor("the wallet push token sent", () -> Storage.getFlag("PUSH_TOKEN_SENT"));
+        long sent = ShadowLog.getLogsForTag("HCELibrary").stream().filter(l -> l.msg.startsWith("Token to register")).count();
+        controller.pause().stop().restart().start().resume();
+        WalletTestSupport.idle();
+        assertEquals(sent, ShadowLog.getLogsForTag("HCELibrary").stream().filter(l -> l.msg.startsWith("Token to register")).count());
+
+        // Firebase hands a new token to the service the app's manifest names for it
+        Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setPackage(controller.get().getPackageName())
+                .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "renewed");
+        ResolveInfo service = controller.get().getPackageManager().resolveService(newToken, 0);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), newToken).create().startCommand(0, 1);
+        WalletTestSupport.waitFor("the RNS info sent", () -> logged("MyInstanceIDListenerService", "Successfully sent updateRNSInformation"));
+    }
+
+    /** The server operator sets a status code that the backend answers to this user's calls. */
+    private static void demand(int statusCode) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.port()
+                + "/partner/wallet/rest/operator/user/" + Storage.getKey("user_id") + "/demand").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("{\"statusCode\":" + statusCode + "}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void serverDemandsLeadToUpgradeAndLockDialogs() throws Exception {
+        ActivityController<MainActivity> controller = WalletTestSupport.signUp();
+        MainActivity activity = controller.get();
+        demand(1303);
+        controller.pause().stop().restart().start().resume();
+        WalletTestSupport.waitFor("the upgrade dialog", () -> dialog(R.string.user_needs_to_update_application) != null);
+        dialog(R.string.user_needs_to_update_application).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=com.ralvavio.hce", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        demand(1117);
+        controller.pause().stop().restart().start().resume();
+        WalletTestSupport.waitFor("the device-locked dialog", () -> dialog(R.string.error_message_device_locked) != null);
+        assertFalse(shadowOf(dialog(R.string.error_message_device_locked)).isCancelable());
+        demand(0);
     }
 
     @Test
