@@ -1,8 +1,6 @@
 package com.ralvavio.hce.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +12,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvavio.hce.MainActivity;
@@ -48,6 +45,9 @@ public class GiftAndLoyaltyCardJobsTest {
 
     @Before
     public void registeredWallet() {
+        // A fresh process loads both lists; these statics outlive the previous test's user.
+        GiftCardsScreen.isRefreshNeeded = true;
+        LoyaltyCardsScreen.isRefreshCardsNeeded = true;
         activity = WalletTestSupport.launch().get();
         signUp();
     }
@@ -55,13 +55,9 @@ public class GiftAndLoyaltyCardJobsTest {
     @Test
     public void j14ShowsGiftCardBalanceAndItsBarcode() {
         send(() -> Communication.addGiftCard(Manager.getCountryCodeFromLocale(), new RequestAddCard("4006381333931", "CH100")));
-        drawer(R.id.gift_cards);
-        GiftCardsScreen screen = WalletTestSupport.waitForScreen(GiftCardsScreen.class);
-        WalletTestSupport.waitFor("gift card page", () -> activity.findViewById(R.id.tvUsableAmount) != null);
+        giftCards();
         assertTrue(text(R.id.tvCardName).contains("Presentkort Mode"));
         assertTrue(text(R.id.tvUsableAmount), text(R.id.tvUsableAmount).contains("SEK"));
-
-        WalletTestSupport.waitFor("chains", () -> activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.btnGiftCards).performClick();
         WalletTestSupport.waitForScreen(QrCodeGiftCardScreen.class);
         assertEquals("4006381333931", text(R.id.tvQrCodeGiftCard));
@@ -71,50 +67,42 @@ public class GiftAndLoyaltyCardJobsTest {
 
     @Test
     public void j15AddsAGiftCardOfAChosenChain() {
-        drawer(R.id.gift_cards);
-        WalletTestSupport.waitForScreen(GiftCardsScreen.class);
-        WalletTestSupport.waitFor("chains", () -> activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        giftCards();
         activity.findViewById(R.id.fab).performClick();
         WalletTestSupport.waitForScreen(ChooseGiftCardScreen.class);
-        clickRow(R.id.lv_cards_to_choose, 1); // sorted by name: Hem (CODE_128), Mode, Resor
+        clickRow(R.id.lv_cards_to_choose, 0); // sorted by name: Hem (CODE_128), Mode, Resor
 
         WalletTestSupport.waitForScreen(AddGiftCardScreen.class);
         ((EditText) activity.findViewById(R.id.etAddGiftCard)).setText("123456789012");
         activity.findViewById(R.id.btnAddGiftCard).performClick();
         WalletTestSupport.waitForScreen(GiftCardsScreen.class);
-        WalletTestSupport.waitFor("new card", () -> activity.findViewById(R.id.tvCardName) != null);
-        assertTrue(text(R.id.tvCardName).contains("Presentkort"));
+        WalletTestSupport.waitFor("new card", () -> "Presentkort Hem".equals(text(R.id.tvCardName)));
     }
 
     @Test
     public void j16RemovesAGiftCardAfterConfirmation() {
         send(() -> Communication.addGiftCard(Manager.getCountryCodeFromLocale(), new RequestAddCard("96385074", "CH300")));
-        drawer(R.id.gift_cards);
-        WalletTestSupport.waitForScreen(GiftCardsScreen.class);
-        WalletTestSupport.waitFor("chains", () -> activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE
-                && activity.findViewById(R.id.tvCardName) != null);
+        giftCards();
         activity.findViewById(R.id.btnGiftCards).performClick();
         WalletTestSupport.waitForScreen(QrCodeGiftCardScreen.class);
 
         activity.onOptionsItemSelected(activity.getMenu().findItem(R.id.gift_card_delete));
         confirm();
         WalletTestSupport.waitForScreen(GiftCardsScreen.class);
-        WalletTestSupport.waitFor("empty list", () -> activity.findViewById(R.id.rlNoCards).getVisibility() == View.VISIBLE);
+        WalletTestSupport.waitFor("empty list", () -> !GiftCardsScreen.isRefreshNeeded && activity.findViewById(R.id.rlNoCards).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void j17ShowsALoyaltyCardBarcode() {
         send(() -> Communication.addLoyaltyCards(new RequestAddLoyaltyCard("12345670", 2)));
-        QrCodeLoyaltyCardScreen screen = openFirstLoyaltyCard();
+        openFirstLoyaltyCard();
         assertEquals("12345670", text(R.id.tvQrCodeGiftCard));
         assertTrue(((ImageView) activity.findViewById(R.id.ivQrCodeGiftCard)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
     public void j18AddsALoyaltyCardAndRefusesANumberItsBarcodeCannotEncode() {
-        drawer(R.id.loyalty_cards);
-        WalletTestSupport.waitForScreen(LoyaltyCardsScreen.class);
-        WalletTestSupport.waitFor("types", () -> activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+        loyaltyCards();
         activity.findViewById(R.id.fab).performClick();
         WalletTestSupport.waitForScreen(ChooseLoyaltyCardScreen.class);
         clickRow(R.id.lv_cards_to_choose, 2); // sorted: Bokhandeln, Kaféet, Matkedjan (EAN_13)
@@ -129,7 +117,8 @@ public class GiftAndLoyaltyCardJobsTest {
         number.setText("4006381333931");
         activity.findViewById(R.id.btnAddGiftCard).performClick();
         WalletTestSupport.waitForScreen(LoyaltyCardsScreen.class);
-        WalletTestSupport.waitFor("card in grid", () -> activity.findViewById(R.id.gvLoyaltyCards).getVisibility() == View.VISIBLE);
+        WalletTestSupport.waitFor("card in grid", () -> !LoyaltyCardsScreen.isRefreshCardsNeeded
+                && activity.findViewById(R.id.gvLoyaltyCards).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -151,15 +140,29 @@ public class GiftAndLoyaltyCardJobsTest {
         activity.onOptionsItemSelected(activity.getMenu().findItem(R.id.loyalty_card_delete));
         confirm();
         WalletTestSupport.waitForScreen(LoyaltyCardsScreen.class);
-        WalletTestSupport.waitFor("no cards", () -> activity.findViewById(R.id.tvLoyaltyCardsNoCards).getVisibility() == View.VISIBLE);
+        WalletTestSupport.waitFor("no cards", () -> !LoyaltyCardsScreen.isRefreshCardsNeeded && activity.findViewById(R.id.tvLoyaltyCardsNoCards).getVisibility() == View.VISIBLE);
     }
 
     private QrCodeLoyaltyCardScreen openFirstLoyaltyCard() {
-        drawer(R.id.loyalty_cards);
-        WalletTestSupport.waitForScreen(LoyaltyCardsScreen.class);
-        WalletTestSupport.waitFor("card in grid", () -> activity.findViewById(R.id.gvLoyaltyCards).getVisibility() == View.VISIBLE);
+        loyaltyCards();
         clickRow(R.id.gvLoyaltyCards, 0);
         return WalletTestSupport.waitForScreen(QrCodeLoyaltyCardScreen.class);
+    }
+
+    /** The drawer's gift cards, once the cards and the chains have loaded. */
+    private void giftCards() {
+        drawer(R.id.gift_cards);
+        WalletTestSupport.waitForScreen(GiftCardsScreen.class);
+        WalletTestSupport.waitFor("gift cards and chains", () -> !GiftCardsScreen.isRefreshNeeded
+                && activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
+    }
+
+    /** The drawer's loyalty cards, once the cards and the types have loaded. */
+    private void loyaltyCards() {
+        drawer(R.id.loyalty_cards);
+        WalletTestSupport.waitForScreen(LoyaltyCardsScreen.class);
+        WalletTestSupport.waitFor("loyalty cards and types", () -> !LoyaltyCardsScreen.isRefreshCardsNeeded
+                && activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE);
     }
 
     private void drawer(int id) {
@@ -189,9 +192,10 @@ public class GiftAndLoyaltyCardJobsTest {
     // Interim until WalletTestSupport.signUp lands: the calls and records AuthenticateScreen makes.
     private static void signUp() {
         com.ralvavio.hce.communication.objects.ResponseVerifyLoginOrRegister[] r = new com.ralvavio.hce.communication.objects.ResponseVerifyLoginOrRegister[1];
-        String ssn = "19" + (700000000L + (long) (Math.random() * 99999999L));
+        String ssn = "19850101" + (1000 + (int) (Math.random() * 8999));
         send(() -> r[0] = Communication.authenticate(ssn, new com.ralvavio.hce.communication.objects.RequestAuthenticate(
                 Communication.identify(ssn).getReference(), "IDENTIFY")));
+        if (r[0].getUserId() == null) throw new AssertionError(r[0].toString());
         Manager.setKd(r[0].getKd());
         com.ralvavio.hce.util.Storage.setKey("kd", r[0].getKd());
         Manager.setPersonId(r[0].getUserId());
