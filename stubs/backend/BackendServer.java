@@ -1,47 +1,25 @@
-// Stand-in for the wallet backend (the real one can't be had): an HTTPS JSON server on loopback
-// serving the app's mobile API (<partner>/wallet/rest/mobile/v2/), its credit/transaction/gift-card
-// API (<partner>/wallet/rest/resurs/v1/), the web pages the app opens (<partner>/wallet/web/) and a
+// Stand-in for the wallet backend (the real one can't be had): an HTTPS JSON server on loopback for
+// the app's mobile API (<partner>/wallet/rest/mobile/v2/), its credit, transaction and gift-card API
+// (<partner>/wallet/rest/resurs/v1/), the web pages the app opens (<partner>/wallet/web/) and a
 // merchant call that starts a purchase. State lives in Store, per user (X-APPINFO personId).
 package backend;
 
 import static backend.Store.arr;
 import static backend.Store.o;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.UUID;
+import java.time.*;
+import java.util.*;
 import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.regex.*;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import javax.net.ssl.*;
 
 public final class BackendServer implements HttpHandler {
 
@@ -49,39 +27,37 @@ public final class BackendServer implements HttpHandler {
     private static final List<Route> ROUTES = new ArrayList<>();
     private static final String[] APIS = {"/wallet/rest/mobile/v2/", "m", "/wallet/rest/resurs/v1/", "r",
             "/wallet/web/", "web", "/wallet/rest/merchant/", "merchant"};
-    private static final String EMAIL = "[a-zA-Z0-9\\.\\-_]{1,50}@[A-Za-z0-9\\.]{1,50}\\.[A-Za-z]{2,4}";
-    private static final String PHONE = "\\+?[0-9]{6,15}";
+    private static final String EMAIL = "[a-zA-Z0-9\\.\\-_]{1,50}@[A-Za-z0-9\\.]{1,50}\\.[A-Za-z]{2,4}", PHONE = "\\+?[0-9]{6,15}";
     private static HttpsServer server;
     private static String pinCertificatePem;
 
     public static void main(String[] args) {
         start(port());
+        if (server == null) throw new IllegalStateException("port " + port() + " is in use");
         System.out.println("Backend stand-in on https://127.0.0.1:" + port());
     }
 
-    /** Port from -Dbackend.port, else $BACKEND_PORT, else 8443 (the app's server URL strings). */
-    public static int port() {
-        return Integer.parseInt(setting("backend.port", "BACKEND_PORT", "8443"));
-    }
+    /** Port from -Dbackend.port, else $BACKEND_PORT, else 8443 (as in the app's server URL strings). */
+    public static int port() { return Integer.parseInt(setting("backend.port", "BACKEND_PORT", "8443")); }
 
     public static void ensureStarted() {
         start(port());
     }
 
-    /** Starts once; a port already bound (another copy of this class serving it) is left as is. */
+    /**
+     * Starts once. TLS key and PIN certificate come from the build's key store; the TLS provider is
+     * the platform's default (Conscrypt under Robolectric). A port already bound is left as it is.
+     */
     public static synchronized void start(int port) {
         if (server != null) return;
         try {
             char[] pw = setting("backend.keystorePassword", "BACKEND_KEYSTORE_PASSWORD", "changeit").toCharArray();
-            KeyStore ks = KeyStore.getInstance("PKCS12");
+            KeyStore ks = KeyStore.getInstance("PKCS12"), tls = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(setting("backend.keystore", "BACKEND_KEYSTORE", "target/backend-tls.p12"))) {
                 ks.load(in, pw);
             }
-            Certificate pin = ks.getCertificate("pin");
-            pinCertificatePem = "-----BEGIN CERTIFICATE-----\n"
-                    + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(pin.getEncoded())
-                    + "\n-----END CERTIFICATE-----\n";
-            KeyStore tls = KeyStore.getInstance("PKCS12");
+            pinCertificatePem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, new byte[]{'\n'})
+                    .encodeToString(ks.getCertificate("pin").getEncoded()) + "\n-----END CERTIFICATE-----\n";
             tls.load(null, null);
             tls.setKeyEntry("tls", ks.getKey("tls", pw), pw, ks.getCertificateChain("tls"));
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -99,78 +75,65 @@ public final class BackendServer implements HttpHandler {
             s.start();
             server = s;
         } catch (BindException e) {
-            // served already
+            // served already (e.g. by this class in another Robolectric sandbox)
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in failed to start", e);
         }
     }
 
     private static String setting(String property, String env, String def) {
-        String v = System.getProperty(property);
-        if (v == null) v = System.getenv(env);
+        String v = System.getProperty(property, System.getenv(env));
         return v == null ? def : v;
     }
 
-    // Plumbing ---------------------------------------------------------------------------------
 
     interface Handler {
         Object handle(Call c) throws Exception;
     }
 
-    record Route(String method, String api, Pattern path, Handler h) {
-    }
+    record Route(String method, String api, Pattern path, Handler h) {}
 
+    /** A non-JSON answer: a web page, a PDF or PNG, or a redirect. */
     record Raw(int status, String type, byte[] data, String location) {
         static Raw html(String body) {
-            return new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                    + "<meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body
-                    + "</body></html>").getBytes(StandardCharsets.UTF_8), null);
-        }
-
-        static Raw redirect(String location) {
-            return new Raw(303, "text/plain", new byte[0], location);
+            return new Raw(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>"
+                    + body + "</body></html>").getBytes(StandardCharsets.UTF_8), null);
         }
     }
 
     static final class ApiError extends RuntimeException {
         final int http, code;
-        final JsonObject extra;
+        final JsonObject body;
 
-        ApiError(int http, int code, String message, JsonObject extra) {
+        ApiError(int http, int code, String message, JsonObject body) {
             super(message);
             this.http = http;
             this.code = code;
-            this.extra = extra;
+            this.body = body;
         }
     }
 
-    static ApiError err(int http, int code, String message) {
-        return new ApiError(http, code, message, null);
-    }
+    static ApiError err(int http, int code, String message) { return new ApiError(http, code, message, new JsonObject()); }
 
     static final class Call {
         String method, path, base;
         Matcher m;
+        HttpExchange x;
+        String raw = "";
         JsonObject body = new JsonObject(), appInfo = new JsonObject();
         final Map<String, String> query = new HashMap<>(), form = new HashMap<>();
-        HttpExchange x;
 
-        String g(int i) {
-            return m.group(i);
-        }
+        String g(int i) { return m.group(i); }
 
-        String q(String k) {
-            return query.get(k);
-        }
+        String q(String k) { return query.get(k); }
 
-        int personId() {
-            return appInfo.has("personId") ? appInfo.get("personId").getAsInt() : 0;
-        }
+        String b(String k) { return str(body, k); }
+
+        int personId() { return appInfo.has("personId") ? appInfo.get("personId").getAsInt() : 0; }
 
         String device() {
-            String d = str(appInfo, "btMacId");
-            if (d == null) throw err(400, 1036, "Unknown device");
-            return d;
+            if (str(appInfo, "btMacId") == null) throw err(400, 1036, "Unknown device");
+            return str(appInfo, "btMacId");
         }
 
         Store.User u() {
@@ -180,9 +143,9 @@ public final class BackendServer implements HttpHandler {
         }
     }
 
+    /** Path patterns: {W} is the wallet string (wallet/2), any other {name} one path segment. */
     private static void on(String method, String api, String path, Handler h) {
-        String re = path.replace("{W}", "wallet/[^/]+").replaceAll("\\{\\w+\\}", "([^/]+)");
-        ROUTES.add(new Route(method, api, Pattern.compile(re), h));
+        ROUTES.add(new Route(method, api, Pattern.compile(path.replace("{W}", "wallet/[^/]+").replaceAll("\\{\\w+\\}", "([^/]+)")), h));
     }
 
     @Override
@@ -194,16 +157,15 @@ public final class BackendServer implements HttpHandler {
                 result = dispatch(x);
             } catch (ApiError e) {
                 status = e.http;
-                JsonObject j = e.extra == null ? new JsonObject() : e.extra;
-                j.addProperty("statusCode", e.code);
-                j.addProperty("statusMessage", e.getMessage());
-                result = j;
+                e.body.addProperty("statusCode", e.code);
+                e.body.addProperty("statusMessage", e.getMessage());
+                result = e.body;
             } catch (Exception e) {
                 status = 500;
                 result = o("statusCode", 100, "statusMessage", "Internal error: " + e);
             }
-            Raw raw = result instanceof Raw ? (Raw) result : new Raw(status, "application/json; charset=utf-8",
-                    result.toString().getBytes(StandardCharsets.UTF_8), null);
+            Raw raw = result instanceof Raw ? (Raw) result
+                    : new Raw(status, "application/json; charset=utf-8", result.toString().getBytes(StandardCharsets.UTF_8), null);
             x.getResponseHeaders().set("Content-Type", raw.type);
             if (raw.location != null) x.getResponseHeaders().set("Location", raw.location);
             x.sendResponseHeaders(raw.status, raw.data.length == 0 ? -1 : raw.data.length);
@@ -217,199 +179,161 @@ public final class BackendServer implements HttpHandler {
         Call c = new Call();
         c.x = x;
         c.method = x.getRequestMethod();
-        String full = x.getRequestURI().getRawPath();
-        String api = null;
+        String full = x.getRequestURI().getRawPath(), api = null;
         for (int i = 0; i < APIS.length && api == null; i += 2) {
             int at = full.indexOf(APIS[i]);
-            if (at >= 0) {
-                api = APIS[i + 1];
-                c.path = full.substring(at + APIS[i].length());
-                c.base = "https://" + x.getRequestHeaders().getFirst("Host") + full.substring(0, at);
-            }
+            if (at < 0) continue;
+            api = APIS[i + 1];
+            c.path = full.substring(at + APIS[i].length());
+            c.base = "https://" + x.getRequestHeaders().getFirst("Host") + full.substring(0, at);
         }
         if (api == null) throw err(404, 100, "No such operation");
         parsePairs(x.getRequestURI().getRawQuery(), c.query, false);
-        byte[] in = x.getRequestBody().readAllBytes();
-        String text = new String(in, StandardCharsets.UTF_8);
-        String type = x.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) parsePairs(text, c.form, true);
-        else if (!text.isBlank()) c.body = JsonParser.parseString(text).getAsJsonObject();
-        c.body.addProperty("$raw", text);
+        c.raw = new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded"))
+            parsePairs(c.raw, c.form, true);
+        else if (!c.raw.isBlank()) c.body = JsonParser.parseString(c.raw).getAsJsonObject();
         String info = x.getRequestHeaders().getFirst("X-APPINFO");
         if (info != null) c.appInfo = JsonParser.parseString(info).getAsJsonObject();
-        for (Route r : ROUTES) {
-            if (!r.api.equals(api) || !r.method.equals(c.method)) continue;
-            c.m = r.path.matcher(c.path);
-            if (c.m.matches()) {
-                synchronized (S) {
-                    return r.h.handle(c);
-                }
-            }
-        }
+        for (Route r : ROUTES)
+            if (r.api.equals(api) && r.method.equals(c.method) && (c.m = r.path.matcher(c.path)).matches())
+                synchronized (S) { return r.h.handle(c); }
         throw err(404, 100, "No such operation: " + c.method + " " + c.path);
     }
 
-    /** Query pairs stay raw but for %XX ('+' is a plus, as the app sends it); form pairs decode '+' as space. */
+    /** Query values stay raw but for %XX ('+' is a plus, as the app sends it); form values decode '+' too. */
     private static void parsePairs(String s, Map<String, String> into, boolean form) {
-        if (s == null || s.isEmpty()) return;
-        for (String p : s.split("&")) {
+        if (s != null && !s.isEmpty()) for (String p : s.split("&")) {
             int eq = p.indexOf('=');
             String v = eq < 0 ? "" : p.substring(eq + 1);
             into.put(eq < 0 ? p : p.substring(0, eq), URLDecoder.decode(form ? v : v.replace("+", "%2B"), StandardCharsets.UTF_8));
         }
     }
 
-    static String str(JsonObject j, String... keys) {
-        for (String k : keys)
-            if (j != null && j.has(k) && !j.get(k).isJsonNull()) return j.get(k).getAsString();
-        return null;
+    static String str(JsonObject j, String k) {
+        return j != null && j.has(k) && !j.get(k).isJsonNull() ? j.get(k).getAsString() : null;
     }
 
-    static boolean bool(JsonObject j, String k) {
-        return j.has(k) && !j.get(k).isJsonNull() && j.get(k).getAsBoolean();
-    }
+    static boolean bool(JsonObject j, String k) { return j.has(k) && !j.get(k).isJsonNull() && j.get(k).getAsBoolean(); }
 
-    static JsonObject ok() {
-        return new JsonObject();
-    }
+    static long num(JsonObject j, String k) { return j.get(k).getAsLong(); }
 
-    // Login and sign ---------------------------------------------------------------------------
+    static String money(long minor) { return String.format(Locale.ROOT, "%d.%02d", minor / 100, Math.abs(minor % 100)); }
 
-    private static final List<String> PROVIDERS = Arrays.asList("BANKIDNO", "BANKIDMOBILENO", "RESURS");
 
     private static Object newRef(Call c, String kind, String provider) {
         String ssn = c.q("ssn");
         if (ssn != null && !ssn.matches("[0-9]{10,12}|[0-9]{6,8}[-+][0-9]{4}")) throw err(400, 1128, "Bad personal number");
-        if (provider != null && !PROVIDERS.contains(provider)) throw err(400, 100, "Unknown provider " + provider);
-        if ("BANKIDMOBILENO".equals(provider) && (c.q("phoneNr") == null || c.q("phoneNr").isEmpty()))
-            throw err(400, 1105, "Phone number needed");
+        if (provider != null && !List.of("BANKIDNO", "BANKIDMOBILENO", "RESURS").contains(provider)) throw err(400, 100, "Unknown provider");
+        if ("BANKIDMOBILENO".equals(provider) && (c.q("phoneNr") == null || c.q("phoneNr").isEmpty())) throw err(400, 1105, "Phone number needed");
         Store.Ref r = new Store.Ref();
         r.kind = kind;
         r.ssn = ssn == null ? null : ssn.replaceAll("[-+]", "");
         r.personId = c.personId();
-        if (kind.equals("SIGN_REQUEST")) {
-            r.signType = str(c.body, "signType");
-            r.bodyHash = str(c.body, "bodyHash");
-            if (r.signType == null || r.bodyHash == null) throw err(400, 100, "signType and bodyHash needed");
-        }
+        r.signType = c.b("signType");
+        r.bodyHash = c.b("bodyHash");
+        if (kind.equals("SIGN_REQUEST") && (r.signType == null || r.bodyHash == null)) throw err(400, 100, "signType and bodyHash needed");
         String ref = UUID.randomUUID().toString();
         S.refs.put(ref, r);
         return o("reference", ref, "redirectUrl", provider == null ? null : c.base + "/wallet/web/redirect?reference=" + ref);
     }
 
-    private static Store.Ref takeRef(String ref) {
+    private static Store.Ref ref(String ref, boolean take) {
         Store.Ref r = ref == null ? null : S.refs.get(ref);
         if (r == null) throw err(400, 1153, "Unknown BankID order");
-        if (r.used) throw err(400, 1152, "BankID order already used");
-        r.used = true;
+        if (take && r.used) throw err(400, 1152, "BankID order already used");
+        r.used |= take;
         return r;
     }
 
-    /** The person behind an order: by personal number, else the app's own user, else a new one. */
+    /** The person behind an order: by personal number, else the user the order was started for, else new. */
     private static Store.User person(Call c, Store.Ref r) {
         String ssn = c.q("ssn") != null ? c.q("ssn").replaceAll("[-+]", "") : r.ssn;
-        if (ssn != null) return S.bySsn.containsKey(ssn) ? S.bySsn.get(ssn) : S.newUser(ssn);
-        Store.User u = S.users.get(r.personId);
-        return u != null ? u : S.newUser(null);
+        Store.User u = ssn != null ? S.bySsn.get(ssn) : S.users.get(r.personId);
+        return u != null ? u : S.newUser(ssn);
     }
 
     private static Object authenticate(Call c) {
-        Store.Ref r = takeRef(str(c.body, "reference"));
+        Store.Ref r = ref(c.b("reference"), true);
         Store.User u = person(c, r);
-        if (r.kind.equals("SIGN")) u.signed = true;
+        u.signed |= r.kind.equals("SIGN");
         u.kd = Store.randomHex(32);
         return o("userId", String.valueOf(u.id), "kd", u.kd, "missingInfo", Store.missingInfo(u));
     }
 
     private static Object authenticateCheckout(Call c) {
-        Store.Ref r = S.refs.get(str(c.body, "reference"));
-        if (r == null) throw err(400, 1153, "Unknown BankID order");
-        Store.User u = person(c, r);
+        Store.User u = person(c, ref(c.b("reference"), false));
         if (u.checkout == null) throw err(400, 123, "No purchase waiting");
-        u.checkout.addProperty("authReference", str(c.body, "reference"));
-        return ok();
+        u.checkout.addProperty("authReference", c.b("reference"));
+        return o();
     }
 
-    // Profile ----------------------------------------------------------------------------------
 
-    private static void applyProfile(Store.User u, JsonObject b) {
-        String email = str(b, "email"), phone = str(b, "phoneNr"), first = str(b, "firstName"), last = str(b, "lastName");
+    private static Object profile(Call c, boolean complete) {
+        Store.User u = c.u();
+        JsonObject b = c.body;
+        String email = c.b("email"), phone = c.b("phoneNr"), first = c.b("firstName"), last = c.b("lastName");
+        if (complete && !u.acceptedPolicies && !bool(b, "acceptsPolicy")) throw err(400, 1285, "The terms must be accepted");
         if (email != null && !email.matches(EMAIL)) throw err(400, 1104, "Bad e-mail address");
         if (phone != null && !(phone = phone.replaceAll("[ -]", "")).matches(PHONE)) throw err(400, 1105, "Bad phone number");
         if (first != null && (first.isBlank() || first.length() > 50)) throw err(400, 1026, "Bad first name");
         if (last != null && (last.isBlank() || last.length() > 50)) throw err(400, 1027, "Bad last name");
-        if (email != null) u.profile.addProperty("email", email);
-        if (phone != null) u.profile.addProperty("phoneNr", phone);
-        if (first != null) u.profile.addProperty("firstName", first.trim());
-        if (last != null) u.profile.addProperty("lastName", last.trim());
-        if (b.has("optIn") && !b.get("optIn").isJsonNull()) u.profile.addProperty("optIn", bool(b, "optIn"));
+        String[][] set = {{"email", email}, {"phoneNr", phone}, {"firstName", first}, {"lastName", last}};
+        for (String[] kv : set) if (kv[1] != null) u.profile.addProperty(kv[0], kv[1].trim());
+        if (c.b("optIn") != null) u.profile.addProperty("optIn", bool(b, "optIn"));
+        u.acceptedPolicies |= bool(b, "acceptsPolicy");
+        if (bool(b, "acceptsCookiePolicy")) u.cookieVersion = Store.POLICY_VERSION;
+        if (bool(b, "acceptsPrivacyPolicy")) u.privacyVersion = Store.POLICY_VERSION;
+        return o();
     }
 
-    private static Object completeProfile(Call c) {
-        Store.User u = c.u();
-        if (!u.acceptedPolicies && !bool(c.body, "acceptsPolicy")) throw err(400, 1285, "The terms must be accepted");
-        applyProfile(u, c.body);
-        if (bool(c.body, "acceptsPolicy")) u.acceptedPolicies = true;
-        if (bool(c.body, "acceptsCookiePolicy")) u.cookieVersion = Store.POLICY_VERSION;
-        if (bool(c.body, "acceptsPrivacyPolicy")) u.privacyVersion = Store.POLICY_VERSION;
-        return ok();
-    }
+    private static final Map<String, String> TEXTS = Map.of("TAC", "Allmänna villkor|Terms and conditions",
+            "COOKIE_POLICY", "Cookiepolicy|Cookie policy", "PRIVACY_POLICY", "Integritetspolicy|Privacy policy",
+            "WALLET_FAQ", "Vanliga frågor|Frequently asked questions");
 
-    private static final Map<String, String[]> TEXTS = Map.of(
-            "TAC", new String[]{"Allmänna villkor", "Terms and conditions"},
-            "COOKIE_POLICY", new String[]{"Cookiepolicy", "Cookie policy"},
-            "PRIVACY_POLICY", new String[]{"Integritetspolicy", "Privacy policy"},
-            "WALLET_FAQ", new String[]{"Vanliga frågor", "Frequently asked questions"});
-
+    /** The policy texts (with their version) and the FAQ, in Swedish or English. */
     private static Object richText(Call c) {
-        String[] t = TEXTS.get(c.g(2));
-        if (t == null) throw err(404, 100, "No text " + c.g(2));
+        if (!TEXTS.containsKey(c.g(2))) throw err(404, 100, "No text " + c.g(2));
         boolean sv = c.g(1).toLowerCase().startsWith("sv");
-        String body = c.g(2).equals("WALLET_FAQ")
-                ? (sv ? "<h3>Hur lägger jag till ett kort?</h3><p>Välj Betalkort och tryck på plus.</p><h3>Hur byter jag PIN?</h3><p>Under Inställningar, Byt PIN, med BankID.</p>"
-                : "<h3>How do I add a card?</h3><p>Open Payment cards and tap plus.</p><h3>How do I change my PIN?</h3><p>In Settings, Change PIN, with BankID.</p>")
-                : "<p>" + (sv ? "Version " : "Version ") + Store.POLICY_VERSION + "</p><p>"
-                + (sv ? "Genom att använda plånboken godkänner du " : "By using the wallet you accept the ")
-                + (sv ? t[0] : t[1]).toLowerCase() + ".</p>";
-        return o("text", "<h2>" + (sv ? t[0] : t[1]) + "</h2>" + body);
+        String title = TEXTS.get(c.g(2)).split("\\|")[sv ? 0 : 1];
+        return o("text", "<h2>" + title + "</h2><p>" + (c.g(2).equals("WALLET_FAQ") ? sv ? "Kort läggs till under Betalkort; PIN byts under Inställningar med BankID."
+                : "Cards are added under Payment cards; the PIN is changed in Settings with BankID." : "Version " + Store.POLICY_VERSION) + "</p>");
     }
-
-    // Wallet -----------------------------------------------------------------------------------
 
     private static Object register(Call c) {
         Store.User u = c.u();
-        String device = c.device();
-        if (str(c.body, "mobilePin") == null || str(c.body, "mobilePin").isEmpty()) throw err(400, 1033, "No PIN");
-        String fingerprint = str(c.body, "deviceFingerprint") == null ? device : str(c.body, "deviceFingerprint");
-        JsonObject keys = o("transportKey", Store.randomHex(16), "macKey", Store.randomHex(16),
-                "dataEncryptionKey", Store.randomHex(16));
-        JsonObject reply = o("mobileKeysetId", UUID.randomUUID().toString(), "mobileKeys", keys,
-                "remoteManagementUrl", c.base + "/wallet/rmgmt/",
-                "sha256HexDeviceFingerprint", Store.hex(Store.sha256(fingerprint.getBytes(StandardCharsets.UTF_8))));
+        String device = c.device(), fingerprint = c.b("deviceFingerprint") == null ? device : c.b("deviceFingerprint");
+        if (c.b("mobilePin") == null || c.b("mobilePin").isEmpty()) throw err(400, 1033, "No PIN");
+        JsonObject reply = o("mobileKeysetId", UUID.randomUUID().toString(), "mobileKeys", o("transportKey", Store.randomHex(16),
+                        "macKey", Store.randomHex(16), "dataEncryptionKey", Store.randomHex(16)),
+                "remoteManagementUrl", c.base + "/wallet/rmgmt/", "sha256HexDeviceFingerprint", Store.hex(Store.sha256(fingerprint)));
         JsonObject d = reply.deepCopy();
         for (String k : new String[]{"deviceName", "deviceType", "tokenStorageType", "mobilePin", "rgk"}) d.add(k, c.body.get(k));
         u.devices.put(device, d);
-        if (str(c.body, "pushToken") != null && !str(c.body, "pushToken").isEmpty()) u.pushToken = str(c.body, "pushToken");
+        if (c.b("pushToken") != null && !c.b("pushToken").isEmpty()) u.pushToken = c.b("pushToken");
         return reply;
     }
 
+    /** The new PIN needs a signed order whose body hash (SHA-256, hex) is that of this very body. */
     private static Object changePin(Call c) {
-        Store.User u = c.u();
-        JsonObject d = u.devices.get(c.device());
+        JsonObject d = c.u().devices.get(c.device());
         if (d == null) throw err(400, 1036, "Device not registered");
-        Store.Ref r = takeRef(c.x.getRequestHeaders().getFirst("X-ORDER-REF"));
-        String raw = str(c.body, "$raw");
-        byte[] h = Store.sha256(raw.getBytes(StandardCharsets.UTF_8));
-        if (!r.kind.equals("SIGN_REQUEST") || !"PIN".equals(r.signType)
-                || !(r.bodyHash.equalsIgnoreCase(Store.hex(h)) || r.bodyHash.equals(Base64.getEncoder().encodeToString(h))))
+        Store.Ref r = ref(c.x.getRequestHeaders().getFirst("X-ORDER-REF"), true);
+        if (!"PIN".equals(r.signType) || !r.bodyHash.equalsIgnoreCase(Store.hex(Store.sha256(c.raw))))
             throw err(400, 154, "The signed PIN change does not match");
-        if (str(c.body, "pin") == null) throw err(400, 1033, "No PIN");
-        d.addProperty("mobilePin", str(c.body, "pin"));
-        d.addProperty("rgk", str(c.body, "rgk"));
-        return ok();
+        if (c.b("pin") == null) throw err(400, 1033, "No PIN");
+        d.add("mobilePin", c.body.get("pin"));
+        d.add("rgk", c.body.get("rgk"));
+        return o();
     }
 
-    private static Object graphics(Call c, int width) {
+    private static Object pushToken(Call c) {
+        if (c.b("pushToken") == null || c.b("pushToken").isEmpty()) throw err(400, 1129, "No push token");
+        c.u().pushToken = c.b("pushToken");
+        return o();
+    }
+
+    private static Object graphics(int width) {
         JsonArray a = new JsonArray();
         for (String[] g : Store.GRAPHICS) {
             JsonArray bytes = new JsonArray();
@@ -419,36 +343,20 @@ public final class BackendServer implements HttpHandler {
         return o("graphics", a);
     }
 
-    private static Object sync(Call c) {
-        Store.User u = c.u();
-        return o("user", Store.userJson(u), "checkoutAvailable", u.checkout != null,
-                "eligibilitySuccessful", u.devices.containsKey(str(c.appInfo, "btMacId")),
-                "missingInfo", Store.missingInfo(u));
-    }
-
-    private static JsonObject card(Store.User u, String id) {
-        JsonObject card = u.cards.get(Long.parseLong(id));
-        if (card == null) throw err(404, 1003, "No such card");
-        return card;
-    }
+    private static JsonObject card(Store.User u, String id) { return owned(u.cards, id); }
 
     private static Object updateCard(Call c) {
         Store.User u = c.u();
-        JsonObject card = card(u, c.g(1));
-        if (str(c.body, "alias") != null) card.addProperty("alias", str(c.body, "alias"));
-        if (c.body.has("hidden")) card.addProperty("hidden", bool(c.body, "hidden"));
-        if (c.body.has("billingAddress") && c.body.get("billingAddress").isJsonObject())
-            card.add("billingAddress", c.body.get("billingAddress"));
-        if (bool(c.body, "preferred")) {
-            for (JsonObject other : u.cards.values()) other.addProperty("preferred", false);
-            card.addProperty("preferred", true);
-        }
-        return ok();
+        JsonObject card = card(u, c.g(1)), b = c.body;
+        if (c.b("alias") != null) card.addProperty("alias", c.b("alias"));
+        if (b.has("hidden")) card.addProperty("hidden", bool(b, "hidden"));
+        if (b.has("billingAddress") && b.get("billingAddress").isJsonObject()) card.add("billingAddress", b.get("billingAddress"));
+        if (bool(b, "preferred")) for (JsonObject other : u.cards.values()) other.addProperty("preferred", other == card);
+        return o();
     }
 
     private static Object redigitize(Call c) {
-        Store.User u = c.u();
-        for (JsonObject card : u.cards.values())
+        for (JsonObject card : c.u().cards.values())
             if (c.g(1).equals(str(card, "cardReference"))) {
                 card.add("token", Store.newToken());
                 return o("card", card);
@@ -457,27 +365,18 @@ public final class BackendServer implements HttpHandler {
     }
 
     private static Object tokenHistory(Call c) {
-        Store.User u = c.u();
         List<String> tokens = new ArrayList<>();
-        JsonElement t = c.body.get("tokens");
-        if (t != null && t.isJsonArray()) t.getAsJsonArray().forEach(e -> tokens.add(e.getAsString()));
-        String from = str(c.body, "fromTimestamp");
-        long since = from == null ? 0 : Instant.parse(from).toEpochMilli();
+        if (c.body.has("tokens")) c.body.getAsJsonArray("tokens").forEach(e -> tokens.add(e.getAsString()));
+        long since = c.b("fromTimestamp") == null ? 0 : Instant.parse(c.b("fromTimestamp")).toEpochMilli();
         JsonArray out = new JsonArray();
-        for (JsonObject p : u.purchases)
-            if (tokens.contains(str(p, "token")) && p.get("time").getAsLong() >= since)
-                out.add(o("merchantName", str(p, "merchant"), "amount", money(p.get("amount").getAsLong()),
-                        "currencyCode", str(p, "currency"), "transactionTimestamp", Instant.ofEpochMilli(p.get("time").getAsLong()).toString(),
-                        "tokenUniqueReference", str(p, "token"), "transactionType", "PURCHASE",
-                        "authorizationStatus", "AUTHORIZED", "recordId", str(p, "id")));
+        for (JsonObject p : c.u().purchases)
+            if (tokens.contains(str(p, "token")) && num(p, "time") >= since)
+                out.add(o("merchantName", p.get("merchant"), "amount", money(num(p, "amount")), "currencyCode", p.get("currency"),
+                        "transactionTimestamp", Instant.ofEpochMilli(num(p, "time")).toString(), "tokenUniqueReference", p.get("token"),
+                        "recordId", p.get("id")));
         return o("transactions", out);
     }
 
-    static String money(long minor) {
-        return String.format(java.util.Locale.ROOT, "%d.%02d", minor / 100, Math.abs(minor % 100));
-    }
-
-    // Cards: add-card page, checkout, addresses --------------------------------------------------
 
     private static Object cardUrl(Call c) {
         Store.User u = c.u();
@@ -489,130 +388,111 @@ public final class BackendServer implements HttpHandler {
 
     private static Object addCardPage(Call c) {
         if (!S.cardSessions.containsKey(c.q("session"))) return Raw.html("<p>Sessionen har gått ut.</p>");
-        return Raw.html("<h2>Lägg till kort</h2><form method=\"post\" action=\"addcard\">"
-                + "<input type=\"hidden\" name=\"session\" value=\"" + c.q("session") + "\">"
-                + "<p>Namn på kortet<br><input name=\"holder\"></p><p>Kortnummer<br><input name=\"pan\" inputmode=\"numeric\"></p>"
-                + "<p>Giltigt till (MM / ÅÅ)<br><input name=\"month\" size=\"2\"> / <input name=\"year\" size=\"4\"></p>"
-                + "<p>CVC<br><input name=\"cvc\" size=\"4\"></p><button type=\"submit\">Lägg till</button></form>");
+        StringBuilder f = new StringBuilder("<h2>Lägg till kort</h2><form method=\"post\" action=\"addcard\">"
+                + "<input type=\"hidden\" name=\"session\" value=\"" + c.q("session") + "\">");
+        for (String[] in : new String[][]{{"holder", "Namn på kortet"}, {"pan", "Kortnummer"}, {"month", "Giltigt till, månad"},
+                {"year", "Giltigt till, år"}, {"cvc", "CVC"}})
+            f.append("<p>").append(in[1]).append("<br><input name=\"").append(in[0]).append("\"></p>");
+        return Raw.html(f + "<button type=\"submit\">Lägg till</button></form>");
     }
 
+    /** Checks the card (Luhn, expiry not passed, CVC) and goes to the result URL the app watches for. */
     private static Object addCardSubmit(Call c) {
         Map<String, String> f = c.form;
-        String done = c.base + "/wallet/web/addcard/result?";
+        String done = c.base + "/wallet/web/addcard/result?", pan = f.getOrDefault("pan", "").replaceAll("[ -]", "");
+        String holder = f.getOrDefault("holder", "").trim();
         Integer userId = S.cardSessions.get(f.get("session"));
-        String pan = f.getOrDefault("pan", "").replaceAll("[ -]", ""), holder = f.getOrDefault("holder", "").trim();
         int month, year;
         try {
             month = Integer.parseInt(f.get("month").trim());
             year = Integer.parseInt(f.get("year").trim());
+            year += year < 100 ? 2000 : 0;
         } catch (Exception e) {
-            return Raw.redirect(done + "cardFailure=1");
+            month = year = 0;
         }
-        if (year < 100) year += 2000;
-        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        LocalDate now = LocalDate.now(ZoneOffset.UTC);
         if (userId == null || holder.isEmpty() || !pan.matches("[0-9]{12,19}") || !Store.luhn(pan) || month < 1 || month > 12
-                || year * 12 + month < today.getYear() * 12 + today.getMonthValue()
-                || !f.getOrDefault("cvc", "").matches("[0-9]{3,4}"))
-            return Raw.redirect(done + "cardFailure=1");
+                || year * 12 + month < now.getYear() * 12 + now.getMonthValue() || !f.getOrDefault("cvc", "").matches("[0-9]{3,4}"))
+            return new Raw(303, "text/plain", new byte[0], done + "cardFailure=1");
         String brand = Store.brand(pan);
-        JsonObject card = S.addCard(S.users.get(userId), holder, pan, month, year, brand, brand.equals("MASTERCARD") || brand.equals("MAESTRO") ? 2 : 1);
+        JsonObject card = S.addCard(S.users.get(userId), holder, pan, month, year, brand, brand.matches("MASTERCARD|MAESTRO") ? 2 : 1);
         S.cardSessions.remove(f.get("session"));
-        return Raw.redirect(done + "cardSuccess=1&cardId=" + str(card, "id") + "&cardType=" + brand);
+        return new Raw(303, "text/plain", new byte[0], done + "cardSuccess=1&cardId=" + card.get("id") + "&cardType=" + brand);
     }
 
     private static Object checkoutData(Call c) {
         Store.User u = c.u();
-        if (u.checkout == null) throw err(400, 123, "No purchase waiting");
-        if (!S.refs.containsKey(c.q("authReference"))) throw err(400, 1153, "Unknown BankID order");
-        u.checkout.addProperty("authReference", c.q("authReference"));
+        JsonObject k = u.checkout, selected = null;
+        if (k == null) throw err(400, 123, "No purchase waiting");
+        ref(c.q("authReference"), false);
+        k.addProperty("authReference", c.q("authReference"));
         List<JsonObject> cards = new ArrayList<>();
-        JsonObject selected = null;
         for (JsonObject card : u.cards.values())
             if (!bool(card, "hidden")) {
                 cards.add(card);
                 if (selected == null || bool(card, "preferred")) selected = card;
             }
-        JsonObject k = u.checkout;
-        return o("cards", arr(cards), "shippingAddresses", arr(u.addresses.values()), "amount", k.get("amount"),
-                "currency", k.get("currency"), "merchantName", k.get("merchantName"), "selectedCard", selected,
-                "selectedShippingAddress", S.preferredAddress(u), "availableCardTypes", k.get("availableCardTypes"),
-                "suppressShippingAddress", k.get("suppressShippingAddress"), "showCardBrandLogoOnCards", true,
-                "hideCardBrandLogoOnProvisionedCards", false);
+        return o("cards", arr(cards), "shippingAddresses", arr(u.addresses.values()), "amount", k.get("amount"), "currency", k.get("currency"),
+                "merchantName", k.get("merchantName"), "selectedCard", selected, "selectedShippingAddress", S.preferredAddress(u),
+                "availableCardTypes", k.get("availableCardTypes"), "suppressShippingAddress", k.get("suppressShippingAddress"),
+                "showCardBrandLogoOnCards", true, "hideCardBrandLogoOnProvisionedCards", false);
     }
 
+    /** Pays the identified purchase with a card the merchant takes; a credit card needs the credit. */
     private static Object checkout(Call c) {
         Store.User u = c.u();
         JsonObject k = u.checkout;
         if (k == null) throw err(400, 123, "No purchase waiting");
-        if (!String.valueOf(str(c.body, "authReference")).equals(str(k, "authReference"))) throw err(400, 122, "Purchase not identified");
-        JsonObject card = card(u, str(c.body, "selectedCardId") == null ? "0" : str(c.body, "selectedCardId"));
-        boolean accepted = false;
-        for (JsonElement t : k.getAsJsonArray("availableCardTypes")) accepted |= t.getAsString().equals(str(card, "cardType"));
-        if (!accepted) throw err(400, 1003, "The merchant does not take this card");
-        long address = c.body.has("selectedShippingAddressId") ? c.body.get("selectedShippingAddressId").getAsLong() : 0;
+        if (c.b("authReference") == null || !c.b("authReference").equals(str(k, "authReference"))) throw err(400, 122, "Purchase not identified");
+        JsonObject card = card(u, c.b("selectedCardId") == null ? "0" : c.b("selectedCardId"));
+        if (!k.getAsJsonArray("availableCardTypes").contains(card.get("cardType"))) throw err(400, 1003, "The merchant does not take this card");
+        long address = c.b("selectedShippingAddressId") == null ? 0 : num(c.body, "selectedShippingAddressId"), amount = num(k, "amount");
         if (!bool(k, "suppressShippingAddress") && !u.addresses.containsKey(address)) throw err(400, 1080, "Bad delivery address");
-        long amount = k.get("amount").getAsLong();
         if (card.has("creditAvailable")) {
-            if (card.get("creditAvailable").getAsLong() * 100 < amount) throw err(400, 132, "Insufficient funds");
-            card.addProperty("creditAvailable", card.get("creditAvailable").getAsLong() - (amount + 99) / 100);
+            if (num(card, "creditAvailable") * 100 < amount) throw err(400, 132, "Insufficient funds");
+            card.addProperty("creditAvailable", num(card, "creditAvailable") - (amount + 99) / 100);
         }
-        u.purchases.add(o("id", UUID.randomUUID().toString(), "cardId", card.get("id"), "token",
-                card.getAsJsonObject("token").get("tokenUniqueReference"), "accountNumber", card.get("accountNumber"),
-                "amount", amount, "currency", k.get("currency"), "merchant", k.get("merchantName"), "time", Store.now()));
+        u.purchases.add(o("id", UUID.randomUUID().toString(), "cardId", card.get("id"), "token", card.getAsJsonObject("token")
+                        .get("tokenUniqueReference"), "accountNumber", card.get("accountNumber"), "amount", amount,
+                "currency", k.get("currency"), "merchant", k.get("merchantName"), "time", Store.now()));
         u.checkout = null;
-        return ok();
+        return o();
     }
 
-    private static Object cancelCheckout(Call c) {
-        Store.User u = c.u();
-        if (u.checkout == null) throw err(404, 123, "No purchase waiting");
-        u.checkout = null;
-        return ok();
-    }
-
+    /** The merchant side: a purchase waiting for the user (sync says checkoutAvailable) and its push. */
     private static Object merchantCheckout(Call c) {
         JsonObject b = c.body;
-        Store.User u = str(b, "ssn") != null ? S.bySsn.get(str(b, "ssn")) : S.users.get(b.has("personId") ? b.get("personId").getAsInt() : 0);
+        Store.User u = c.b("ssn") != null ? S.bySsn.get(c.b("ssn")) : S.users.get(b.has("personId") ? b.get("personId").getAsInt() : 0);
         if (u == null) throw err(404, 1006, "Unknown customer");
-        if (!b.has("amount") || b.get("amount").getAsLong() <= 0) throw err(400, 1007, "Bad amount");
-        if (str(b, "currency") == null || !str(b, "currency").matches("[A-Z]{3}")) throw err(400, 1008, "Bad currency");
-        if (str(b, "merchantName") == null || str(b, "merchantName").isBlank()) throw err(400, 1042, "Bad merchant name");
-        JsonArray types = b.has("availableCardTypes") ? b.getAsJsonArray("availableCardTypes")
-                : Store.GSON.toJsonTree(Arrays.asList("VISA", "MASTERCARD", "MAESTRO")).getAsJsonArray();
-        u.checkout = o("checkoutId", UUID.randomUUID().toString(), "amount", b.get("amount").getAsLong(),
-                "currency", str(b, "currency"), "merchantName", str(b, "merchantName"), "availableCardTypes", types,
-                "suppressShippingAddress", bool(b, "suppressShippingAddress"));
-        String push = S.push(u, "CHECKOUT", str(b, "merchantName"), "Godkänn köpet i plånboken", o("ssn", u.ssn));
+        if (!b.has("amount") || num(b, "amount") <= 0) throw err(400, 1007, "Bad amount");
+        if (c.b("currency") == null || !c.b("currency").matches("[A-Z]{3}")) throw err(400, 1008, "Bad currency");
+        if (c.b("merchantName") == null || c.b("merchantName").isBlank()) throw err(400, 1042, "Bad merchant name");
+        u.checkout = o("checkoutId", UUID.randomUUID().toString(), "amount", num(b, "amount"), "currency", c.b("currency"),
+                "merchantName", c.b("merchantName"), "suppressShippingAddress", bool(b, "suppressShippingAddress"),
+                "availableCardTypes", b.has("availableCardTypes") ? b.get("availableCardTypes") : o("t", List.of("VISA", "MASTERCARD", "MAESTRO")).get("t"));
+        String push = S.push(u, "CHECKOUT", c.b("merchantName"), "Godkänn köpet i plånboken", o("ssn", u.ssn));
         return o("checkoutId", u.checkout.get("checkoutId"), "pushNotificationId", push);
-    }
-
-    private static JsonObject checkAddress(JsonObject a) {
-        if (a == null) throw err(400, 1080, "No address");
-        JsonObject addr = a.has("address") && a.get("address").isJsonObject() ? a.getAsJsonObject("address") : null;
-        if (str(a, "recipientName") == null || str(a, "recipientName").isBlank()) throw err(400, 1205, "Bad name");
-        if (addr == null || str(addr, "street") == null || str(addr, "street").isBlank()) throw err(400, 1213, "Bad street");
-        if (str(addr, "zip") == null || !str(addr, "zip").matches("[0-9A-Za-z -]{3,10}")) throw err(400, 1030, "Bad postal code");
-        if (str(addr, "city") == null || str(addr, "city").isBlank()) throw err(400, 1029, "Bad city");
-        if (str(addr, "country") == null || !str(addr, "country").matches("[A-Za-z]{2}")) throw err(400, 1079, "Bad country");
-        return a;
     }
 
     private static Object saveAddress(Call c, Long id) {
         Store.User u = c.u();
-        JsonObject a = checkAddress(c.body.has("shippingAddress") && c.body.get("shippingAddress").isJsonObject()
-                ? c.body.getAsJsonObject("shippingAddress").deepCopy() : null);
-        if (id == null) id = S.ids.incrementAndGet();
-        else if (!u.addresses.containsKey(id)) throw err(404, 1028, "No such address");
-        boolean preferred = bool(a, "preferred") || u.addresses.isEmpty()
-                || (u.addresses.size() == 1 && u.addresses.containsKey(id));
+        JsonObject a = c.body.has("shippingAddress") ? c.body.getAsJsonObject("shippingAddress").deepCopy() : o();
+        JsonObject addr = a.has("address") ? a.getAsJsonObject("address") : o();
+        if (str(a, "recipientName") == null || str(a, "recipientName").isBlank()) throw err(400, 1205, "Bad name");
+        if (str(addr, "street") == null || str(addr, "street").isBlank()) throw err(400, 1213, "Bad street");
+        if (str(addr, "zip") == null || !str(addr, "zip").matches("[0-9A-Za-z -]{3,10}")) throw err(400, 1030, "Bad postal code");
+        if (str(addr, "city") == null || str(addr, "city").isBlank()) throw err(400, 1029, "Bad city");
+        if (str(addr, "country") == null || !str(addr, "country").matches("[A-Za-z]{2}")) throw err(400, 1079, "Bad country");
+        if (id != null && !u.addresses.containsKey(id)) throw err(404, 1028, "No such address");
+        long key = id == null ? S.ids.incrementAndGet() : id;
+        boolean preferred = bool(a, "preferred") || u.addresses.isEmpty() || (u.addresses.size() == 1 && id != null);
         if (preferred) for (JsonObject other : u.addresses.values()) other.addProperty("preferred", false);
-        a.addProperty("id", id);
+        a.addProperty("id", key);
         a.addProperty("preferred", preferred);
         a.addProperty("available", true);
-        if (str(a, "displayName") == null)
-            a.addProperty("displayName", str(a, "recipientName") + ", " + str(a.getAsJsonObject("address"), "street"));
-        u.addresses.put(id, a);
-        return ok();
+        if (str(a, "displayName") == null) a.addProperty("displayName", str(a, "recipientName") + ", " + str(addr, "street"));
+        u.addresses.put(key, a);
+        return o();
     }
 
     private static Object deleteAddress(Call c) {
@@ -620,70 +500,62 @@ public final class BackendServer implements HttpHandler {
         JsonObject a = u.addresses.remove(Long.parseLong(c.g(1)));
         if (a == null) throw err(404, 1028, "No such address");
         if (bool(a, "preferred") && !u.addresses.isEmpty()) u.addresses.values().iterator().next().addProperty("preferred", true);
-        return ok();
+        return o();
     }
 
-    // Loyalty and gift cards -------------------------------------------------------------------
 
-    private static JsonObject loyaltyType(String id) {
-        for (String[] t : Store.LOYALTY_TYPES)
-            if (t[0].equals(id)) return o("id", Integer.parseInt(t[0]), "name", t[1], "barcodeType", t[2],
-                    "cdnUrl", null, "digits", Integer.parseInt(t[3]));
-        return null;
+    private static String[] loyaltyType(String id) {
+        for (String[] t : Store.LOYALTY_TYPES) if (t[0].equals(id)) return t;
+        throw err(400, 100, "Unknown card type");
     }
 
-    private static String checkLoyaltyNr(JsonObject type, String nr) {
-        int digits = type.get("digits").getAsInt();
-        if (nr == null || nr.isBlank() || (digits > 0 && !nr.matches("[0-9]{" + digits + "}")))
-            throw err(400, 1003, "Bad card number for " + str(type, "name"));
+    private static String loyaltyNr(String[] t, String nr) {
+        if (nr == null || nr.isBlank() || (!t[3].equals("0") && !nr.matches("[0-9]{" + t[3] + "}"))) throw err(400, 1003, "Bad card number for " + t[1]);
         return nr.trim();
+    }
+
+    private static JsonObject loyaltyTypeJson(String[] t) {
+        return o("id", Integer.parseInt(t[0]), "name", t[1], "barcodeType", t[2]);
     }
 
     private static Object addLoyalty(Call c) {
         Store.User u = c.u();
-        JsonObject type = loyaltyType(str(c.body, "appCardTypeId"));
-        if (type == null) throw err(400, 100, "Unknown card type");
-        String nr = checkLoyaltyNr(type, str(c.body, "cardNr"));
+        String[] t = loyaltyType(c.b("appCardTypeId"));
         long id = S.ids.incrementAndGet();
-        type.remove("digits");
-        u.loyalty.put(id, o("id", id, "cardNr", nr, "loyaltyCardType", type));
-        return ok();
+        u.loyalty.put(id, o("id", id, "cardNr", loyaltyNr(t, c.b("cardNr")), "loyaltyCardType", loyaltyTypeJson(t)));
+        return o();
     }
 
-    private static Object updateLoyalty(Call c) {
-        JsonObject card = c.u().loyalty.get(Long.parseLong(c.g(1)));
-        if (card == null) throw err(404, 1003, "No such card");
-        JsonObject type = loyaltyType(str(card.getAsJsonObject("loyaltyCardType"), "id"));
-        card.addProperty("cardNr", checkLoyaltyNr(type, str(c.body, "cardNr")));
-        return ok();
+    private static JsonObject owned(Map<Long, JsonObject> m, String id) {
+        JsonObject j = m.get(Long.parseLong(id));
+        if (j == null) throw err(404, 1003, "No such card");
+        return j;
     }
 
-    private static String[] chain(String id) {
-        for (String[] ch : Store.GIFT_CHAINS) if (ch[1].equals(id) || ch[0].equals(id)) return ch;
-        return null;
+    private static Object removed(Map<Long, JsonObject> m, String id) {
+        m.remove(num(owned(m, id), "id"));
+        return o();
     }
 
     private static Object addGift(Call c) {
         Store.User u = c.u();
-        String[] ch = chain(str(c.body, "chainId"));
-        String nr = str(c.body, "cardNr");
+        String nr = c.b("cardNr") == null ? "" : c.b("cardNr").replace(" ", "");
+        String[] ch = null;
+        for (String[] x : Store.GIFT_CHAINS) if (x[1].equals(c.b("chainId")) || x[0].equals(c.b("chainId"))) ch = x;
         if (ch == null) throw err(400, 100, "Unknown chain");
-        if (nr == null || !(nr = nr.replace(" ", "")).matches("[0-9]{8,19}")) throw err(400, 1003, "Bad gift card number");
+        if (!nr.matches("[0-9]{8,19}")) throw err(400, 1003, "Bad gift card number");
         for (JsonObject g : u.gift.values()) if (nr.equals(str(g, "cardNr"))) throw err(400, 1003, "Gift card already added");
         int total = 100 * (1 + nr.chars().map(d -> d - '0').sum() % 10);
-        LocalDate today = LocalDate.now(ZoneOffset.UTC);
         long id = S.ids.incrementAndGet();
-        u.gift.put(id, o("id", id, "cardNr", nr, "chainId", ch[1], "name", ch[2], "cdnUrl", null,
-                "fillDate", today.toString(), "expireDate", today.plusYears(1).toString(), "totalAmount", total,
-                "usableAmount", (double) total));
-        return ok();
+        u.gift.put(id, o("id", id, "cardNr", nr, "chainId", ch[1], "name", ch[2], "fillDate", LocalDate.now(ZoneOffset.UTC).toString(),
+                "expireDate", LocalDate.now(ZoneOffset.UTC).plusYears(1).toString(), "totalAmount", total, "usableAmount", (double) total));
+        return o();
     }
 
-    // Credit -----------------------------------------------------------------------------------
 
     private static String[] type(String urlId) {
         String[] t = Store.cardType(urlId);
-        if (t == null || t[2].isEmpty()) throw err(404, 100, "Unknown product " + urlId);
+        if (t == null) throw err(404, 100, "Unknown product " + urlId);
         return t;
     }
 
@@ -692,72 +564,82 @@ public final class BackendServer implements HttpHandler {
         return null;
     }
 
+    /** Age from a Swedish personal number (YYYYMMDDNNNN or YYMMDDNNNN); -1 if none. */
     private static int age(Store.User u) {
-        if (u.ssn == null) return -1;
-        String s = u.ssn.length() == 10 ? (Integer.parseInt(u.ssn.substring(0, 2)) > LocalDate.now().getYear() % 100 ? "19" : "20") + u.ssn : u.ssn;
         try {
+            String s = u.ssn.length() == 10 ? (Integer.parseInt(u.ssn.substring(0, 2)) > LocalDate.now().getYear() % 100 ? "19" : "20") + u.ssn : u.ssn;
             LocalDate born = LocalDate.of(Integer.parseInt(s.substring(0, 4)), Integer.parseInt(s.substring(4, 6)), Integer.parseInt(s.substring(6, 8)) % 60);
-            return java.time.Period.between(born, LocalDate.now(ZoneOffset.UTC)).getYears();
+            return Period.between(born, LocalDate.now(ZoneOffset.UTC)).getYears();
         } catch (Exception e) {
             return -1;
         }
     }
 
+    /** An offer for adults without this account; the older, the more (5 000 to 50 000). */
     private static Object offer(Call c, String urlId) {
         Store.User u = c.u();
-        type(urlId);
         int age = age(u);
-        boolean offer = account(u, urlId) == null && age >= 18;
-        return o("offer", offer, "amount", offer ? Math.min(50000, Math.max(5000, (age - 18) * 1000 + 5000)) : 0);
+        boolean offer = account(u, type(urlId)[2]) == null && age >= 18;
+        return o("offer", offer, "amount", offer ? Math.min(50000, (age - 18) * 1000 + 5000) : 0);
     }
 
-    private static JsonObject options(String[][] labelValue) {
+    private static List<JsonObject> options(String... labelValue) {
         JsonArray opts = new JsonArray();
-        for (String[] lv : labelValue) opts.add(o("label", lv[0], "value", lv[1], "description", lv.length > 2 ? lv[2] : null, "checked", false));
-        return o("option", opts);
+        for (int i = 0; i < labelValue.length; i += 2) opts.add(o("label", labelValue[i], "value", labelValue[i + 1], "checked", false));
+        return List.of(o("option", opts));
+    }
+
+    private static JsonObject field(String name, String type, String label, Object... more) {
+        JsonObject f = o(more);
+        f.addProperty("name", name);
+        f.addProperty("type", type);
+        f.addProperty("label", label);
+        f.addProperty("mandatory", !type.matches("heading|hidden"));
+        return f;
     }
 
     private static Object applicationForm(Call c) {
-        Store.User u = c.u();
         String[] t = type(c.g(1));
-        boolean increase = "true".equals(c.q("is_limit_increase"));
-        JsonObject acct = account(u, t[2]);
-        if (increase && acct == null) throw err(404, 1031, "No account to raise");
+        boolean raise = "true".equals(c.q("is_limit_increase"));
+        JsonObject acct = account(c.u(), t[2]);
+        if (raise && acct == null) throw err(404, 1031, "No account to raise");
+        int from = raise ? acct.get("approvedCredit").getAsInt() + 5000 : 5000;
         int desired = c.q("desired_amount") == null ? 10000 : Integer.parseInt(c.q("desired_amount"));
-        int from = increase ? acct.get("approvedCredit").getAsInt() + 5000 : 5000;
-        List<String[]> amounts = new ArrayList<>();
-        for (int a = from; a <= from + 45000; a += 5000) amounts.add(new String[]{String.format("%,d", a).replace(',', ' ') + " kr", String.valueOf(a)});
-        List<JsonObject> f = new ArrayList<>();
-        f.add(o("name", "title", "type", "heading", "label", increase ? "Höj krediten på " + t[0] : "Ansök om " + t[0], "mandatory", false));
-        f.add(o("name", "amount", "type", "list", "label", "Kreditbelopp", "unit", "SEK", "mandatory", true,
-                "defaultValue", String.valueOf(Math.max(from, Math.min(desired, from + 45000)) / 5000 * 5000),
-                "options", List.of(options(amounts.toArray(new String[0][])))));
-        f.add(o("name", "monthlyIncome", "type", "integer", "label", "Månadsinkomst före skatt", "unit", "SEK", "mandatory", true, "min", 0, "max", 1000000));
-        f.add(o("name", "housingCost", "type", "integer", "label", "Boendekostnad per månad", "unit", "SEK", "mandatory", true, "min", 0, "max", 100000));
-        f.add(o("name", "employment", "type", "radio", "label", "Sysselsättning", "mandatory", true, "options", List.of(options(new String[][]{
-                {"Tillsvidareanställd", "FULL_TIME"}, {"Visstidsanställd", "TEMPORARY"}, {"Egen företagare", "SELF_EMPLOYED"},
-                {"Student", "STUDENT"}, {"Pensionär", "RETIRED"}, {"Arbetssökande", "UNEMPLOYED"}}))));
-        if (!increase) {
-            f.add(o("name", "email", "type", "text", "label", "E-post", "mandatory", true, "length", 50, "format", EMAIL, "formatMessage", "Ange en giltig e-postadress"));
-            f.add(o("name", "mobile", "type", "text", "label", "Mobilnummer", "mandatory", true, "length", 16, "format", PHONE, "formatMessage", "Ange ett giltigt mobilnummer"));
+        String[] amounts = new String[20];
+        for (int i = 0; i < 10; i++) {
+            amounts[2 * i] = from + 5000 * i + " kr";
+            amounts[2 * i + 1] = String.valueOf(from + 5000 * i);
         }
-        f.add(o("name", increase ? "accountNumber" : "productId", "type", "hidden", "mandatory", false, "defaultValue", increase ? str(acct, "accountNumber") : t[2]));
-        f.add(o("name", "consent", "type", "confirmation", "label", "Jag har läst villkoren och SEKKI-informationen", "mandatory", true,
-                "options", List.of(options(new String[][]{{"Jag godkänner", "true"}}))));
+        List<JsonObject> f = new ArrayList<>(List.of(field("title", "heading", (raise ? "Höj krediten på " : "Ansök om ") + t[0]),
+                field("amount", "list", "Kreditbelopp", "unit", "SEK", "options", options(amounts),
+                        "defaultValue", String.valueOf(Math.max(from, Math.min(desired, from + 45000)) / 5000 * 5000)),
+                field("monthlyIncome", "integer", "Månadsinkomst före skatt", "unit", "SEK", "min", 0, "max", 1000000),
+                field("housingCost", "integer", "Boendekostnad per månad", "unit", "SEK", "min", 0, "max", 100000),
+                field("employment", "radio", "Sysselsättning", "options", options("Tillsvidareanställd", "FULL_TIME",
+                        "Visstidsanställd", "TEMPORARY", "Egen företagare", "SELF_EMPLOYED", "Student", "STUDENT",
+                        "Pensionär", "RETIRED", "Arbetssökande", "UNEMPLOYED"))));
+        if (!raise) {
+            f.add(field("email", "text", "E-post", "length", 50, "format", EMAIL, "formatMessage", "Ange en giltig e-postadress"));
+            f.add(field("mobile", "text", "Mobilnummer", "length", 16, "format", PHONE, "formatMessage", "Ange ett giltigt mobilnummer"));
+        }
+        f.add(field(raise ? "accountNumber" : "productId", "hidden", null, "defaultValue", raise ? str(acct, "accountNumber") : t[2]));
+        f.add(field("consent", "confirmation", "Jag har läst villkoren och SEKKI-informationen", "options", options("Jag godkänner", "true")));
         return o("formElementList", f);
     }
 
-    /** The decision: income after housing times three, capped; risky employment over 50 000 goes to a person. */
-    private static Object submit(Call c, boolean increase) {
+    /**
+     * The decision from the submitted values: the limit is three times income after housing (capped);
+     * no work, low income or too small a limit is a no; over 50 000 without steady work goes to a person.
+     */
+    private static Object submit(Call c, boolean raise) {
         Store.User u = c.u();
         String[] t = type(c.g(1));
         Map<String, String> v = new HashMap<>();
-        JsonElement list = c.body.get("resursFormKeyPairList");
-        if (list != null && list.isJsonArray())
-            for (JsonElement e : list.getAsJsonArray()) v.put(str(e.getAsJsonObject(), "name"), str(e.getAsJsonObject(), "value"));
+        if (c.body.has("resursFormKeyPairList"))
+            for (JsonElement e : c.body.getAsJsonArray("resursFormKeyPairList")) v.put(str(e.getAsJsonObject(), "name"), str(e.getAsJsonObject(), "value"));
         JsonObject acct = account(u, t[2]);
-        if (increase && acct == null) throw err(404, 1031, "No account to raise");
-        if (!increase && acct != null) throw err(500, 100, "There is already an account for " + t[0]);
+        if (raise && acct == null) throw err(404, 1031, "No account to raise");
+        if (!raise && acct != null) throw err(500, 100, "There is already an account for " + t[0]);
         if (!"true".equals(v.get("consent"))) throw err(400, 1285, "The terms must be accepted");
         int amount, income, housing;
         try {
@@ -769,17 +651,14 @@ public final class BackendServer implements HttpHandler {
         }
         if (amount <= 0) throw err(400, 1007, "Bad amount");
         String work = v.getOrDefault("employment", "");
-        int max = Math.min(increase ? 150000 : 100000, Math.max(0, (income - housing) * 3) / 1000 * 1000);
-        String decision;
-        if (work.equals("UNEMPLOYED") || income < 10000 || max < 5000 || (increase && max <= acct.get("approvedCredit").getAsInt())) decision = "REJECTED";
-        else if (amount > 50000 && !(work.equals("FULL_TIME") || work.equals("RETIRED"))) decision = "MANUAL_INSPECTION";
-        else decision = "APPROVED";
+        int max = Math.min(raise ? 150000 : 100000, Math.max(0, (income - housing) * 3) / 1000 * 1000);
+        String decision = work.equals("UNEMPLOYED") || income < 10000 || max < 5000 || (raise && max <= acct.get("approvedCredit").getAsInt())
+                ? "REJECTED" : amount > 50000 && !work.matches("FULL_TIME|RETIRED") ? "MANUAL_INSPECTION" : "APPROVED";
         int id = (int) S.ids.incrementAndGet();
-        JsonObject app = o("applicationId", id, "personId", u.id, "urlId", t[2], "limitIncrease", increase,
-                "decision", decision, "status", "DECIDED", "requestedLimit", amount, "selectedCreditLimit", amount,
-                "approvedLimit", decision.equals("APPROVED") ? Math.min(amount, max) : 0, "governmentId", u.ssn,
-                "timeOfCreation", Instant.now().toString(), "signed", false,
-                "accountNbr", acct == null ? null : str(acct, "accountNumber"), "email", v.get("email"), "mobile", v.get("mobile"));
+        JsonObject app = o("applicationId", id, "personId", u.id, "urlId", t[2], "limitIncrease", raise, "decision", decision,
+                "status", "DECIDED", "requestedLimit", amount, "selectedCreditLimit", amount, "governmentId", u.ssn,
+                "approvedLimit", decision.equals("APPROVED") ? Math.min(amount, max) : 0, "timeOfCreation", Instant.now().toString(),
+                "signed", false, "accountNbr", acct == null ? null : acct.get("accountNumber"));
         S.applications.put(id, app);
         return app;
     }
@@ -799,44 +678,41 @@ public final class BackendServer implements HttpHandler {
         String ref = UUID.randomUUID().toString();
         S.refs.put(ref, r);
         a.addProperty("signRef", ref);
-        return o("agreement", "Kredit " + a.get("approvedLimit").getAsInt() + " SEK, " + str(a, "urlId"),
+        return o("agreement", "Kredit " + a.get("approvedLimit") + " SEK, " + str(a, "urlId"),
                 "signURL", c.base + "/wallet/web/redirect?reference=" + ref, "autoStartToken", ref);
     }
 
-    /** After signing: opens the account and its card, or raises the limit. */
-    private static Object finishApplication(Call c, boolean increase) {
+    /** After signing: opens the account with its card (credit = the approved limit), or raises the limit. */
+    private static Object finishApplication(Call c, boolean raise) {
         Store.User u = c.u();
         JsonObject a = application(c, c.g(1));
-        if (a.get("limitIncrease").getAsBoolean() != increase || !a.has("signRef") || bool(a, "signed"))
+        if (a.get("limitIncrease").getAsBoolean() != raise || !a.has("signRef") || bool(a, "signed"))
             throw new ApiError(400, 100, "Application not signed", o("signed", false, "subErrors", "Ansökan är inte signerad"));
         int limit = a.get("approvedLimit").getAsInt();
         String[] t = Store.cardType(str(a, "urlId"));
-        JsonObject acct = account(u, t[2]);
-        if (increase) {
-            int raise = limit - acct.get("approvedCredit").getAsInt();
+        if (raise) {
+            JsonObject acct = account(u, t[2]);
+            long more = limit - num(acct, "approvedCredit");
             acct.addProperty("approvedCredit", limit);
             for (JsonObject card : u.cards.values())
-                if (str(acct, "accountNumber").equals(str(card, "accountNumber"))) {
+                if (acct.get("accountNumber").equals(card.get("accountNumber"))) {
                     card.addProperty("creditTotal", limit);
-                    card.addProperty("creditAvailable", card.get("creditAvailable").getAsLong() + raise);
+                    card.addProperty("creditAvailable", num(card, "creditAvailable") + more);
                 }
         } else {
-            String pan = "5" + String.format("%014d", Math.abs(Store.RANDOM.nextLong()) % 100000000000000L);
+            String pan = "5" + String.format("%014d", Math.floorMod(Store.RANDOM.nextLong(), 100000000000000L));
             for (int d = 0; d < 10; d++) if (Store.luhn(pan + d)) { pan += d; break; }
-            String name = str(u.profile, "firstName") == null ? "Kortinnehavare" : str(u.profile, "firstName") + " " + str(u.profile, "lastName");
+            String first = str(u.profile, "firstName"), name = first == null ? "Kortinnehavare" : first + " " + str(u.profile, "lastName");
             LocalDate exp = LocalDate.now(ZoneOffset.UTC).plusYears(3);
             JsonObject card = S.addCard(u, name, pan, exp.getMonthValue(), exp.getYear(), t[1].equals("MEMBER") ? "OTHER" : "MASTERCARD", Long.parseLong(t[3]));
-            String number = String.format("%010d", Math.abs(Store.RANDOM.nextLong()) % 10000000000L);
+            String number = String.format("%010d", Math.floorMod(Store.RANDOM.nextLong(), 10000000000L));
+            for (String k : new String[]{"creditTotal", "creditAvailable"}) card.addProperty(k, limit);
             card.addProperty("accountNumber", number);
-            card.addProperty("creditTotal", limit);
-            card.addProperty("creditAvailable", limit);
             card.addProperty("creditCurrencyCode", "SEK");
             card.addProperty("bonusPoints", 0);
             u.accounts.put(number, o("accountNumber", number, "cardType", t[5], "authorizedBankProductName", t[0],
-                    "authorizedBankProductId", t[2], "cardHolder", name, "accountOwnerFirstname", str(u.profile, "firstName"),
-                    "accountOwnerLastname", str(u.profile, "lastName"), "approvedCredit", limit, "cardNumber", str(card, "truncatedCardNr"),
-                    "accountRole", "MAIN", "createdDate", Store.now(), "validTo", exp.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
-                    "state", "ACTIVE", "incomingBonus", 0, "totalBonus", 0));
+                    "authorizedBankProductId", t[2], "cardHolder", name, "approvedCredit", limit, "cardNumber", card.get("truncatedCardNr"),
+                    "createdDate", Store.now(), "state", "ACTIVE"));
             a.addProperty("accountNbr", number);
         }
         a.addProperty("signed", true);
@@ -845,19 +721,13 @@ public final class BackendServer implements HttpHandler {
         return a;
     }
 
-    // Accounts and statements ------------------------------------------------------------------
 
-    private static JsonObject ownAccount(Call c, String number) {
-        JsonObject a = c.u().accounts.get(number);
-        if (a == null) throw err(404, 122, "No such account");
-        return a;
-    }
-
-    private static List<JsonObject> monthPurchases(Store.User u, String account, String year, String month) {
+    private static List<JsonObject> monthPurchases(Call c) {
+        if (!c.u().accounts.containsKey(c.g(1))) throw err(404, 122, "No such account");
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject p : u.purchases) {
-            ZonedDateTime t = Instant.ofEpochMilli(p.get("time").getAsLong()).atZone(ZoneOffset.UTC);
-            if (account.equals(str(p, "accountNumber")) && t.getYear() == Integer.parseInt(year) && t.getMonthValue() == Integer.parseInt(month))
+        for (JsonObject p : c.u().purchases) {
+            ZonedDateTime t = Instant.ofEpochMilli(num(p, "time")).atZone(ZoneOffset.UTC);
+            if (c.g(1).equals(str(p, "accountNumber")) && t.getYear() == Integer.parseInt(c.g(2)) && t.getMonthValue() == Integer.parseInt(c.g(3)))
                 out.add(p);
         }
         return out;
@@ -869,9 +739,8 @@ public final class BackendServer implements HttpHandler {
         JsonArray out = new JsonArray();
         for (JsonObject a : u.accounts.values()) {
             JsonObject j = a.deepCopy();
-            long total = a.get("approvedCredit").getAsLong(), usable = total;
-            for (JsonObject card : u.cards.values())
-                if (str(a, "accountNumber").equals(str(card, "accountNumber"))) usable = card.get("creditAvailable").getAsLong();
+            long total = num(a, "approvedCredit"), usable = total;
+            for (JsonObject card : u.cards.values()) if (a.get("accountNumber").equals(card.get("accountNumber"))) usable = num(card, "creditAvailable");
             j.addProperty("approvedCredit", String.valueOf(total));
             j.addProperty("usableCreditAmount", String.valueOf(usable));
             j.addProperty("usedCreditAmount", String.valueOf(total - usable));
@@ -881,59 +750,39 @@ public final class BackendServer implements HttpHandler {
     }
 
     private static Object transactions(Call c) {
-        ownAccount(c, c.g(1));
         JsonArray t = new JsonArray();
-        for (JsonObject p : monthPurchases(c.u(), c.g(1), c.g(2), c.g(3)))
-            t.add(o("type", "PURCHASE", "name", str(p, "merchant"), "formattedAmount", "-" + money(p.get("amount").getAsLong()) + " " + str(p, "currency"),
-                    "transactionDate", p.get("time").getAsLong()));
+        for (JsonObject p : monthPurchases(c))
+            t.add(o("type", "PURCHASE", "name", p.get("merchant"), "formattedAmount", "-" + money(num(p, "amount")) + " " + str(p, "currency"),
+                    "transactionDate", num(p, "time")));
         return o("subAccount", List.of(o("accountTransactions", t)));
     }
 
     private static Object statement(Call c) {
-        JsonObject a = ownAccount(c, c.g(1));
-        List<JsonObject> ps = monthPurchases(c.u(), c.g(1), c.g(2), c.g(3));
+        List<JsonObject> ps = monthPurchases(c);
         if (ps.isEmpty()) throw err(404, 100, "No statement for " + c.g(2) + "-" + c.g(3));
         List<String> lines = new ArrayList<>();
         long sum = 0;
         for (JsonObject p : ps) {
-            lines.add(Instant.ofEpochMilli(p.get("time").getAsLong()).toString().substring(0, 10) + "   " + str(p, "merchant") + "   -" + money(p.get("amount").getAsLong()) + " " + str(p, "currency"));
-            sum += p.get("amount").getAsLong();
+            lines.add(Instant.ofEpochMilli(num(p, "time")).toString().substring(0, 10) + "   " + str(p, "merchant") + "   -" + money(num(p, "amount")) + " " + str(p, "currency"));
+            sum += num(p, "amount");
         }
-        lines.add("Att betala: " + money(sum) + " SEK");
         String ocr = c.g(1) + c.g(2) + c.g(3);
-        lines.add("OCR: " + ocr);
-        byte[] pdf = Store.pdf("Kontoutdrag " + c.g(2) + "-" + c.g(3) + "  konto " + c.g(1), lines);
-        return o("accountStatements", List.of(o("accountNumber", str(a, "accountNumber"), "subAccountNumber", "1",
-                "accountStatementNumber", c.g(2) + c.g(3), "ocrNumber", ocr, "subAccountState", "ACTIVE",
-                "pdfAsBase64", Base64.getEncoder().encodeToString(pdf))));
+        lines.addAll(List.of("Att betala: " + money(sum) + " SEK", "OCR: " + ocr));
+        byte[] pdf = Store.pdf("Kontoutdrag " + c.g(2) + "-" + c.g(3) + ", konto " + c.g(1), lines);
+        return o("accountStatements", List.of(o("accountNumber", c.g(1), "subAccountNumber", "1", "accountStatementNumber", c.g(2) + c.g(3),
+                "ocrNumber", ocr, "subAccountState", "ACTIVE", "pdfAsBase64", Base64.getEncoder().encodeToString(pdf))));
     }
 
+    /** SEKKI (annuity over 24 months at 19.9 %) and general terms of a product, as PDF. */
     private static Object document(Call c) {
-        String[] parts = c.g(1).split("_");
-        String[] t = parts.length == 2 ? type(parts[1]) : null;
-        if (t == null) throw err(404, 100, "No such document");
-        List<String> lines = new ArrayList<>();
-        String title;
-        if (parts[0].equals("sekki")) {
-            int amount = c.q("amount") == null ? 10000 : Integer.parseInt(c.q("amount"));
-            double r = 0.199 / 12;
-            double monthly = amount * r / (1 - Math.pow(1 + r, -24));
-            title = "SEKKI - " + t[0];
-            lines.addAll(List.of("Kreditbelopp: " + amount + " SEK", "Nominell ränta: 19,90 %",
-                    String.format(java.util.Locale.ROOT, "Månadsbelopp vid 24 månader: %.2f SEK", monthly),
-                    String.format(java.util.Locale.ROOT, "Totalt att betala: %.2f SEK", monthly * 24)));
-        } else if (parts[0].equals("terms") || parts[0].equals("prices")) {
-            title = (parts[0].equals("terms") ? "Allmänna villkor - " : "Prislista - ") + t[0];
-            lines.addAll(parts[0].equals("terms") ? List.of("1. Krediten gäller tills vidare.", "2. Ränta debiteras månadsvis.")
-                    : List.of("Årsavgift: 0 SEK", "Aviavgift: 25 SEK", "Nominell ränta: 19,90 %"));
-        } else throw err(404, 100, "No such document");
-        return new Raw(200, "application/pdf", Store.pdf(title, lines), null);
+        int amount = c.q("amount") == null ? 10000 : Integer.parseInt(c.q("amount"));
+        double r = 0.199 / 12, monthly = amount * r / (1 - Math.pow(1 + r, -24));
+        List<String> lines = c.g(1).equals("sekki") ? List.of("Kreditbelopp " + amount + " SEK, ränta 19,90 %",
+                String.format(Locale.ROOT, "24 månader à %.2f SEK", monthly)) : List.of("Krediten gäller tills vidare.", "Årsavgift 0 SEK, ränta 19,90 %.");
+        return new Raw(200, "application/pdf", Store.pdf(c.g(1).toUpperCase() + " - " + type(c.g(2))[0], lines), null);
     }
-
-    // Routing table ----------------------------------------------------------------------------
 
     static {
-        // login and sign
         on("POST", "m", "{W}/user/bankid/identify", c -> newRef(c, "IDENTIFY", null));
         on("POST", "m", "{W}/user/bankid/authenticate", BackendServer::authenticate);
         on("POST", "m", "{W}/user/bankid/sign", c -> newRef(c, "SIGN", null));
@@ -944,114 +793,79 @@ public final class BackendServer implements HttpHandler {
         on("POST", "m", "{W}/user/redirect/sign/{p}", c -> newRef(c, "SIGN", c.g(1)));
         on("POST", "m", "{W}/user/redirect/signRequest/{p}", c -> newRef(c, "SIGN_REQUEST", c.g(1)));
         on("POST", "m", "{W}/user/redirect/authenticate/checkout", BackendServer::authenticateCheckout);
-        on("GET", "web", "redirect", c -> {
-            if (!S.refs.containsKey(c.q("reference"))) return Raw.html("<p>Okänd order.</p>");
-            return Raw.html("<p>Legitimering klar.</p><p><a id=\"done\" href=\"ralvavio://auth_success\">Fortsätt</a></p>"
-                    + "<script>window.location.href='ralvavio://auth_success';</script>");
-        });
-        // profile and texts
-        on("PUT", "m", "{W}/user/", BackendServer::completeProfile);
-        on("PUT", "m", "{W}/user/profile", c -> {
-            applyProfile(c.u(), c.body);
-            return ok();
-        });
+        on("GET", "web", "redirect", c -> Raw.html(!S.refs.containsKey(c.q("reference")) ? "<p>Okänd order.</p>"
+                : "<p>Legitimering klar.</p><p><a href=\"ralvavio://auth_success\">Fortsätt</a></p><script>location.href='ralvavio://auth_success';</script>"));
+        on("PUT", "m", "{W}/user/", c -> profile(c, true));
+        on("PUT", "m", "{W}/user/profile", c -> profile(c, false));
         on("GET", "m", "{W}/user/", c -> o("user", Store.userJson(c.u())));
         on("GET", "m", "{W}/richtext/{lang}/{type}", BackendServer::richText);
-        // wallet
         on("POST", "m", "{W}/user/hce/register", BackendServer::register);
         on("DELETE", "m", "{W}/user/hce/unregister", c -> {
             if (c.u().devices.remove(c.device()) == null) throw err(404, 1036, "Device not registered");
-            return ok();
+            return o();
         });
         on("POST", "m", "{W}/user/hce/pin", BackendServer::changePin);
-        on("GET", "m", "{W}/config", c -> o("displayOptIn", true, "hideCardBrandLogoOnProvisionedCards", false,
-                "activateHideCards", true, "showCardBrandLogoOnCards", true));
+        on("GET", "m", "{W}/config", c -> o("displayOptIn", true, "hideCardBrandLogoOnProvisionedCards", false, "activateHideCards", true,
+                "showCardBrandLogoOnCards", true));
         on("GET", "m", "{W}/config/pkCertificate", c -> o("certificateData", pinCertificatePem));
-        on("GET", "m", "{W}/card/graphics", c -> graphics(c, 344));
-        on("GET", "m", "{W}/card/graphics/url", c -> graphics(c, c.q("width") == null ? 344 : Integer.parseInt(c.q("width"))));
-        on("POST", "m", "{W}/user/push/token", c -> {
-            String token = str(c.body, "pushToken");
-            if (token == null || token.isEmpty()) throw err(400, 1129, "No push token");
-            c.u().pushToken = token;
-            return ok();
-        });
-        on("PUT", "m", "{W}/user/hce/updateRnsInfo", c -> {
-            String token = str(c.body, "pushToken");
-            if (token == null || token.isEmpty()) throw err(400, 1129, "No push token");
-            c.u().pushToken = token;
-            return ok();
-        });
+        on("GET", "m", "{W}/card/graphics", c -> graphics(344));
+        on("GET", "m", "{W}/card/graphics/url", c -> graphics(c.q("width") == null ? 344 : Integer.parseInt(c.q("width"))));
+        on("POST", "m", "{W}/user/push/token", BackendServer::pushToken);
+        on("PUT", "m", "{W}/user/hce/updateRnsInfo", BackendServer::pushToken);
         on("GET", "m", "{W}/user/push/{guid}", c -> {
-            JsonObject p = c.u().pushes.get(c.g(1));
-            if (p == null) throw err(404, 100, "No such message");
-            return p;
+            if (!c.u().pushes.containsKey(c.g(1))) throw err(404, 100, "No such message");
+            return c.u().pushes.get(c.g(1));
         });
         on("GET", "m", "{W}/user/hce/redigitalizeCard/{ref}", BackendServer::redigitize);
         on("POST", "m", "{W}/transactionhistory/hce/tokens", BackendServer::tokenHistory);
-        // cards
-        on("GET", "m", "{W}/user/hce/sync", BackendServer::sync);
+        on("GET", "m", "{W}/user/hce/sync", c -> o("user", Store.userJson(c.u()), "checkoutAvailable", c.u().checkout != null,
+                "eligibilitySuccessful", c.u().devices.containsKey(str(c.appInfo, "btMacId")), "missingInfo", Store.missingInfo(c.u())));
         on("GET", "m", "{W}/card/addCard", BackendServer::cardUrl);
         on("GET", "web", "addcard", BackendServer::addCardPage);
         on("POST", "web", "addcard", BackendServer::addCardSubmit);
         on("GET", "web", "addcard/result", c -> Raw.html(c.q("cardSuccess") != null ? "<p>Kortet är tillagt.</p>" : "<p>Kortet kunde inte läggas till.</p>"));
-        on("DELETE", "m", "{W}/card/{id}", c -> {
-            c.u().cards.remove(card(c.u(), c.g(1)).get("id").getAsLong());
-            return ok();
-        });
+        on("DELETE", "m", "{W}/card/{id}", c -> removed(c.u().cards, c.g(1)));
         on("PUT", "m", "{W}/card/{id}", BackendServer::updateCard);
         on("GET", "m", "{W}/checkout", BackendServer::checkoutData);
         on("POST", "m", "{W}/checkout", BackendServer::checkout);
-        on("DELETE", "m", "{W}/checkout", BackendServer::cancelCheckout);
+        on("DELETE", "m", "{W}/checkout", c -> {
+            if (c.u().checkout == null) throw err(404, 123, "No purchase waiting");
+            c.u().checkout = null;
+            return o();
+        });
         on("POST", "merchant", "checkout", BackendServer::merchantCheckout);
         on("POST", "m", "{W}/shippingaddress", c -> saveAddress(c, null));
         on("PUT", "m", "{W}/shippingaddress/{id}", c -> saveAddress(c, Long.parseLong(c.g(1))));
         on("DELETE", "m", "{W}/shippingaddress/{id}", BackendServer::deleteAddress);
-        // loyalty and gift cards
         on("GET", "m", "{W}/user/loyaltycards/types", c -> {
             List<JsonObject> types = new ArrayList<>();
-            for (String[] t : Store.LOYALTY_TYPES) {
-                JsonObject j = loyaltyType(t[0]);
-                j.remove("digits");
-                types.add(j);
-            }
+            for (String[] t : Store.LOYALTY_TYPES) types.add(loyaltyTypeJson(t));
             return o("loyaltyCardTypes", types);
         });
         on("GET", "m", "{W}/user/loyaltycards", c -> o("loyaltyCards", arr(c.u().loyalty.values())));
         on("POST", "m", "{W}/user/loyaltycards", BackendServer::addLoyalty);
-        on("PUT", "m", "{W}/user/loyaltycards/{id}", BackendServer::updateLoyalty);
-        on("DELETE", "m", "{W}/user/loyaltycards/{id}", c -> {
-            if (c.u().loyalty.remove(Long.parseLong(c.g(1))) == null) throw err(404, 1003, "No such card");
-            return ok();
+        on("PUT", "m", "{W}/user/loyaltycards/{id}", c -> {
+            JsonObject card = owned(c.u().loyalty, c.g(1));
+            card.addProperty("cardNr", loyaltyNr(loyaltyType(str(card.getAsJsonObject("loyaltyCardType"), "id")), c.b("cardNr")));
+            return o();
         });
+        on("DELETE", "m", "{W}/user/loyaltycards/{id}", c -> removed(c.u().loyalty, c.g(1)));
         on("GET", "r", "giftcard/{W}/chains", c -> {
             List<JsonObject> chains = new ArrayList<>();
-            for (String[] ch : Store.GIFT_CHAINS)
-                chains.add(o("id", Integer.parseInt(ch[0]), "chainId", ch[1], "name", ch[2], "barcodeType", ch[3], "cdnId", ch[1]));
+            for (String[] ch : Store.GIFT_CHAINS) chains.add(o("id", Integer.parseInt(ch[0]), "chainId", ch[1], "name", ch[2], "barcodeType", ch[3], "cdnId", ch[1]));
             return o("giftCardChains", chains);
         });
         on("GET", "r", "giftcard/{W}/{lang}", c -> o("giftCards", arr(c.u().gift.values())));
         on("POST", "r", "giftcard/{W}/{lang}", BackendServer::addGift);
-        on("DELETE", "r", "giftcard/{W}/{id}", c -> {
-            if (c.u().gift.remove(Long.parseLong(c.g(1))) == null) throw err(404, 1003, "No such gift card");
-            return ok();
-        });
-        // credit
+        on("DELETE", "r", "giftcard/{W}/{id}", c -> removed(c.u().gift, c.g(1)));
         on("GET", "r", "credit/{W}/application/getOffer/{urlId}", c -> offer(c, c.g(1)));
         on("GET", "r", "{W}/credit/wallet/{mp}/application/offer/{urlId}", c -> offer(c, c.g(2)));
-        on("GET", "r", "credit/{W}/application/generalTerms/{urlId}", c -> {
-            type(c.g(1));
-            return o("terms", List.of(o("documentName", "Allmänna villkor", "documentUrl", c.base + "/wallet/web/doc/terms_" + c.g(1) + ".pdf"),
-                    o("documentName", "Prislista", "documentUrl", c.base + "/wallet/web/doc/prices_" + c.g(1) + ".pdf")));
-        });
-        on("GET", "r", "credit/{W}/application/sekki/{urlId}", c -> {
-            type(c.g(1));
-            return o("documentUrl", c.base + "/wallet/web/doc/sekki_" + c.g(1) + ".pdf?amount=" + Integer.parseInt(c.q("amount")));
-        });
-        on("GET", "web", "doc/([^/]+)\\.pdf", BackendServer::document);
-        on("GET", "web", "img/([0-9]+)\\.png", c -> {
-            for (String[] g : Store.GRAPHICS) if (g[0].equals(c.g(1))) return new Raw(200, "image/png", Store.png(g[1], 344), null);
-            throw err(404, 100, "No such image");
-        });
+        on("GET", "r", "credit/{W}/application/generalTerms/{urlId}", c -> o("terms", List.of(
+                o("documentName", "Allmänna villkor", "documentUrl", c.base + "/wallet/web/doc/terms_" + type(c.g(1))[2] + ".pdf"))));
+        on("GET", "r", "credit/{W}/application/sekki/{urlId}", c -> o("documentUrl",
+                c.base + "/wallet/web/doc/sekki_" + type(c.g(1))[2] + ".pdf?amount=" + Integer.parseInt(c.q("amount"))));
+        on("GET", "web", "doc/(sekki|terms)_([^/]+)\\.pdf", BackendServer::document);
+        on("GET", "web", "img/([1-5])\\.png", c -> new Raw(200, "image/png", Store.png(Store.GRAPHICS[Integer.parseInt(c.g(1)) - 1][1], 344), null));
         on("GET", "r", "credit/{W}/application/{urlId}", BackendServer::applicationForm);
         on("POST", "r", "credit/{W}/application/submit/limit_increase/{urlId}", c -> submit(c, true));
         on("POST", "r", "credit/{W}/application/submit/{urlId}", c -> submit(c, false));
@@ -1067,16 +881,12 @@ public final class BackendServer implements HttpHandler {
                         "graphic", o("id", Integer.parseInt(t[3]), "url", c.base + "/wallet/web/img/" + t[3] + ".png")));
             return o("cardType", types);
         });
-        // customer, accounts and statements
         on("GET", "r", "transactionHistory/wallet/{v}/customer/{cc}", c -> Store.userJson(c.u()));
-        on("PUT", "r", "transactionHistory/wallet/{v}/customer/{cc}", c -> {
-            applyProfile(c.u(), c.body);
-            return ok();
-        });
+        on("PUT", "r", "transactionHistory/wallet/{v}/customer/{cc}", c -> profile(c, false));
         on("GET", "r", "transactionHistory/wallet/{v}/customer/{cc}/accounts", BackendServer::accounts);
         on("GET", "r", "transactionHistory/wallet/[^/]+/[^/]+/account/{a}/transactions/{y}/{m}", BackendServer::transactions);
         on("GET", "r", "transactionHistory/wallet/[^/]+/[^/]+/account/{a}/statement/{y}/{m}", BackendServer::statement);
         on("GET", "r", "transactionHistory/wallet/[^/]+/customer/[^/]+/account/{a}/statement/{y}/{m}/check",
-                c -> o("hasStatements", !monthPurchases(c.u(), ownAccount(c, c.g(1)).get("accountNumber").getAsString(), c.g(2), c.g(3)).isEmpty()));
+                c -> o("hasStatements", !monthPurchases(c).isEmpty()));
     }
 }
