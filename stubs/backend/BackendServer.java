@@ -467,6 +467,8 @@ public final class BackendServer implements HttpHandler {
         if (!b.has("amount") || num(b, "amount") <= 0) throw err(400, 1007, "Bad amount");
         if (c.b("currency") == null || !c.b("currency").matches("[A-Z]{3}")) throw err(400, 1008, "Bad currency");
         if (c.b("merchantName") == null || c.b("merchantName").isBlank()) throw err(400, 1042, "Bad merchant name");
+        if (b.has("availableCardTypes")) for (JsonElement t : b.getAsJsonArray("availableCardTypes"))
+            if (!t.getAsString().matches("VISA|MASTERCARD|AMEX|DISCOVER|JCB|DINERS|MAESTRO|OTHER")) throw err(400, 1003, "Bad card type " + t);
         u.checkout = o("checkoutId", UUID.randomUUID().toString(), "amount", num(b, "amount"), "currency", c.b("currency"),
                 "merchantName", c.b("merchantName"), "suppressShippingAddress", bool(b, "suppressShippingAddress"),
                 "availableCardTypes", b.has("availableCardTypes") ? b.get("availableCardTypes") : o("t", List.of("VISA", "MASTERCARD", "MAESTRO")).get("t"));
