@@ -44,6 +44,11 @@ public final class BackendServer implements HttpHandler {
         start(port());
     }
 
+    /** The port this JVM's server listens on, or -1 when it serves none (another process has the port). */
+    public static synchronized int boundPort() {
+        return server == null ? -1 : server.getAddress().getPort();
+    }
+
     /**
      * Starts once. TLS key and PIN certificate come from the build's key store; the TLS provider is
      * the platform's default (Conscrypt under Robolectric). A port already bound is left as it is.

@@ -32,6 +32,11 @@ public final class WalletTestSupport {
     /** The backend stand-in on loopback, then MainActivity through its whole start. */
     public static ActivityController<MainActivity> launch() {
         BackendServer.ensureStarted();
+        if (BackendServer.boundPort() < 0) {
+            // Another test JVM on this machine holds the configured port: serve this one's own.
+            BackendServer.start(0);
+            Manager.JSON_SERVER = "https://127.0.0.1:" + BackendServer.boundPort();
+        }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
