@@ -48,8 +48,7 @@ public class GiftAndLoyaltyCardJobsTest {
         // A fresh process loads both lists; these statics outlive the previous test's user.
         GiftCardsScreen.isRefreshNeeded = true;
         LoyaltyCardsScreen.isRefreshCardsNeeded = true;
-        activity = WalletTestSupport.launch().get();
-        signUp();
+        activity = WalletTestSupport.signUp().get();
     }
 
     @Test
@@ -58,6 +57,7 @@ public class GiftAndLoyaltyCardJobsTest {
         giftCards();
         assertTrue(text(R.id.tvCardName).contains("Presentkort Mode"));
         assertTrue(text(R.id.tvUsableAmount), text(R.id.tvUsableAmount).contains("SEK"));
+        assertTrue(text(R.id.tvExpired), text(R.id.tvExpired).matches(".*\\d{4}-\\d{2}-\\d{2}"));
         activity.findViewById(R.id.btnGiftCards).performClick();
         WalletTestSupport.waitForScreen(QrCodeGiftCardScreen.class);
         assertEquals("4006381333931", text(R.id.tvQrCodeGiftCard));
@@ -187,20 +187,6 @@ public class GiftAndLoyaltyCardJobsTest {
     private String text(int id) {
         TextView view = activity.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    // Interim until WalletTestSupport.signUp lands: the calls and records AuthenticateScreen makes.
-    private static void signUp() {
-        com.ralvavio.hce.communication.objects.ResponseVerifyLoginOrRegister[] r = new com.ralvavio.hce.communication.objects.ResponseVerifyLoginOrRegister[1];
-        String ssn = "19850101" + (1000 + (int) (Math.random() * 8999));
-        send(() -> r[0] = Communication.authenticate(ssn, new com.ralvavio.hce.communication.objects.RequestAuthenticate(
-                Communication.identify(ssn).getReference(), "IDENTIFY")));
-        if (r[0].getUserId() == null) throw new AssertionError(r[0].toString());
-        Manager.setKd(r[0].getKd());
-        com.ralvavio.hce.util.Storage.setKey("kd", r[0].getKd());
-        Manager.setPersonId(r[0].getUserId());
-        com.ralvavio.hce.util.Storage.setKey("user_id", r[0].getUserId());
-        Manager.getAppInfo().setPersonId(Integer.parseInt(r[0].getUserId()));
     }
 
     /** Sends a call as the app's own tasks do, off the main thread. */
