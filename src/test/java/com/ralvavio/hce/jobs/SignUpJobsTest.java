@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.ralvavio.hce.MainActivity;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
+import com.ralvavio.hce.screens.other.RefreshSessionViaBankIdScreen;
 import com.ralvavio.hce.screens.registration.ConnectScreen;
 import com.ralvavio.hce.screens.registration.ReadLicenseScreen;
 import com.ralvavio.hce.screens.registration.StartScreen;
@@ -28,7 +31,9 @@ import com.ralvavio.hce.util.Storage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
 
 /** Issue 9: sign up (J3), new terms (J4), session expiry (J5), terms (J24), help (J25), log out (J26). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,29 @@ public class SignUpJobsTest {
         assertEquals(Manager.getText(R.string.connect_error_invalid_ssn), message.getText().toString());
         assertTrue(Manager.getCurrentScreen() instanceof ConnectScreen);
         assertFalse(MainActivity.isBankIdInProgress);
+    }
+
+    @Test
+    public void afterFifteenIdleMinutesBankIdRenewsTheSession() {
+        ActivityController<MainActivity> app = WalletTestSupport.signUp();
+        MainActivity activity = app.get();
+        drawer(activity, R.id.my_profile);
+        WalletTestSupport.waitForScreen(MyProfile.class);
+
+        // The last touch was 16 minutes ago (the app reads the wall clock, which the host cannot turn).
+        Storage.putLong("KEY_LAST_TIME_CLICK", System.currentTimeMillis() - 16 * 60 * 1000);
+        assertFalse(touch(activity));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_session_expired).performClick();
+        WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
+        assertTrue(Manager.getCurrentScreen() instanceof RefreshSessionViaBankIdScreen);
+        WalletTestSupport.returnFromBankId(app);
+
+        WalletTestSupport.waitForScreen(MyProfile.class);
+        assertTrue(touch(activity));
+    }
+
+    private static boolean touch(MainActivity activity) {
+        return activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
     @Test
