@@ -316,7 +316,7 @@ public final class BackendServer implements HttpHandler {
     private static Object authenticate(Call c) {
         Store.Ref r = takeRef(str(c.body, "reference"));
         Store.User u = person(c, r);
-        if (r.kind.equals("SIGN")) u.signed = true;
+        if (r.kind.equals("SIGN")) u.termsSigned = Store.termsVersion;
         u.kd = Store.randomHex(32);
         return o("userId", String.valueOf(u.id), "kd", u.kd, "missingInfo", Store.missingInfo(u));
     }
@@ -349,7 +349,10 @@ public final class BackendServer implements HttpHandler {
         Store.User u = c.u();
         if (!u.acceptedPolicies && !bool(c.body, "acceptsPolicy")) throw err(400, 1285, "The terms must be accepted");
         applyProfile(u, c.body);
-        if (bool(c.body, "acceptsPolicy")) u.acceptedPolicies = true;
+        if (bool(c.body, "acceptsPolicy")) {
+            u.acceptedPolicies = true;
+            u.termsSigned = Store.termsVersion;
+        }
         if (bool(c.body, "acceptsCookiePolicy")) u.cookieVersion = Store.POLICY_VERSION;
         if (bool(c.body, "acceptsPrivacyPolicy")) u.privacyVersion = Store.POLICY_VERSION;
         return ok();
@@ -1003,6 +1006,10 @@ public final class BackendServer implements HttpHandler {
         on("POST", "m", "{W}/checkout", BackendServer::checkout);
         on("DELETE", "m", "{W}/checkout", BackendServer::cancelCheckout);
         on("POST", "merchant", "checkout", BackendServer::merchantCheckout);
+        on("POST", "merchant", "terms", c -> {
+            Store.termsVersion++;
+            return ok();
+        });
         on("POST", "m", "{W}/shippingaddress", c -> saveAddress(c, null));
         on("PUT", "m", "{W}/shippingaddress/{id}", c -> saveAddress(c, Long.parseLong(c.g(1))));
         on("DELETE", "m", "{W}/shippingaddress/{id}", BackendServer::deleteAddress);

@@ -31,6 +31,8 @@ final class Store {
     static final SecureRandom RANDOM = new SecureRandom();
     /** Version of the cookie and privacy policies a user must have accepted. */
     static final int POLICY_VERSION = 1;
+    /** Version of the terms of use; POST <partner>/wallet/rest/merchant/terms publishes a new one. */
+    static volatile int termsVersion = 1;
 
     final AtomicLong ids = new AtomicLong(100);
     final Map<Integer, User> users = new HashMap<>();
@@ -50,7 +52,9 @@ final class Store {
     static final class User {
         int id;
         String ssn, kd, pushToken;
-        boolean acceptedPolicies, signed;
+        boolean acceptedPolicies;
+        /** The terms version the user accepted or last signed with BankID. */
+        int termsSigned;
         Integer cookieVersion, privacyVersion;
         final JsonObject profile = new JsonObject();
         final Map<Long, JsonObject> cards = new LinkedHashMap<>();
@@ -159,6 +163,7 @@ final class Store {
                 {"email", "EMAIL"}, {"phoneNr", "PHONENR"}};
         for (String[] f : fields) if (!u.profile.has(f[0])) m.add(f[1]);
         if (!u.acceptedPolicies) m.add("ACCEPT_POLICY");
+        else if (u.termsSigned < termsVersion) m.add("NEED_SIGN");
         if (u.cookieVersion == null || u.cookieVersion < POLICY_VERSION) m.add("NEED_COOKIE_POLICY");
         if (u.privacyVersion == null || u.privacyVersion < POLICY_VERSION) m.add("NEED_PRIVACY_POLICY");
         return m;

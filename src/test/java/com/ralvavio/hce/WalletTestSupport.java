@@ -50,6 +50,8 @@ public final class WalletTestSupport {
     /** The backend stand-in on loopback, then MainActivity through its whole start. */
     public static ActivityController<MainActivity> launch() {
         BackendServer.ensureStarted();
+        // Every Android device has an id (the app sends it as its device); Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a61d0b84e75");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -185,8 +187,6 @@ public final class WalletTestSupport {
     public static ActivityController<MainActivity> signUp() {
         withNfc();
         installBankId();
-        // Every Android device has an id; Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a61d0b84e75");
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         waitForScreen(StartScreen.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
@@ -20,8 +21,10 @@ import com.ralvavio.hce.MainActivity;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
 import com.ralvavio.hce.screens.other.RefreshSessionViaBankIdScreen;
+import com.ralvavio.hce.screens.purchase.PurchaseAccountScreen;
 import com.ralvavio.hce.screens.registration.ConnectScreen;
 import com.ralvavio.hce.screens.registration.ReadLicenseScreen;
+import com.ralvavio.hce.screens.registration.ReadSingleLicenseScreen;
 import com.ralvavio.hce.screens.registration.StartScreen;
 import com.ralvavio.hce.screens.settings.HelpScreen;
 import com.ralvavio.hce.screens.settings.MyProfile;
@@ -33,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import backend.BackendServer;
 
 
 /** Issue 9: sign up (J3), new terms (J4), session expiry (J5), terms (J24), help (J25), log out (J26). */
@@ -67,10 +75,38 @@ public class SignUpJobsTest {
         activity.findViewById(R.id.connect_button).performClick();
         WalletTestSupport.idle();
 
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(Manager.getText(R.string.connect_error_invalid_ssn), message.getText().toString());
+        assertEquals(Manager.getText(R.string.connect_error_invalid_ssn), message(ShadowDialog.getLatestDialog()));
         assertTrue(Manager.getCurrentScreen() instanceof ConnectScreen);
         assertFalse(MainActivity.isBankIdInProgress);
+    }
+
+    @Test
+    public void newTermsAreReadAndSignedWithBankId() throws Exception {
+        ActivityController<MainActivity> app = WalletTestSupport.signUp();
+        MainActivity activity = app.get();
+        // The partner publishes new terms; the user opens the app again and its start syncs.
+        HttpURLConnection publish = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.port()
+                + "/partner/wallet/rest/merchant/terms").openConnection();
+        publish.setRequestMethod("POST");
+        assertEquals(200, publish.getResponseCode());
+        app.pause().stop().restart().start().resume();
+
+        WalletTestSupport.waitFor("the new-terms dialog", () -> message(ShadowDialog.getLatestDialog())
+                .equals(Manager.getText(R.string.user_needs_to_sign_license)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        WalletTestSupport.waitForScreen(ReadSingleLicenseScreen.class);
+        WalletTestSupport.waitFor("the terms", () -> text(activity, R.id.bread_view).contains("terms and conditions"));
+        activity.findViewById(R.id.accept_button).performClick();
+        WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
+        WalletTestSupport.returnFromBankId(app);
+
+        WalletTestSupport.waitFor("the wallet", () -> !Storage.getFlag("NEW_SIGN_IN_PROGRESS")
+                && Manager.getCurrentScreen() instanceof PurchaseAccountScreen);
+    }
+
+    private static String message(Dialog dialog) {
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     @Test
