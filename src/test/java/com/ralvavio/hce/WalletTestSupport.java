@@ -197,6 +197,12 @@ public final class WalletTestSupport {
         activity.findViewById(R.id.connect_button).performClick();
         waitFor("BankID", () -> MainActivity.isBankIdInProgress);
         returnFromBankId(controller);
+        completeSignUp(activity);
+        return controller;
+    }
+
+    /** J3 after the identification: the missing profile, the PIN twice, registration and the signing tutorial, to home. */
+    public static void completeSignUp(MainActivity activity) {
         waitFor("the profile or PIN screen", () -> Manager.getCurrentScreen() instanceof CompleteProfile
                 || Manager.getCurrentScreen() instanceof RegisterPinScreen);
         if (Manager.getCurrentScreen() instanceof CompleteProfile) {
@@ -216,9 +222,8 @@ public final class WalletTestSupport {
         activity.findViewById(R.id.pin_input_repeat).performClick();
         typeOnKeypad(activity, "1234");
         activity.findViewById(R.id.create_pin_button).performClick();
-        waitForScreen(SigningScreen.class).getClass();
+        waitForScreen(SigningScreen.class);
         activity.findViewById(R.id.access_account_button).performClick();
         waitFor("the home screen", () -> !(Manager.getCurrentScreen() instanceof SigningScreen));
-        return controller;
     }
 }

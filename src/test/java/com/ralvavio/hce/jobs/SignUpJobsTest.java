@@ -9,12 +9,16 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvavio.hce.MainActivity;
@@ -23,11 +27,13 @@ import com.ralvavio.hce.WalletTestSupport;
 import com.ralvavio.hce.screens.other.RefreshSessionViaBankIdScreen;
 import com.ralvavio.hce.screens.purchase.PurchaseAccountScreen;
 import com.ralvavio.hce.screens.registration.ConnectScreen;
+import com.ralvavio.hce.screens.registration.ConnectScreenRedirect;
 import com.ralvavio.hce.screens.registration.ReadLicenseScreen;
 import com.ralvavio.hce.screens.registration.ReadSingleLicenseScreen;
 import com.ralvavio.hce.screens.registration.StartScreen;
 import com.ralvavio.hce.screens.settings.HelpScreen;
 import com.ralvavio.hce.screens.settings.MyProfile;
+import com.ralvavio.hce.screens.settings.WebViewScreen;
 import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.util.Storage;
 
@@ -37,8 +43,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -62,6 +72,45 @@ public class SignUpJobsTest {
         assertTrue(Storage.getFlag("REGISTERED"));
         assertTrue(Storage.getFlag("SECOND_TUTORIAL"));
         assertTrue(Storage.getKey("user_id") != null);
+    }
+
+    @Test
+    public void signUpWithTheRedirectVariant() throws Exception {
+        WalletTestSupport.withNfc();
+        ActivityController<MainActivity> app = WalletTestSupport.launch();
+        MainActivity activity = app.get();
+        redirectSkin(activity);
+        WalletTestSupport.waitForScreen(StartScreen.class);
+        activity.findViewById(R.id.create_account_button).performClick();
+        WalletTestSupport.waitForScreen(ConnectScreenRedirect.class);
+        ((EditText) activity.findViewById(R.id.sin_input)).setText(WalletTestSupport.newPersonalNumber());
+        ((CheckBox) activity.findViewById(R.id.licence_check_box)).setChecked(true);
+        activity.findViewById(R.id.connect_button).performClick();
+        WalletTestSupport.waitForScreen(WebViewScreen.class);
+
+        // The identification page, fetched as the WebView would, sends the browser to the app's URL.
+        WebView web = activity.findViewById(R.id.add_card_webview);
+        String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher next = Pattern.compile("href=\"(ralvavio://[^\"]+)\"").matcher(page);
+        assertTrue(page, next.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next.group(1));
+
+        WalletTestSupport.completeSignUp(activity);
+        assertTrue(Storage.getFlag("REGISTERED") && Storage.getFlag("SECOND_TUTORIAL"));
+    }
+
+    /** This build's skin with AUTHENTICATION_METHOD "REDIRECT" (the setting that picks the variant). */
+    private static void redirectSkin(MainActivity activity) throws Exception {
+        Resources base = activity.getResources();
+        Resources redirect = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == R.string.AUTHENTICATION_METHOD ? "REDIRECT" : super.getString(id);
+            }
+        };
+        Field resources = AppCompatActivity.class.getDeclaredField("mResources");
+        resources.setAccessible(true);
+        resources.set(activity, redirect);
     }
 
     @Test
