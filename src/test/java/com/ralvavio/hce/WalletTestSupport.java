@@ -50,6 +50,11 @@ public final class WalletTestSupport {
     /** The backend stand-in on loopback, then MainActivity through its whole start. */
     public static ActivityController<MainActivity> launch() {
         BackendServer.ensureStarted();
+        if (BackendServer.boundPort() < 0) {
+            // Another test JVM on this machine holds the configured port: serve this one's own.
+            BackendServer.start(0);
+            Manager.JSON_SERVER = "https://127.0.0.1:" + BackendServer.boundPort();
+        }
         // Every Android device has an id (the app sends it as its device); Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a61d0b84e75");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

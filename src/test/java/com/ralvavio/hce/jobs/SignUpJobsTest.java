@@ -134,7 +134,7 @@ public class SignUpJobsTest {
         ActivityController<MainActivity> app = WalletTestSupport.signUp();
         MainActivity activity = app.get();
         // The partner publishes new terms; the user opens the app again and its start syncs.
-        HttpURLConnection publish = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.port()
+        HttpURLConnection publish = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.boundPort()
                 + "/partner/wallet/rest/merchant/terms").openConnection();
         publish.setRequestMethod("POST");
         assertEquals(200, publish.getResponseCode());
@@ -144,7 +144,7 @@ public class SignUpJobsTest {
                 .equals(Manager.getText(R.string.user_needs_to_sign_license)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         WalletTestSupport.waitForScreen(ReadSingleLicenseScreen.class);
-        WalletTestSupport.waitFor("the terms", () -> text(activity, R.id.bread_view).contains("terms and conditions"));
+        WalletTestSupport.waitFor("the terms", () -> text(activity, R.id.bread_view).contains("Terms and conditions"));
         activity.findViewById(R.id.accept_button).performClick();
         WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
         WalletTestSupport.returnFromBankId(app);
@@ -186,9 +186,9 @@ public class SignUpJobsTest {
         MainActivity activity = WalletTestSupport.signUp().get();
         drawer(activity, R.id.terms_and_conditions);
         WalletTestSupport.waitForScreen(ReadLicenseScreen.class);
-        WalletTestSupport.waitFor("three texts", () -> WalletTestSupport.describe().contains("privacy policy"));
+        WalletTestSupport.waitFor("three texts", () -> WalletTestSupport.describe().contains("Privacy policy"));
         String screen = WalletTestSupport.describe();
-        assertTrue(screen, screen.contains("terms and conditions") && screen.contains("cookie policy"));
+        assertTrue(screen, screen.contains("Terms and conditions") && screen.contains("Cookie policy"));
     }
 
     @Test
@@ -196,7 +196,7 @@ public class SignUpJobsTest {
         MainActivity activity = WalletTestSupport.signUp().get();
         drawer(activity, R.id.help);
         WalletTestSupport.waitForScreen(HelpScreen.class);
-        WalletTestSupport.waitFor("the FAQ", () -> text(activity, R.id.help_text).contains("How do I add a card?"));
+        WalletTestSupport.waitFor("the FAQ", () -> text(activity, R.id.help_text).contains("Cards are added under Payment cards"));
         assertEquals("Version 2.2.27", text(activity, R.id.version_text));
     }
 
