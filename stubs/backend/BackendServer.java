@@ -586,6 +586,19 @@ public final class BackendServer implements HttpHandler {
         return o("checkoutId", u.checkout.get("checkoutId"), "pushNotificationId", push);
     }
 
+    /** The issuer changes a token's status (card lost, found again): stores the TOKENSTATUS push the app fetches by id. */
+    private static Object tokenStatus(Call c) {
+        String tur = str(c.body, "tokenUniqueReference"), status = str(c.body, "tokenStatus");
+        for (Store.User u : S.users.values())
+            for (JsonObject card : u.cards.values())
+                if (card.getAsJsonObject("token").get("tokenUniqueReference").getAsString().equals(tur)) {
+                    card.getAsJsonObject("token").addProperty("status", status);
+                    return o("pushNotificationId", S.push(u, "TOKENSTATUS", "Kortet " + str(card, "truncatedCardNr"), status,
+                            o("tokenUniqueReference", tur, "tokenStatus", status)));
+                }
+        throw err(404, 1003, "No such token");
+    }
+
     private static JsonObject checkAddress(JsonObject a) {
         if (a == null) throw err(400, 1080, "No address");
         JsonObject addr = a.has("address") && a.get("address").isJsonObject() ? a.getAsJsonObject("address") : null;
@@ -1003,6 +1016,7 @@ public final class BackendServer implements HttpHandler {
         on("POST", "m", "{W}/checkout", BackendServer::checkout);
         on("DELETE", "m", "{W}/checkout", BackendServer::cancelCheckout);
         on("POST", "merchant", "checkout", BackendServer::merchantCheckout);
+        on("POST", "merchant", "token/status", BackendServer::tokenStatus);
         on("POST", "m", "{W}/shippingaddress", c -> saveAddress(c, null));
         on("PUT", "m", "{W}/shippingaddress/{id}", c -> saveAddress(c, Long.parseLong(c.g(1))));
         on("DELETE", "m", "{W}/shippingaddress/{id}", BackendServer::deleteAddress);
