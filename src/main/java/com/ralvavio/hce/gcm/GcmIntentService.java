@@ -147,7 +147,10 @@ public class GcmIntentService extends FirebaseMessagingService {
 							db.addWalletCard(card,CD.getTokenUniqueReference());
 							if(Manager.isInForeground()) {
 								// The match uses getClass(), so only these exact screen classes
-								// are refreshed, not subclasses.
+								// are refreshed, not subclasses. Views are touched on the main thread.
+								Manager.getActivity().runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 								if (Manager.getCurrentScreen().getClass() == PurchaseScreen.class) {
 									PurchaseScreen screen = (PurchaseScreen) Manager.getCurrentScreen();
 									screen.updateScreen();
@@ -155,6 +158,8 @@ public class GcmIntentService extends FirebaseMessagingService {
 									PaymentCardsScreen screen = (PaymentCardsScreen) Manager.getCurrentScreen();
 									screen.updateScreen();
 								}
+									}
+								});
 							}
 						}
 					} else {

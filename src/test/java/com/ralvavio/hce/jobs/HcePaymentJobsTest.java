@@ -76,8 +76,10 @@ public class HcePaymentJobsTest {
 
         assertEquals("9000", ByteArray.of(Arrays.copyOfRange(answer, answer.length - 2, answer.length)).toHexString());
         WalletTestSupport.waitFor("the payment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.complete_purchase_dialog_done_button));
         assertEquals(McbpCardApi.REPLENISH_PAYMENTS - 1, mcbpCard.numberPaymentsLeft());
+        ShadowDialog.getLatestDialog().findViewById(R.id.complete_purchase_dialog_done_button).performClick();
+        WalletTestSupport.waitFor("the sync after the payment", () -> !CardUtil.isCardsDownloading());
+        assertTrue(!PurchaseUtil.isPurchaseAvailable());
     }
 
     /** J6, a tap with no payment prepared: the app opens its purchase screen with the terminal's amount. */
@@ -112,9 +114,9 @@ public class HcePaymentJobsTest {
         assertTrue(shownTexts().contains(Manager.getText(R.string.hce_not_enough_suks)));
     }
 
-    /** J28: the issuer suspends the token; the push marks the card suspended on the purchase screen and in the library. */
+    /** J28: the issuer suspends the token, then reactivates it; each push changes the card in the library and on the purchase screen. */
     @Test
-    public void tokenStatusPushSuspendsTheCard() {
+    public void tokenStatusPushSuspendsAndReactivatesTheCard() {
         WalletTestSupport.signUp();
         WalletCard card = creditCard();
         McbpCard mcbpCard = provision(card);
@@ -125,6 +127,10 @@ public class HcePaymentJobsTest {
         WalletTestSupport.waitFor("the suspension", () -> McbpCard.SUSPENDED.equals(mcbpCard.getState()));
 
         WalletTestSupport.waitFor("the suspended banner", () -> WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended)));
+
+        push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "ACTIVE") + "\"}");
+        WalletTestSupport.waitFor("the reactivation", () -> McbpCard.ACTIVE.equals(mcbpCard.getState())
+                && !WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended)));
     }
 
     // The steps the host and the bank take ----------------------------------------------------
@@ -188,7 +194,7 @@ public class HcePaymentJobsTest {
     /** The issuer's token status change at the backend; returns the id of the push it stored. */
     private static String issuerTokenStatus(String tur, String status) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.port()
+            HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.boundPort()
                     + "/wallet/rest/merchant/token/status").openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
