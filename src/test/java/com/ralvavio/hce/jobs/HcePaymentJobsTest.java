@@ -1,7 +1,6 @@
 package com.ralvavio.hce.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,16 +68,11 @@ public class HcePaymentJobsTest {
     public void tapPaysThePreparedPaymentAndShowsTheDialog() {
         WalletTestSupport.signUp();
         McbpCard mcbpCard = provision(creditCard());
-        showPurchaseScreen().findViewById(R.id.pay_button_hce).performClick();
-        WalletTestSupport.waitForScreen(PurchaseDoneHCEScreen.class);
+        showPurchaseScreen();
 
-        byte[] answer = tap(12345, 752);
+        payAtTerminal(12345);
 
-        assertEquals("9000", ByteArray.of(Arrays.copyOfRange(answer, answer.length - 2, answer.length)).toHexString());
-        WalletTestSupport.waitFor("the payment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(McbpCardApi.REPLENISH_PAYMENTS - 1, mcbpCard.numberPaymentsLeft());
-        ShadowDialog.getLatestDialog().findViewById(R.id.complete_purchase_dialog_done_button).performClick();
-        WalletTestSupport.waitFor("the sync after the payment", () -> !CardUtil.isCardsDownloading());
         assertTrue(!PurchaseUtil.isPurchaseAvailable());
     }
 
@@ -98,6 +92,7 @@ public class HcePaymentJobsTest {
         WalletTestSupport.waitForScreen(PurchaseScreen.class);
         assertEquals(4200, PurchaseUtil.getAmount());
         assertTrue(PurchaseUtil.isPurchaseType(PurchaseUtil.HCE_NFC));
+        payAtTerminal(4200);
     }
 
     /** J6 error path: a card with no payments left shows the not-enough-payments message. */
@@ -105,6 +100,7 @@ public class HcePaymentJobsTest {
     public void cardWithoutPaymentsShowsNotEnoughPayments() {
         WalletTestSupport.signUp();
         McbpCard mcbpCard = provision(creditCard());
+        // The payment network wipes the card's payments.
         McbpCardApi.remoteWipeSuksForCardWithId(mcbpCard.getDigitizedCardId());
 
         showPurchaseScreen().findViewById(R.id.pay_button_hce).performClick();
@@ -124,9 +120,8 @@ public class HcePaymentJobsTest {
 
         String tur = card.getToken().getTokenUniqueReference();
         push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "SUSPENDED") + "\"}");
-        WalletTestSupport.waitFor("the suspension", () -> McbpCard.SUSPENDED.equals(mcbpCard.getState()));
-
-        WalletTestSupport.waitFor("the suspended banner", () -> WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended)));
+        WalletTestSupport.waitFor("the suspension", () -> McbpCard.SUSPENDED.equals(mcbpCard.getState())
+                && WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended)));
 
         push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "ACTIVE") + "\"}");
         WalletTestSupport.waitFor("the reactivation", () -> McbpCard.ACTIVE.equals(mcbpCard.getState())
@@ -169,11 +164,25 @@ public class HcePaymentJobsTest {
         Robolectric.buildService(GcmIntentService.class, new Intent().putExtra(key, value)).create().startCommand(0, 1);
     }
 
-    /** The home screen's purchase tab with the app's cards. */
+    /** The home screen's payment-card tab: the purchase screen with the app's cards. */
     private static MainActivity showPurchaseScreen() {
-        Manager.startScreen(new PurchaseScreen());
+        Manager.getActivity().findViewById(R.id.tab_payment_card).performClick();
         WalletTestSupport.waitForScreen(PurchaseScreen.class);
         return (MainActivity) Manager.getActivity();
+    }
+
+    /**
+     * Pay on the purchase screen, hold the phone to the terminal: the payment-completed dialog
+     * (the terminal's last answer 9000), then Done, which syncs and ends the purchase.
+     */
+    private static void payAtTerminal(long amount) {
+        Manager.getActivity().findViewById(R.id.pay_button_hce).performClick();
+        WalletTestSupport.waitForScreen(PurchaseDoneHCEScreen.class);
+        byte[] answer = tap(amount, 752);
+        assertEquals("9000", ByteArray.of(Arrays.copyOfRange(answer, answer.length - 2, answer.length)).toHexString());
+        WalletTestSupport.waitFor("the payment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.complete_purchase_dialog_done_button).performClick();
+        WalletTestSupport.waitFor("the sync after the payment", () -> !CardUtil.isCardsDownloading());
     }
 
     /** One tap: a terminal's commands as Android's NFC stack hands them to the service; returns the last answer. */
