@@ -261,7 +261,7 @@ public final class BackendServer implements HttpHandler {
     private static Object authenticate(Call c) {
         Store.Ref r = ref(c.b("reference"), true);
         Store.User u = person(c, r);
-        u.signed |= r.kind.equals("SIGN");
+        if (r.kind.equals("SIGN")) u.termsSigned = Store.termsVersion;
         u.kd = Store.randomHex(32);
         return o("userId", String.valueOf(u.id), "kd", u.kd, "missingInfo", Store.missingInfo(u));
     }
@@ -287,6 +287,7 @@ public final class BackendServer implements HttpHandler {
         for (String[] kv : set) if (kv[1] != null) u.profile.addProperty(kv[0], kv[1].trim());
         if (c.b("optIn") != null) u.profile.addProperty("optIn", bool(b, "optIn"));
         u.acceptedPolicies |= bool(b, "acceptsPolicy");
+        if (bool(b, "acceptsPolicy")) u.termsSigned = Store.termsVersion;
         if (bool(b, "acceptsCookiePolicy")) u.cookieVersion = Store.POLICY_VERSION;
         if (bool(b, "acceptsPrivacyPolicy")) u.privacyVersion = Store.POLICY_VERSION;
         return o();
@@ -855,6 +856,10 @@ public final class BackendServer implements HttpHandler {
         });
         on("POST", "merchant", "checkout", BackendServer::merchantCheckout);
         on("POST", "merchant", "token/status", BackendServer::tokenStatus);
+        on("POST", "merchant", "terms", c -> {
+            Store.termsVersion++;
+            return o();
+        });
         on("POST", "m", "{W}/shippingaddress", c -> saveAddress(c, null));
         on("PUT", "m", "{W}/shippingaddress/{id}", c -> saveAddress(c, Long.parseLong(c.g(1))));
         on("DELETE", "m", "{W}/shippingaddress/{id}", BackendServer::deleteAddress);
