@@ -482,6 +482,19 @@ public final class BackendServer implements HttpHandler {
         return o("checkoutId", u.checkout.get("checkoutId"), "pushNotificationId", push);
     }
 
+    /** The issuer changes a token's status (card lost, found again): stores the TOKENSTATUS push the app fetches by id. */
+    private static Object tokenStatus(Call c) {
+        String tur = c.b("tokenUniqueReference"), status = c.b("tokenStatus");
+        for (Store.User u : S.users.values())
+            for (JsonObject card : u.cards.values())
+                if (card.getAsJsonObject("token").get("tokenUniqueReference").getAsString().equals(tur)) {
+                    card.getAsJsonObject("token").addProperty("status", status);
+                    return o("pushNotificationId", S.push(u, "TOKENSTATUS", "Kortet " + str(card, "truncatedCardNr"), status,
+                            o("tokenUniqueReference", tur, "tokenStatus", status)));
+                }
+        throw err(404, 1003, "No such token");
+    }
+
     private static Object saveAddress(Call c, Long id) {
         Store.User u = c.u();
         JsonObject a = c.body.has("shippingAddress") ? c.body.getAsJsonObject("shippingAddress").deepCopy() : o();
@@ -842,6 +855,7 @@ public final class BackendServer implements HttpHandler {
             return o();
         });
         on("POST", "merchant", "checkout", BackendServer::merchantCheckout);
+        on("POST", "merchant", "token/status", BackendServer::tokenStatus);
         on("POST", "merchant", "terms", c -> {
             Store.termsVersion++;
             return o();
