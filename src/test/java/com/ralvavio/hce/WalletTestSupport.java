@@ -25,6 +25,7 @@ import com.ralvavio.hce.screens.registration.ConnectScreen;
 import com.ralvavio.hce.screens.registration.RegisterPinScreen;
 import com.ralvavio.hce.screens.registration.SigningScreen;
 import com.ralvavio.hce.screens.registration.StartScreen;
+import com.ralvavio.hce.util.CardUtil;
 import com.ralvavio.hce.util.Manager;
 
 import org.robolectric.Robolectric;
@@ -50,6 +51,15 @@ public final class WalletTestSupport {
     /** The backend stand-in on loopback, then MainActivity through its whole start. */
     public static ActivityController<MainActivity> launch() {
         BackendServer.ensureStarted();
+        if (BackendServer.boundPort() < 0) {
+            // Another test JVM on this machine holds the configured port: serve this one's own.
+            BackendServer.start(0);
+            Manager.JSON_SERVER = "https://127.0.0.1:" + BackendServer.boundPort();
+        }
+        // Every Android device has an id (the app sends it as its device); Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a61d0b84e75");
+        // A new process starts with no card download under way (a test may end during one).
+        CardUtil.state = CardUtil.READY;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -185,8 +195,6 @@ public final class WalletTestSupport {
     public static ActivityController<MainActivity> signUp() {
         withNfc();
         installBankId();
-        // Every Android device has an id; Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a61d0b84e75");
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
         waitForScreen(StartScreen.class);
@@ -197,6 +205,12 @@ public final class WalletTestSupport {
         activity.findViewById(R.id.connect_button).performClick();
         waitFor("BankID", () -> MainActivity.isBankIdInProgress);
         returnFromBankId(controller);
+        completeSignUp(activity);
+        return controller;
+    }
+
+    /** J3 after the identification: the missing profile, the PIN twice, registration and the signing tutorial, to home. */
+    public static void completeSignUp(MainActivity activity) {
         waitFor("the profile or PIN screen", () -> Manager.getCurrentScreen() instanceof CompleteProfile
                 || Manager.getCurrentScreen() instanceof RegisterPinScreen);
         if (Manager.getCurrentScreen() instanceof CompleteProfile) {
@@ -216,9 +230,8 @@ public final class WalletTestSupport {
         activity.findViewById(R.id.pin_input_repeat).performClick();
         typeOnKeypad(activity, "1234");
         activity.findViewById(R.id.create_pin_button).performClick();
-        waitForScreen(SigningScreen.class).getClass();
+        waitForScreen(SigningScreen.class);
         activity.findViewById(R.id.access_account_button).performClick();
         waitFor("the home screen", () -> !(Manager.getCurrentScreen() instanceof SigningScreen));
-        return controller;
     }
 }

@@ -228,8 +228,8 @@ public class ProfileJobsTest {
 
     /** The server operator sets a status code that the backend answers to this user's calls. */
     private static void demand(int statusCode) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.port()
-                + "/partner/wallet/rest/operator/user/" + Storage.getKey("user_id") + "/demand").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.boundPort()
+                + "/partner/wallet/rest/merchant/user/" + Storage.getKey("user_id") + "/demand").openConnection();
         c.setRequestMethod("PUT");
         c.setDoOutput(true);
         c.getOutputStream().write(("{\"statusCode\":" + statusCode + "}").getBytes(StandardCharsets.UTF_8));
