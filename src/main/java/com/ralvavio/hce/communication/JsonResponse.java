@@ -25,7 +25,7 @@ public class JsonResponse {
     public static Integer HttpStatusCardRemoved = 1036;
     public static Integer HttpStatusBankIDAlreadySynced = 155;
 
-    private static Integer statusCodeFromServer = null;
+    private Integer statusCodeFromServer = null;
     private boolean isSuccessfull;
     private boolean networkError;
     private Integer statusCode;

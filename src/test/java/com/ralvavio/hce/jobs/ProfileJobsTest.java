@@ -240,13 +240,18 @@ public class ProfileJobsTest {
     public void serverDemandsLeadToUpgradeAndLockDialogs() throws Exception {
         ActivityController<MainActivity> controller = WalletTestSupport.signUp();
         MainActivity activity = controller.get();
+        WalletTestSupport.waitFor("the sign-up's card download", () -> !CardUtil.isCardsDownloading());
         demand(1303);
         controller.pause().stop().restart().start().resume();
         WalletTestSupport.waitFor("the upgrade dialog", () -> dialog(R.string.user_needs_to_update_application) != null);
         dialog(R.string.user_needs_to_update_application).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("market://details?id=com.ralvavio.hce", shadowOf(activity).getNextStartedActivity().getDataString());
+        WalletTestSupport.idle();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        while (store != null && !"market".equals(store.getScheme())) store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.ralvavio.hce", store.getDataString());
 
         demand(1117);
+        WalletTestSupport.waitFor("the card download", () -> !CardUtil.isCardsDownloading());
         controller.pause().stop().restart().start().resume();
         WalletTestSupport.waitFor("the device-locked dialog", () -> dialog(R.string.error_message_device_locked) != null);
         assertFalse(shadowOf(dialog(R.string.error_message_device_locked)).isCancelable());
