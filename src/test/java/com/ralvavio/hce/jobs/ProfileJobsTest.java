@@ -27,6 +27,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.ralvavio.hce.MainActivity;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
+import com.ralvavio.hce.communication.Communication;
 import com.ralvavio.hce.screens.purchase.ChooseDeliveryAddressScreen;
 import com.ralvavio.hce.screens.registration.StartScreen;
 import com.ralvavio.hce.screens.settings.AddDeliveryAddressScreen;
@@ -62,19 +63,23 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
-    /** Signs up through the app and opens a drawer entry as the user taps it. */
-    private static MainActivity signUpAndOpen(int drawerItem) {
-        MainActivity activity = WalletTestSupport.signUp().get();
+    /** Opens a drawer entry as the user taps it. */
+    private static void open(MainActivity activity, int drawerItem) {
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(drawerItem));
         WalletTestSupport.idle();
+    }
+
+    /** Signs up through the app and opens a drawer entry. */
+    private static MainActivity signUpAndOpen(int drawerItem) {
+        MainActivity activity = WalletTestSupport.signUp().get();
+        open(activity, drawerItem);
         return activity;
     }
 
-    private static MyProfile openProfile(MainActivity activity) {
-        MyProfile profile = WalletTestSupport.waitForScreen(MyProfile.class);
+    private static void openProfile(MainActivity activity) {
+        WalletTestSupport.waitForScreen(MyProfile.class);
         WalletTestSupport.waitFor("the profile with its country codes", () -> ((Spinner) activity.findViewById(R.id.spMyProfileCountries)).getAdapter() != null
                 && activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
-        return profile;
     }
 
     private static void type(MainActivity activity, int id, String text) {
@@ -96,9 +101,11 @@ public class ProfileJobsTest {
         activity.findViewById(R.id.save).performClick();
         WalletTestSupport.waitFor("the saved notice", () -> activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
 
+        assertEquals("karin.lind@example.org", Communication.getUser().getUser().getEmail());
+
         Manager.goBackHome();
         WalletTestSupport.idle();
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_profile));
+        open(activity, R.id.my_profile);
         openProfile(activity);
         assertEquals("Karin", text(activity, R.id.name));
         assertEquals("Lind", text(activity, R.id.last_name));
@@ -200,7 +207,7 @@ public class ProfileJobsTest {
     public void walletPinIsChangedWithBankId() {
         ActivityController<MainActivity> controller = WalletTestSupport.signUp();
         MainActivity activity = controller.get();
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.change_pin));
+        open(activity, R.id.change_pin);
         WalletTestSupport.waitForScreen(ChangePin.class);
         WalletTestSupport.typeOnKeypad(activity, "4321");
         activity.findViewById(R.id.connect_button).performClick();
