@@ -516,6 +516,7 @@ public final class BackendServer implements HttpHandler {
             return Raw.redirect(done + "cardFailure=1");
         String brand = Store.brand(pan);
         JsonObject card = S.addCard(S.users.get(userId), holder, pan, month, year, brand, brand.equals("MASTERCARD") || brand.equals("MAESTRO") ? 2 : 1);
+        card.addProperty("provisioned", false); // the user's own card, not one the issuer provisioned: it may be deleted
         S.cardSessions.remove(f.get("session"));
         return Raw.redirect(done + "cardSuccess=1&cardId=" + str(card, "id") + "&cardType=" + brand);
     }
