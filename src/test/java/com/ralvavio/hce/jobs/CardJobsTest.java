@@ -30,7 +30,12 @@ import com.ralvavio.hce.screens.purchase.MemberCardsScreen;
 import com.ralvavio.hce.screens.settings.PaymentCardsScreen;
 import com.ralvavio.hce.screens.settings.AddCardScreen;
 import com.ralvavio.hce.screens.settings.AddDeliveryAddressScreen;
+import com.ralvavio.hce.screens.purchase.PurchaseAccountScreen;
+import com.ralvavio.hce.util.CardDatabaseHelper;
+import com.ralvavio.hce.util.CardUtil;
 import com.ralvavio.hce.util.Manager;
+import com.ralvavio.hce.util.Storage;
+import com.ralvavio.hce.vo.Keys;
 import com.ralvavio.hce.util.UserUtil;
 
 import java.io.InputStream;
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10: start (J1), NFC (J2), payment methods (J8), add a card (J9), manage it (J10), checkout (J7). */
@@ -77,6 +83,18 @@ public class CardJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void registeredWalletStartsOnItsHomeScreenAfterConfigGraphicsAndSync() {
+        ActivityController<MainActivity> first = WalletTestSupport.signUp();
+        first.pause().stop().destroy();
+
+        MainActivity activity = WalletTestSupport.launch().get();
+
+        WalletTestSupport.waitForScreen(PurchaseAccountScreen.class);
+        WalletTestSupport.waitFor("config, graphics and sync", () -> Storage.getFlag(Keys.ACTIVATE_HIDE_CARDS)
+                && !new CardDatabaseHelper(activity).getAllCardGraphics().isEmpty() && CardUtil.getWalletUser() != null);
     }
 
     @Test
@@ -134,6 +152,16 @@ public class CardJobsTest {
         ListView list = activity.findViewById(R.id.card_list_view);
         WalletTestSupport.waitFor("the card gone", () -> list.getCount() - list.getFooterViewsCount() == 1);
         cardRow(activity, "4111 11** **** 1111");
+    }
+
+    @Test
+    public void refusedCardPageShowsTheFailureDialog() throws Exception {
+        MainActivity activity = WalletTestSupport.signUp().get();
+
+        followCardPage(openAddCardPage(activity), "Anna Berg", "5555555555554445");
+
+        assertTrue(dialogShows(activity.getString(R.string.add_card_alert_add_card_failed)));
+        WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
     }
 
     /** The list row that shows this card number, scrolled into view. */
