@@ -33,7 +33,11 @@ import com.ralvavio.hce.screens.settings.AddDeliveryAddressScreen;
 import com.ralvavio.hce.screens.purchase.PurchaseAccountScreen;
 import com.ralvavio.hce.util.CardDatabaseHelper;
 import com.ralvavio.hce.util.CardUtil;
+import com.ralvavio.hce.gcm.GcmIntentService;
+import com.ralvavio.hce.screens.purchase.PurchaseDoneScreen;
+import com.ralvavio.hce.screens.purchase.PurchaseScreen;
 import com.ralvavio.hce.util.Manager;
+import com.ralvavio.hce.util.PurchaseUtil;
 import com.ralvavio.hce.util.Storage;
 import com.ralvavio.hce.vo.Keys;
 import com.ralvavio.hce.util.UserUtil;
@@ -48,16 +52,32 @@ import java.time.LocalDate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import backend.BackendServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10: start (J1), NFC (J2), payment methods (J8), add a card (J9), manage it (J10), checkout (J7). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
+
+    /**
+     * The app's statics outlive the test: a sync cut off by the test's end would stay "fetching"
+     * and refuse every later sync, and a checkout leaves this flag set (only Manager.resetPurchase
+     * clears it) where a new process starts without it.
+     */
+    @After
+    public void newProcess() {
+        WalletTestSupport.waitFor("the syncs to end", () -> !CardUtil.isCardsDownloading());
+        MainActivity.isMasterpassStarted = false;
+    }
 
     @Test
     public void hceHostAsksToBeTheDefaultPaymentAppAndOffersNfcSettings() {
@@ -162,6 +182,70 @@ public class CardJobsTest {
 
         assertTrue(dialogShows(activity.getString(R.string.add_card_alert_add_card_failed)));
         WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
+    }
+
+    @Test
+    public void checkoutStartedBySyncIsIdentifiedPaidAndDone() throws Exception {
+        ActivityController<MainActivity> app = WalletTestSupport.signUp();
+        MainActivity activity = app.get();
+        followCardPage(openAddCardPage(activity), "Anna Berg", "5555555555554444");
+        WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
+        cardRow(activity, "5555 55** **** 4444");
+        merchantCheckout(24900, "Bokhandeln");
+
+        pullToRefresh(activity, R.id.swipe_refresh_layout_my_cards);
+        WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
+        WalletTestSupport.returnFromBankId(app);
+        WalletTestSupport.waitFor("the checkout", () -> Manager.getCurrentScreen() instanceof PurchaseScreen
+                && PurchaseUtil.isPurchaseInformationDownloaded());
+        payButton(activity).performClick();
+
+        WalletTestSupport.waitForScreen(PurchaseDoneScreen.class);
+        WalletTestSupport.waitFor("the receipt", () -> activity.findViewById(R.id.complete_purchase_master_pass_done_button) != null);
+        assertEquals("Bokhandeln", ((TextView) activity.findViewById(R.id.complete_purchase_master_pass_store_name_text_view)).getText().toString());
+        activity.findViewById(R.id.complete_purchase_master_pass_done_button).performClick();
+        WalletTestSupport.waitFor("home", () -> Manager.getCurrentScreen() instanceof PurchaseScreen && !PurchaseUtil.isPurchaseAvailable());
+    }
+
+    @Test
+    public void checkoutStartedByPushIsCancelled() throws Exception {
+        ActivityController<MainActivity> app = WalletTestSupport.signUp();
+        MainActivity activity = app.get();
+        followCardPage(openAddCardPage(activity), "Anna Berg", "5555555555554444");
+        WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
+        String push = merchantCheckout(9900, "Kaffebaren");
+
+        Intent message = new Intent().putExtra("customData", "{\"pushNotificationId\":\"" + push + "\"}");
+        ServiceController<GcmIntentService> service = Robolectric.buildService(GcmIntentService.class, message).create().startCommand(0, 1);
+        WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
+        WalletTestSupport.returnFromBankId(app);
+        WalletTestSupport.waitFor("the checkout", () -> Manager.getCurrentScreen() instanceof PurchaseScreen
+                && PurchaseUtil.isPurchaseInformationDownloaded());
+        activity.findViewById(R.id.cancel_masterpass).performClick();
+
+        WalletTestSupport.waitFor("the checkout cancelled and home", () -> !PurchaseUtil.isPurchaseAvailable()
+                && Manager.getCurrentScreen() instanceof PurchaseScreen);
+        service.destroy();
+    }
+
+    /** The merchant asks the backend for a payment by this wallet's user; returns the push id. */
+    private static String merchantCheckout(long amount, String merchant) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.port()
+                + "/wallet/rest/merchant/checkout").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(("{\"personId\":" + Storage.getKey("user_id") + ",\"amount\":" + amount
+                + ",\"currency\":\"SEK\",\"merchantName\":\"" + merchant + "\"}").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = post.getInputStream()) {
+            Matcher id = Pattern.compile("\"pushNotificationId\":\"([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertTrue(id.find());
+            return id.group(1);
+        }
+    }
+
+    private static View payButton(MainActivity activity) {
+        View hce = activity.findViewById(R.id.pay_button_hce);
+        return hce.getVisibility() == View.VISIBLE ? hce : activity.findViewById(R.id.pay_button);
     }
 
     /** The list row that shows this card number, scrolled into view. */
