@@ -141,7 +141,7 @@ public class CardJobsTest {
         WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
         ListView list = activity.findViewById(R.id.card_list_view);
         WalletTestSupport.waitFor("the card in the list", () -> list.getCount() - list.getFooterViewsCount() == 1);
-        assertTrue(WalletTestSupport.describe().contains("5555 55** **** 4444"));
+        assertTrue(WalletTestSupport.describe().contains("**** **** **** 4444"));
     }
 
     @Test
@@ -150,28 +150,28 @@ public class CardJobsTest {
         followCardPage(openAddCardPage(activity), "Anna Berg", "5555555555554444");
         WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
         followCardPage(openAddCardPage(activity), "Anna Berg", "4111111111111111");
-        View visa = cardRow(activity, "4111 11** **** 1111");
+        View visa = cardRow(activity, "**** **** **** 1111");
 
         visa.findViewById(R.id.default_card_relative_layout).performClick();
-        WalletTestSupport.waitFor("the Visa card as default", () -> shadowOf(((ImageView) cardRow(activity, "4111 11** **** 1111")
+        WalletTestSupport.waitFor("the Visa card as default", () -> shadowOf(((ImageView) cardRow(activity, "**** **** **** 1111")
                 .findViewById(R.id.default_card_image_view)).getDrawable()).getCreatedFromResId() == R.drawable.icon_pre_selection_selected);
 
-        cardRow(activity, "4111 11** **** 1111").findViewById(R.id.alias_card_relative_layout).performClick();
+        cardRow(activity, "**** **** **** 1111").findViewById(R.id.alias_card_relative_layout).performClick();
         AlertDialog alias = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) alias.findViewById(R.id.change_alias_dialog_alias_text_edit)).setText("Resekort");
         alias.findViewById(R.id.alias_dialog_save_button).performClick();
         WalletTestSupport.waitFor("the new alias", () -> "Resekort".contentEquals(
-                ((TextView) cardRow(activity, "4111 11** **** 1111").findViewById(R.id.card_alias)).getText()));
+                ((TextView) cardRow(activity, "**** **** **** 1111").findViewById(R.id.card_alias)).getText()));
 
-        cardRow(activity, "4111 11** **** 1111").findViewById(R.id.hide_card_relative_layout).performClick();
+        cardRow(activity, "**** **** **** 1111").findViewById(R.id.hide_card_relative_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.hide_card_button).performClick();
         WalletTestSupport.waitFor("the card hidden", () -> WalletTestSupport.describe().contains(activity.getString(R.string.singlecard_hidden)));
 
-        cardRow(activity, "5555 55** **** 4444").findViewById(R.id.delete_card_relative_layout).performClick();
+        cardRow(activity, "**** **** **** 4444").findViewById(R.id.delete_card_relative_layout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = activity.findViewById(R.id.card_list_view);
         WalletTestSupport.waitFor("the card gone", () -> list.getCount() - list.getFooterViewsCount() == 1);
-        cardRow(activity, "4111 11** **** 1111");
+        cardRow(activity, "**** **** **** 1111");
     }
 
     @Test
@@ -190,7 +190,7 @@ public class CardJobsTest {
         MainActivity activity = app.get();
         followCardPage(openAddCardPage(activity), "Anna Berg", "5555555555554444");
         WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
-        cardRow(activity, "5555 55** **** 4444");
+        cardRow(activity, "**** **** **** 4444");
         merchantCheckout(24900, "Bokhandeln");
 
         pullToRefresh(activity, R.id.swipe_refresh_layout_my_cards);
