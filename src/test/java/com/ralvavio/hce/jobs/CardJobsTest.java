@@ -108,13 +108,16 @@ public class CardJobsTest {
     @Test
     public void registeredWalletStartsOnItsHomeScreenAfterConfigGraphicsAndSync() {
         ActivityController<MainActivity> first = WalletTestSupport.signUp();
+        WalletTestSupport.waitFor("the first syncs", () -> !CardUtil.isCardsDownloading());
         first.pause().stop().destroy();
+        Object homeBefore = Manager.getCurrentScreen(), userBefore = CardUtil.getWalletUser();
 
         MainActivity activity = WalletTestSupport.launch().get();
 
-        WalletTestSupport.waitForScreen(PurchaseAccountScreen.class);
-        WalletTestSupport.waitFor("config, graphics and sync", () -> Storage.getFlag(Keys.ACTIVATE_HIDE_CARDS)
-                && !new CardDatabaseHelper(activity).getAllCardGraphics().isEmpty() && CardUtil.getWalletUser() != null);
+        WalletTestSupport.waitFor("a new home screen and a new sync", () -> Manager.getCurrentScreen() instanceof PurchaseAccountScreen
+                && Manager.getCurrentScreen() != homeBefore && CardUtil.getWalletUser() != userBefore);
+        assertTrue(Storage.getFlag(Keys.ACTIVATE_HIDE_CARDS));
+        assertTrue(!new CardDatabaseHelper(activity).getAllCardGraphics().isEmpty());
     }
 
     @Test
