@@ -456,11 +456,11 @@ public final class BackendServer implements HttpHandler {
         long address = c.b("selectedShippingAddressId") == null ? 0 : num(c.body, "selectedShippingAddressId"), amount = num(k, "amount");
         if (!bool(k, "suppressShippingAddress") && !u.addresses.containsKey(address)) throw err(400, 1080, "Bad delivery address");
         if (card.has("creditAvailable")) {
-            if (num(card, "creditAvailable") * 100 < amount) throw err(400, 132, "Insufficient funds");
-            card.addProperty("creditAvailable", num(card, "creditAvailable") - (amount + 99) / 100);
+            if (num(card, "creditAvailable") < amount) throw err(400, 132, "Insufficient funds");
+            card.addProperty("creditAvailable", num(card, "creditAvailable") - amount);
         }
         u.purchases.add(o("id", UUID.randomUUID().toString(), "cardId", card.get("id"), "token", card.getAsJsonObject("token")
-                        .get("tokenUniqueReference"), "accountNumber", card.get("accountNumber"), "amount", amount,
+                        .get("tokenUniqueReference"), "accountNumber", card.get("accountNumber"), "amount", amount * 100,
                 "currency", k.get("currency"), "merchant", k.get("merchantName"), "time", Store.now()));
         u.checkout = null;
         return o();

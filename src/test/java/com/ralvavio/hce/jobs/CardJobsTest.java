@@ -194,7 +194,7 @@ public class CardJobsTest {
         followCardPage(openAddCardPage(activity), "Anna Berg", "5555555555554444");
         WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
         cardRow(activity, "**** **** **** 4444");
-        merchantCheckout(24900, "Bokhandeln");
+        merchantCheckout(249, "Bokhandeln");
 
         pullToRefresh(activity, R.id.swipe_refresh_layout_my_cards);
         WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
@@ -206,6 +206,7 @@ public class CardJobsTest {
         WalletTestSupport.waitForScreen(PurchaseDoneScreen.class);
         WalletTestSupport.waitFor("the receipt", () -> activity.findViewById(R.id.complete_purchase_master_pass_done_button) != null);
         assertEquals("Bokhandeln", ((TextView) activity.findViewById(R.id.complete_purchase_master_pass_store_name_text_view)).getText().toString());
+        assertEquals("249 SEK", ((TextView) activity.findViewById(R.id.complete_purchase_master_pass_amount_text_view)).getText().toString());
         activity.findViewById(R.id.complete_purchase_master_pass_done_button).performClick();
         WalletTestSupport.waitFor("home", () -> Manager.getCurrentScreen() instanceof PurchaseScreen && !PurchaseUtil.isPurchaseAvailable());
     }
@@ -216,7 +217,7 @@ public class CardJobsTest {
         MainActivity activity = app.get();
         followCardPage(openAddCardPage(activity), "Anna Berg", "5555555555554444");
         WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
-        String push = merchantCheckout(9900, "Kaffebaren");
+        String push = merchantCheckout(99, "Kaffebaren");
 
         Intent message = new Intent().putExtra("customData", "{\"pushNotificationId\":\"" + push + "\"}");
         ServiceController<GcmIntentService> service = Robolectric.buildService(GcmIntentService.class, message).create().startCommand(0, 1);
