@@ -16,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import com.ralvavio.hce.screens.purchase.PurchaseAccountScreen;
 import com.ralvavio.hce.util.CardDatabaseHelper;
 import com.ralvavio.hce.util.CardUtil;
 import com.ralvavio.hce.gcm.GcmIntentService;
+import com.ralvavio.hce.screens.purchase.ChooseDeliveryAddressScreen;
 import com.ralvavio.hce.screens.purchase.PurchaseDoneScreen;
 import com.ralvavio.hce.screens.purchase.PurchaseScreen;
 import com.ralvavio.hce.util.Manager;
@@ -139,6 +141,7 @@ public class CardJobsTest {
         MainActivity activity = WalletTestSupport.signUp().get();
 
         WebView page = openAddCardPage(activity);
+        assertTrue("a new user has no address: the server answers 1295 first", askedForAddress);
         followCardPage(page, "Anna Berg", "5555555555554444");
 
         WalletTestSupport.waitForScreen(PaymentCardsScreen.class);
@@ -201,6 +204,11 @@ public class CardJobsTest {
         WalletTestSupport.returnFromBankId(app);
         WalletTestSupport.waitFor("the checkout", () -> Manager.getCurrentScreen() instanceof PurchaseScreen
                 && PurchaseUtil.isPurchaseInformationDownloaded());
+        activity.findViewById(R.id.delivery_information).performClick();
+        WalletTestSupport.waitForScreen(ChooseDeliveryAddressScreen.class);
+        ((ViewGroup) activity.findViewById(R.id.payment_history_layout)).getChildAt(0).performClick();
+        WalletTestSupport.waitForScreen(PurchaseScreen.class);
+        assertEquals(PurchaseUtil.getRetrieveCheckoutDataResponse().getShippingAddresses().get(0).getId(), PurchaseUtil.getSelectedShippingAddressID());
         payButton(activity).performClick();
 
         WalletTestSupport.waitForScreen(PurchaseDoneScreen.class);
@@ -272,6 +280,8 @@ public class CardJobsTest {
         return row[0];
     }
 
+    private static boolean askedForAddress;
+
     /** My payment methods, the payment card tab, the add button's "add card manually"; an address first if the server wants one. */
     private static WebView openAddCardPage(MainActivity activity) throws Exception {
         openDrawerItem(activity, R.id.my_payment_methods);
@@ -291,7 +301,8 @@ public class CardJobsTest {
         WebView page = activity.findViewById(R.id.add_card_webview);
         WalletTestSupport.waitFor("the add-card page or the address question",
                 () -> shadowOf(page).getLastLoadedUrl() != null || !UserUtil.getOpenAlerts().isEmpty());
-        if (shadowOf(page).getLastLoadedUrl() == null) {
+        askedForAddress = shadowOf(page).getLastLoadedUrl() == null;
+        if (askedForAddress) {
             ((AlertDialog) UserUtil.getOpenAlerts().get(0)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             WalletTestSupport.waitForScreen(AddDeliveryAddressScreen.class);
             ((EditText) activity.findViewById(R.id.address)).setText("Storgatan 1");
