@@ -708,7 +708,7 @@ public final class BackendServer implements HttpHandler {
         type(urlId);
         int age = age(u);
         boolean offer = account(u, urlId) == null && age >= 18;
-        return o("offer", offer, "amount", offer ? Math.min(50000, Math.max(5000, (age - 18) * 1000 + 5000)) : 0);
+        return o("offer", offer, "amount", offer ? Math.min(50000, Math.max(5000, (age - 18) * 1000 + 5000)) / 5000 * 5000 : 0);
     }
 
     private static JsonObject options(String[][] labelValue) {

@@ -29,9 +29,10 @@ public final class WalletTestSupport {
     private WalletTestSupport() {
     }
 
-    /** The backend stand-in on loopback, then MainActivity through its whole start. */
+    /** The backend stand-in on loopback (its port also for the app, so runs with -Dbackend.port stay apart), then MainActivity through its whole start. */
     public static ActivityController<MainActivity> launch() {
         BackendServer.ensureStarted();
+        Manager.JSON_SERVER = "https://127.0.0.1:" + BackendServer.port();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;

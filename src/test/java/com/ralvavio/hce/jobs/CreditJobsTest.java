@@ -1,0 +1,221 @@
+package com.ralvavio.hce.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralvavio.hce.MainActivity;
+import com.ralvavio.hce.R;
+import com.ralvavio.hce.WalletTestSupport;
+import com.ralvavio.hce.screens.purchase.AccountScreen;
+import com.ralvavio.hce.screens.purchase.CreditApplicationScreen;
+import com.ralvavio.hce.screens.registration.CompleteProfile;
+import com.ralvavio.hce.screens.registration.ConnectScreen;
+import com.ralvavio.hce.screens.registration.SigningScreen;
+import com.ralvavio.hce.screens.registration.StartScreen;
+import com.ralvavio.hce.util.Manager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/** J11-J13: applying for credit, raising the limit, account transactions and statements. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditJobsTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    /** Spinners tell their listener of a selection only when it changes, as on Android (the form's list re-selects its choice). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** J11: apply button, the offer, the server's form, approval, SEKKI and terms, BankID signing: the account shows. */
+    @Test
+    public void applyingForAnAccountOpensIt() {
+        openApplication();
+        fillForm("40000");
+        submit();
+        WalletTestSupport.waitFor("the decision", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_and_sign) != null);
+        Dialog granted = ShadowDialog.getLatestDialog();
+        granted.findViewById(R.id.tv_standarized_eurpean_consumer_credit_info).performClick();
+        WalletTestSupport.waitFor("the SEKKI document", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        granted.findViewById(R.id.tv_general_account_terms).performClick();
+        WalletTestSupport.waitFor("the terms list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView terms = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        terms.performItemClick(terms.getChildAt(0), 0, 0);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        WalletTestSupport.waitFor("the terms PDF", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> n.contentIntent != null));
+        granted.findViewById(R.id.btn_continue_and_sign).performClick();
+        WalletTestSupport.waitFor("BankID", () -> MainActivity.isCreditBeingSigned && MainActivity.isBankIdInProgress);
+        returnFromBankId();
+        AccountScreen account = WalletTestSupport.waitForScreen(AccountScreen.class);
+        WalletTestSupport.waitFor("the new account", () -> activity.findViewById(R.id.loyo_hce_available_amount) != null);
+        assertTrue(((TextView) activity.findViewById(R.id.loyo_hce_available_amount)).getText().toString().contains("40"));
+    }
+
+    /** J11 error path: an income too small to lend on is rejected and the not-granted dialog shows. */
+    @Test
+    public void rejectedApplicationShowsNotGranted() {
+        openApplication();
+        fillForm("4000");
+        submit();
+        WalletTestSupport.waitFor("the decision", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(activity.getString(R.string.credit_not_granted_message), dialogMessage());
+    }
+
+    /** J11 error path: a mandatory field left empty is refused before anything is sent. */
+    @Test
+    public void emptyMandatoryFieldIsRefused() {
+        openApplication();
+        fillForm("");
+        submit();
+        assertEquals(activity.getString(R.string.credit_form_not_filled_properly), dialogMessage());
+        assertTrue(Manager.getCurrentScreen() instanceof CreditApplicationScreen);
+    }
+
+    /** A registered wallet on its account tab; apply, take the offer, and wait for the form. */
+    private void openApplication() {
+        signUp();
+        openDrawerItem(R.id.my_payment_methods);
+        WalletTestSupport.waitForScreen(AccountScreen.class);
+        activity.findViewById(R.id.apply_account_button).performClick();
+        WalletTestSupport.waitFor("the offer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_to_offer) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_to_offer).performClick();
+        WalletTestSupport.waitForScreen(CreditApplicationScreen.class);
+        WalletTestSupport.waitFor("the form", () -> !all(form(), Button.class).isEmpty());
+    }
+
+    /** Income and housing cost typed, the first employment chosen, the terms accepted. */
+    private void fillForm(String income) {
+        List<EditText> fields = all(form(), EditText.class);
+        fields.get(0).setText(income);
+        fields.get(1).setText("8000");
+        all(form(), RadioButton.class).get(0).performClick();
+        all(form(), CheckBox.class).get(0).setChecked(true);
+    }
+
+    private void submit() {
+        ShadowDialog.reset();
+        all(form(), Button.class).stream().filter(b -> b.getText().toString().equals(activity.getString(R.string.apply_for_credit)))
+                .findFirst().get().performClick();
+        WalletTestSupport.idle();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private ViewGroup form() {
+        return activity.findViewById(R.id.ll_credit_container);
+    }
+
+    private static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private void openDrawerItem(int id) {
+        NavigationView drawer = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(drawer.getMenu().findItem(id));
+        WalletTestSupport.idle();
+    }
+
+    private void signUp() {
+        PackageInfo bankId = new PackageInfo();
+        bankId.packageName = "com.bankid.bus";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(bankId);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = WalletTestSupport.launch();
+        activity = controller.get();
+        WalletTestSupport.waitForScreen(StartScreen.class);
+        activity.findViewById(R.id.create_account_button).performClick();
+        WalletTestSupport.waitForScreen(ConnectScreen.class);
+        ((EditText) activity.findViewById(R.id.sin_input)).setText(personnummer());
+        ((CheckBox) activity.findViewById(R.id.licence_check_box)).setChecked(true);
+        activity.findViewById(R.id.connect_button).performClick();
+        WalletTestSupport.waitFor("BankID", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        returnFromBankId();
+        WalletTestSupport.waitForScreen(CompleteProfile.class);
+        Spinner countries = activity.findViewById(R.id.spCompleteProfileCountries);
+        WalletTestSupport.waitFor("the profile form", () -> countries.getAdapter() != null
+                && activity.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+        ((EditText) activity.findViewById(R.id.name)).setText("Anna");
+        ((EditText) activity.findViewById(R.id.last_name)).setText("Berg");
+        ((EditText) activity.findViewById(R.id.email)).setText("anna@example.com");
+        ((EditText) activity.findViewById(R.id.phone_nr)).setText("6502530000");
+        ((CheckBox) activity.findViewById(R.id.licence_check_box)).setChecked(true);
+        activity.findViewById(R.id.save).performClick();
+        WalletTestSupport.waitForScreen(SigningScreen.class);
+        activity.findViewById(R.id.access_account_button).performClick();
+        WalletTestSupport.waitFor("home", () -> !(Manager.getCurrentScreen() instanceof SigningScreen));
+    }
+
+    /** The BankID app finishes: Android hands its result back and resumes the app. */
+    private void returnFromBankId() {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
+        controller.restart().start().resume();
+        WalletTestSupport.idle();
+    }
+
+    /** A valid personnummer of someone born in 1980-1999 (date, serial, Luhn check digit). */
+    private static String personnummer() {
+        Random r = new Random();
+        String base = String.format("%02d%02d%02d%03d", 80 + r.nextInt(20), 1 + r.nextInt(12), 1 + r.nextInt(28), r.nextInt(1000));
+        int sum = 0;
+        for (int i = 0; i < 9; i++) {
+            int d = (base.charAt(i) - '0') * (i % 2 == 0 ? 2 : 1);
+            sum += d > 9 ? d - 9 : d;
+        }
+        return "19" + base + (10 - sum % 10) % 10;
+    }
+}
