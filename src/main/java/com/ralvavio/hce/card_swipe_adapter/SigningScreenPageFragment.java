@@ -33,7 +33,7 @@ public class SigningScreenPageFragment extends Fragment implements ViewPager.OnP
 
         // When the first page is hidden, either by SigningScreen or by the skinning string being
         // "true", pos is shifted up by one. Pager position 0 then reads list entry 0.
-        if (SigningScreen.isShowFirstPage() || Manager.getActivity().getResources().getText(R.string.skinning_no_first_screen_tutorial).equals("true")) {
+        if (!SigningScreen.isShowFirstPage() || Manager.getActivity().getResources().getText(R.string.skinning_no_first_screen_tutorial).equals("true")) {
             pos++;
         }
 
