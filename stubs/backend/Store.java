@@ -220,7 +220,7 @@ final class Store {
         long id = ids.incrementAndGet();
         JsonObject addr = preferredAddress(u);
         JsonObject card = o("id", id, "graphicId", graphicId, "cardReference", randomHex(16),
-                "truncatedCardNr", "**** " + pan.substring(pan.length() - 4), "cardHolderName", holder,
+                "truncatedCardNr", "************" + pan.substring(pan.length() - 4), "cardHolderName", holder,
                 "alias", holder, "expMonth", month, "expYear", year, "preferred", u.cards.isEmpty(),
                 "deleted", false, "provisioned", true, "aliasProvisioned", false, "accountOwner", true,
                 "active", true, "hidden", false, "providerId", "RALVAVIO", "cardType", brand,
