@@ -65,9 +65,7 @@ public class CreditJobsTest {
         openApplication();
         fillForm("40000");
         submit();
-        WalletTestSupport.waitFor("the decision", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_and_sign) != null);
-        Dialog granted = ShadowDialog.getLatestDialog();
+        Dialog granted = grantedDialog();
         granted.findViewById(R.id.tv_standarized_eurpean_consumer_credit_info).performClick();
         WalletTestSupport.waitFor("the SEKKI document", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
@@ -78,12 +76,46 @@ public class CreditJobsTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         WalletTestSupport.waitFor("the terms PDF", () -> shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> n.contentIntent != null));
+        signWithBankId(granted);
+        WalletTestSupport.waitFor("the new account", () -> activity.findViewById(R.id.loyo_hce_available_amount) != null);
+        assertTrue(((TextView) activity.findViewById(R.id.loyo_hce_available_amount)).getText().length() > 0);
+    }
+
+    /** J12: with an account, the increase link, the limit form, approval, BankID signing: the higher limit shows. */
+    @Test
+    public void raisingTheLimitShowsTheNewLimit() {
+        openApplication();
+        fillForm("40000");
+        submit();
+        signWithBankId(grantedDialog());
+        WalletTestSupport.waitFor("the account", () -> activity.findViewById(R.id.increase_limit) != null);
+        String before = available();
+        activity.findViewById(R.id.increase_limit).performClick();
+        WalletTestSupport.waitForScreen(CreditApplicationScreen.class);
+        WalletTestSupport.waitFor("the form", () -> !all(form(), Button.class).isEmpty());
+        fillForm("60000");
+        submit();
+        signWithBankId(grantedDialog());
+        WalletTestSupport.waitFor("the new limit", () -> activity.findViewById(R.id.loyo_hce_available_amount) != null
+                && !available().equals(before));
+    }
+
+    private String available() {
+        return ((TextView) activity.findViewById(R.id.loyo_hce_available_amount)).getText().toString();
+    }
+
+    private Dialog grantedDialog() {
+        WalletTestSupport.waitFor("the decision", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue_and_sign) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Continue and sign, the BankID app and back, then the account screen after the sync. */
+    private void signWithBankId(Dialog granted) {
         granted.findViewById(R.id.btn_continue_and_sign).performClick();
         WalletTestSupport.waitFor("BankID", () -> MainActivity.isCreditBeingSigned && MainActivity.isBankIdInProgress);
         WalletTestSupport.returnFromBankId(controller);
         WalletTestSupport.waitForScreen(AccountScreen.class);
-        WalletTestSupport.waitFor("the new account", () -> activity.findViewById(R.id.loyo_hce_available_amount) != null);
-        assertTrue(((TextView) activity.findViewById(R.id.loyo_hce_available_amount)).getText().length() > 0);
     }
 
     /** J11 error path: an income too small to lend on is rejected and the not-granted dialog shows. */
