@@ -26,6 +26,8 @@ import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
 import com.ralvavio.hce.screens.purchase.AccountScreen;
 import com.ralvavio.hce.screens.purchase.CreditApplicationScreen;
+import com.ralvavio.hce.screens.transactions.TransactionDetailsScreen;
+import com.ralvavio.hce.screens.transactions.TransactionsCardsScreen;
 import com.ralvavio.hce.util.Manager;
 
 import org.junit.After;
@@ -98,6 +100,22 @@ public class CreditJobsTest {
         signWithBankId(grantedDialog());
         WalletTestSupport.waitFor("the new limit", () -> activity.findViewById(R.id.loyo_hce_available_amount) != null
                 && !available().equals(before));
+    }
+
+    /** J13: with an account, the drawer's transactions list it and its row opens the month's transactions. */
+    @Test
+    public void transactionsListTheAccountAndItsMonth() {
+        openApplication();
+        fillForm("40000");
+        submit();
+        signWithBankId(grantedDialog());
+        openDrawerItem(R.id.transactions);
+        WalletTestSupport.waitForScreen(TransactionsCardsScreen.class);
+        ListView accounts = activity.findViewById(R.id.lv_cards_transactions);
+        WalletTestSupport.waitFor("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 3);
+        int row = 1;
+        accounts.performItemClick(null, row, 0);
+        WalletTestSupport.waitForScreen(TransactionDetailsScreen.class);
     }
 
     private String available() {
