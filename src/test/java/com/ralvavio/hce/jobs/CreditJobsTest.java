@@ -26,9 +26,14 @@ import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
 import com.ralvavio.hce.screens.purchase.AccountScreen;
 import com.ralvavio.hce.screens.purchase.CreditApplicationScreen;
+import com.ralvavio.hce.screens.purchase.MasterpassAccountScreen;
+import com.ralvavio.hce.screens.purchase.PurchaseDoneScreen;
 import com.ralvavio.hce.screens.transactions.TransactionDetailsScreen;
 import com.ralvavio.hce.screens.transactions.TransactionsCardsScreen;
+import com.ralvavio.hce.util.CardUtil;
 import com.ralvavio.hce.util.Manager;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +74,7 @@ public class CreditJobsTest {
         fillForm("40000");
         submit();
         Dialog granted = grantedDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         granted.findViewById(R.id.tv_standarized_eurpean_consumer_credit_info).performClick();
         WalletTestSupport.waitFor("the SEKKI document", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
@@ -102,20 +109,50 @@ public class CreditJobsTest {
                 && !available().equals(before));
     }
 
-    /** J13: with an account, the drawer's transactions list it and its row opens the month's transactions. */
+    /** J13: after a purchase on the new account, the drawer's transactions list it, its month shows the purchase and the statement downloads. */
     @Test
-    public void transactionsListTheAccountAndItsMonth() {
+    public void transactionsAndStatementOfTheAccount() throws Exception {
         openApplication();
         fillForm("40000");
         submit();
         signWithBankId(grantedDialog());
+        buyOnTheAccount();
         openDrawerItem(R.id.transactions);
         WalletTestSupport.waitForScreen(TransactionsCardsScreen.class);
         ListView accounts = activity.findViewById(R.id.lv_cards_transactions);
         WalletTestSupport.waitFor("the accounts", () -> accounts.getAdapter() != null && accounts.getAdapter().getCount() > 3);
-        int row = 1;
-        accounts.performItemClick(null, row, 0);
+        accounts.performItemClick(null, 1, 0);
         WalletTestSupport.waitForScreen(TransactionDetailsScreen.class);
+        ListView transactions = activity.findViewById(R.id.lv_transactions);
+        WalletTestSupport.waitFor("the purchase", () -> transactions.getAdapter() != null && transactions.getAdapter().getCount() > 0);
+        View download = activity.findViewById(R.id.rlDownloadPdf);
+        WalletTestSupport.waitFor("the statement", () -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download.performClick();
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        WalletTestSupport.waitFor("the statement PDF", () -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> n.contentIntent != null));
+    }
+
+    /** A web shop asks for payment (the merchant call); a refresh brings it up, BankID, pay with the account. */
+    private void buyOnTheAccount() throws Exception {
+        HttpsURLConnection shop = (HttpsURLConnection) new URL(Manager.JSON_SERVER + "/wallet/rest/merchant/checkout").openConnection();
+        shop.setRequestMethod("POST");
+        shop.setDoOutput(true);
+        shop.setRequestProperty("Content-Type", "application/json");
+        shop.getOutputStream().write(("{\"personId\":" + Manager.getPersonId() + ",\"amount\":12500,\"currency\":\"SEK\","
+                + "\"merchantName\":\"Bokhandeln\",\"suppressShippingAddress\":true}").getBytes());
+        assertEquals(200, shop.getResponseCode());
+        WalletTestSupport.waitFor("the sync", () -> !CardUtil.isCardsDownloading());
+        ((AccountScreen) Manager.getCurrentScreen()).onRefresh();
+        WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
+        WalletTestSupport.returnFromBankId(controller);
+        WalletTestSupport.waitForScreen(MasterpassAccountScreen.class);
+        activity.findViewById(R.id.pay_button_mp).performClick();
+        WalletTestSupport.waitForScreen(PurchaseDoneScreen.class);
     }
 
     private String available() {
@@ -212,9 +249,8 @@ public class CreditJobsTest {
         WalletTestSupport.idle();
     }
 
-    /** A registered wallet (J3 through the app) with storage the user lets the app write to. */
+    /** A registered wallet (J3 through the app) on a phone with storage mounted. */
     private void signUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = WalletTestSupport.signUp();
         activity = controller.get();
