@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.URL;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,9 +63,11 @@ public class CreditJobsTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
+    /** Also a new process for the next test: the finished shop purchase leaves isMasterpassStarted set, which stops start-up syncs. */
     @After
-    public void defaultSpinnerSelection() {
+    public void defaultSpinnerSelectionAndNoPurchase() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        MainActivity.isMasterpassStarted = false;
     }
 
     /** J11: apply button, the offer, the server's form, approval, SEKKI and terms, BankID signing: the account shows. */
@@ -137,7 +140,7 @@ public class CreditJobsTest {
                 .anyMatch(n -> n.contentIntent != null));
     }
 
-    /** A web shop asks for payment (the merchant call); a refresh brings it up, BankID, pay with the account. */
+    /** A web shop asks for payment (the merchant call); a refresh brings it up, BankID, pay with the account, done. */
     private void buyOnTheAccount() throws Exception {
         HttpsURLConnection shop = (HttpsURLConnection) new URL(Manager.JSON_SERVER + "/wallet/rest/merchant/checkout").openConnection();
         shop.setRequestMethod("POST");
@@ -153,6 +156,9 @@ public class CreditJobsTest {
         WalletTestSupport.waitForScreen(MasterpassAccountScreen.class);
         activity.findViewById(R.id.pay_button_mp).performClick();
         WalletTestSupport.waitForScreen(PurchaseDoneScreen.class);
+        WalletTestSupport.waitFor("the receipt", () -> activity.findViewById(R.id.complete_purchase_master_pass_done_button) != null);
+        activity.findViewById(R.id.complete_purchase_master_pass_done_button).performClick();
+        WalletTestSupport.waitFor("the sync", () -> !CardUtil.isCardsDownloading());
     }
 
     private String available() {
@@ -249,8 +255,9 @@ public class CreditJobsTest {
         WalletTestSupport.idle();
     }
 
-    /** A registered wallet (J3 through the app) on a phone with storage mounted. */
+    /** A registered wallet (J3 through the app) on a phone with its storage mounted, at one place as on a phone (FileProvider keeps the first root it saw). */
     private void signUp() {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external-storage").toAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = WalletTestSupport.signUp();
         activity = controller.get();
