@@ -50,6 +50,11 @@ public final class WalletTestSupport {
     /** The backend stand-in on loopback, then MainActivity through its whole start. */
     public static ActivityController<MainActivity> launch() {
         BackendServer.ensureStarted();
+        if (BackendServer.boundPort() < 0) {
+            // Another test JVM on this machine holds the configured port: serve this one's own.
+            BackendServer.start(0);
+            Manager.JSON_SERVER = "https://127.0.0.1:" + BackendServer.boundPort();
+        }
         // Every Android device has an id (the app sends it as its device); Robolectric's has none.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a61d0b84e75");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -197,6 +202,12 @@ public final class WalletTestSupport {
         activity.findViewById(R.id.connect_button).performClick();
         waitFor("BankID", () -> MainActivity.isBankIdInProgress);
         returnFromBankId(controller);
+        completeSignUp(activity);
+        return controller;
+    }
+
+    /** J3 after the identification: the missing profile, the PIN twice, registration and the signing tutorial, to home. */
+    public static void completeSignUp(MainActivity activity) {
         waitFor("the profile or PIN screen", () -> Manager.getCurrentScreen() instanceof CompleteProfile
                 || Manager.getCurrentScreen() instanceof RegisterPinScreen);
         if (Manager.getCurrentScreen() instanceof CompleteProfile) {
@@ -216,9 +227,8 @@ public final class WalletTestSupport {
         activity.findViewById(R.id.pin_input_repeat).performClick();
         typeOnKeypad(activity, "1234");
         activity.findViewById(R.id.create_pin_button).performClick();
-        waitForScreen(SigningScreen.class).getClass();
+        waitForScreen(SigningScreen.class);
         activity.findViewById(R.id.access_account_button).performClick();
         waitFor("the home screen", () -> !(Manager.getCurrentScreen() instanceof SigningScreen));
-        return controller;
     }
 }
