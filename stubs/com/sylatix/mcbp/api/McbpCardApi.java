@@ -119,12 +119,6 @@ public class McbpCardApi {
         McbpInitializer.getInstance().preparedCard = null;
     }
 
-    /** For the HCE service: whether a tap now pays (else it starts the app with the amount, see McbpCard). */
-    public static boolean isContactlessPrepared() {
-        McbpCard card = McbpInitializer.getInstance().preparedCard;
-        return card != null && card.isContactlessPrepared();
-    }
-
     /** For the HCE service: the answer to one command APDU; 6A82 when the wallet has no card. */
     public static byte[] processCommandApdu(byte[] apdu) {
         McbpCard card = tapCard();

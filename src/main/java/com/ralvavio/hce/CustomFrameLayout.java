@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class CustomFrameLayout extends FrameLayout {
 
-    public CustomFrameLayout(Context context) {
-        super(context);
-    }
-
     public CustomFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

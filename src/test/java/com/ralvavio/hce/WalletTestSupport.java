@@ -49,6 +49,8 @@ public final class WalletTestSupport {
 
     /** The backend stand-in on loopback, then MainActivity through its whole start. */
     public static ActivityController<MainActivity> launch() {
+        // The app's statics outlive a test: a BankID order left open by another test is not this one's.
+        MainActivity.isBankIdInProgress = false;
         BackendServer.ensureStarted();
         if (BackendServer.boundPort() < 0) {
             // Another test JVM on this machine holds the configured port: serve this one's own.

@@ -83,7 +83,7 @@ public class RegisterScreen extends Screen {
 	}
 
 	/**
-	 * Needs the certString that GetCertOperation sets, and throws if it is null. Returns null
+	 * Needs certString to be set by GetCertOperation first, and throws if it is null. Returns null
 	 * after showing the certificate dialog when the PEM does not parse or is outside its validity
 	 * window. Only the encoded public key is passed on.
 	 */
