@@ -602,7 +602,7 @@ public final class BackendServer implements HttpHandler {
         Store.User u = c.u();
         int age = age(u);
         boolean offer = account(u, type(urlId)[2]) == null && age >= 18;
-        return o("offer", offer, "amount", offer ? Math.min(50000, (age - 18) * 1000 + 5000) : 0);
+        return o("offer", offer, "amount", offer ? Math.min(50000, (age - 18) * 1000 + 5000) / 5000 * 5000 : 0);
     }
 
     private static List<JsonObject> options(String... labelValue) {
