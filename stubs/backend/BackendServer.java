@@ -423,6 +423,7 @@ public final class BackendServer implements HttpHandler {
             return new Raw(303, "text/plain", new byte[0], done + "cardFailure=1");
         String brand = Store.brand(pan);
         JsonObject card = S.addCard(S.users.get(userId), holder, pan, month, year, brand, brand.matches("MASTERCARD|MAESTRO") ? 2 : 1);
+        card.addProperty("provisioned", false); // the user's own card, not one the issuer provisioned: it may be deleted
         S.cardSessions.remove(f.get("session"));
         return new Raw(303, "text/plain", new byte[0], done + "cardSuccess=1&cardId=" + card.get("id") + "&cardType=" + brand);
     }
@@ -456,11 +457,11 @@ public final class BackendServer implements HttpHandler {
         long address = c.b("selectedShippingAddressId") == null ? 0 : num(c.body, "selectedShippingAddressId"), amount = num(k, "amount");
         if (!bool(k, "suppressShippingAddress") && !u.addresses.containsKey(address)) throw err(400, 1080, "Bad delivery address");
         if (card.has("creditAvailable")) {
-            if (num(card, "creditAvailable") * 100 < amount) throw err(400, 132, "Insufficient funds");
-            card.addProperty("creditAvailable", num(card, "creditAvailable") - (amount + 99) / 100);
+            if (num(card, "creditAvailable") < amount) throw err(400, 132, "Insufficient funds");
+            card.addProperty("creditAvailable", num(card, "creditAvailable") - amount);
         }
         u.purchases.add(o("id", UUID.randomUUID().toString(), "cardId", card.get("id"), "token", card.getAsJsonObject("token")
-                        .get("tokenUniqueReference"), "accountNumber", card.get("accountNumber"), "amount", amount,
+                        .get("tokenUniqueReference"), "accountNumber", card.get("accountNumber"), "amount", amount * 100,
                 "currency", k.get("currency"), "merchant", k.get("merchantName"), "time", Store.now()));
         u.checkout = null;
         return o();
@@ -602,7 +603,7 @@ public final class BackendServer implements HttpHandler {
         Store.User u = c.u();
         int age = age(u);
         boolean offer = account(u, type(urlId)[2]) == null && age >= 18;
-        return o("offer", offer, "amount", offer ? Math.min(50000, (age - 18) * 1000 + 5000) : 0);
+        return o("offer", offer, "amount", offer ? Math.min(50000, (age - 18) * 1000 + 5000) / 5000 * 5000 : 0);
     }
 
     private static List<JsonObject> options(String... labelValue) {
