@@ -69,9 +69,15 @@ public class ProfileJobsTest {
         WalletTestSupport.idle();
     }
 
-    /** Signs up through the app and opens a drawer entry. */
+    /** Signs up through the app and lets its first card download end (it brings the user as the server had it). */
+    private static ActivityController<MainActivity> signedUp() {
+        ActivityController<MainActivity> controller = WalletTestSupport.signUp();
+        WalletTestSupport.waitFor("the sign-up's card download", () -> !CardUtil.isCardsDownloading());
+        return controller;
+    }
+
     private static MainActivity signUpAndOpen(int drawerItem) {
-        MainActivity activity = WalletTestSupport.signUp().get();
+        MainActivity activity = signedUp().get();
         open(activity, drawerItem);
         return activity;
     }
@@ -90,6 +96,10 @@ public class ProfileJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static long usersShown() {
+        return ShadowLog.getLogsForTag("MyProfile").stream().filter(l -> l.msg.startsWith("Got user")).count();
+    }
+
     @Test
     public void editedProfileIsSavedAndShownAgain() {
         MainActivity activity = signUpAndOpen(R.id.my_profile);
@@ -105,8 +115,11 @@ public class ProfileJobsTest {
 
         Manager.goBackHome();
         WalletTestSupport.idle();
+        long shown = usersShown();
         open(activity, R.id.my_profile);
         openProfile(activity);
+        // the cached user first, then the server's
+        WalletTestSupport.waitFor("the profile from the server", () -> usersShown() == shown + 2);
         assertEquals("Karin", text(activity, R.id.name));
         assertEquals("Lind", text(activity, R.id.last_name));
         assertEquals("karin.lind@example.org", text(activity, R.id.email));
@@ -205,7 +218,7 @@ public class ProfileJobsTest {
 
     @Test
     public void walletPinIsChangedWithBankId() {
-        ActivityController<MainActivity> controller = WalletTestSupport.signUp();
+        ActivityController<MainActivity> controller = signedUp();
         MainActivity activity = controller.get();
         open(activity, R.id.change_pin);
         WalletTestSupport.waitForScreen(ChangePin.class);
@@ -218,7 +231,7 @@ public class ProfileJobsTest {
 
     @Test
     public void pushTokensAreSentOnceAndANewOneAsRnsInfo() throws Exception {
-        ActivityController<MainActivity> controller = WalletTestSupport.signUp();
+        ActivityController<MainActivity> controller = signedUp();
         WalletTestSupport.waitFor("the wallet push token sent", () -> Storage.getFlag("PUSH_TOKEN_SENT"));
         long sent = ShadowLog.getLogsForTag("HCELibrary").stream().filter(l -> l.msg.startsWith("Token to register")).count();
         controller.pause().stop().restart().start().resume();
@@ -245,9 +258,8 @@ public class ProfileJobsTest {
 
     @Test
     public void serverDemandsLeadToUpgradeAndLockDialogs() throws Exception {
-        ActivityController<MainActivity> controller = WalletTestSupport.signUp();
+        ActivityController<MainActivity> controller = signedUp();
         MainActivity activity = controller.get();
-        WalletTestSupport.waitFor("the sign-up's card download", () -> !CardUtil.isCardsDownloading());
         demand(1303);
         controller.pause().stop().restart().start().resume();
         WalletTestSupport.waitFor("the upgrade dialog", () -> dialog(R.string.user_needs_to_update_application) != null);
