@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ralvavio.hce.screens.registration.StartScreen;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J1 on a fresh install: the app starts on the tutorial start screen with its create-account button. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void settle() {
+        WalletTestSupport.settle();
+    }
 
     @Test
     public void freshInstallStartsOnTheTutorialWithCreateAccount() {

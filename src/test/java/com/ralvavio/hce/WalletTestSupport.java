@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.nfc.NfcAdapter;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -89,6 +91,15 @@ public final class WalletTestSupport {
     public static <T extends Screen> T waitForScreen(Class<T> screen) {
         waitFor(screen.getSimpleName(), () -> screen.isInstance(Manager.getCurrentScreen()));
         return screen.cast(Manager.getCurrentScreen());
+    }
+
+    /**
+     * Lets the app's background tasks finish and hand their results on while this test's activity
+     * lives; a task still running at the end of a test would answer into the next one.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     public static void idle() {

@@ -77,6 +77,7 @@ public class CardJobsTest {
      */
     @After
     public void newProcess() {
+        WalletTestSupport.settle();
         WalletTestSupport.waitFor("the syncs to end", () -> !CardUtil.isCardsDownloading());
         MainActivity.isMasterpassStarted = false;
     }

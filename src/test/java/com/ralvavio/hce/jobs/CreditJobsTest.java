@@ -66,6 +66,7 @@ public class CreditJobsTest {
     /** Also a new process for the next test: the finished shop purchase leaves isMasterpassStarted set, which stops start-up syncs. */
     @After
     public void defaultSpinnerSelectionAndNoPurchase() {
+        WalletTestSupport.settle();
         System.clearProperty("robolectric.useRealSpinnerSelection");
         MainActivity.isMasterpassStarted = false;
     }

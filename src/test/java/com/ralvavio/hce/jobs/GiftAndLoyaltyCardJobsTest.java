@@ -31,6 +31,7 @@ import com.ralvavio.hce.screens.loyaltyCards.QrCodeLoyaltyCardScreen;
 import com.ralvavio.hce.util.Manager;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J14-J20: gift cards and loyalty cards from the drawer, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftAndLoyaltyCardJobsTest {
+
+    @After
+    public void settle() {
+        WalletTestSupport.settle();
+    }
 
     private MainActivity activity;
 

@@ -29,6 +29,7 @@ import com.sylatix.mcbp.api.McbpCardApi;
 import com.sylatix.mcbp.card.McbpCard;
 import com.sylatix.mobile_api.bytes.ByteArray;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import backend.BackendServer;
 /** Issue 8 (J6 pay contactless through the HCE service) and the push-driven card changes of issue 10 (J27, J28). */
 @RunWith(RobolectricTestRunner.class)
 public class HcePaymentJobsTest {
+
+    @After
+    public void settle() {
+        WalletTestSupport.settle();
+    }
 
     /** J27: the provisioning push adds the card to the payment library, which activates it and fetches payments. */
     @Test

@@ -41,6 +41,7 @@ import com.ralvavio.hce.vo.WalletShippingAddress;
 
 import backend.BackendServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,11 @@ import java.util.Locale;
 /** Issue 13: profile (J21), delivery addresses (J22), PIN change (J23), push tokens (J29), server demands (J30), NFC tag (J31). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
+
+    @After
+    public void settle() {
+        WalletTestSupport.settle();
+    }
 
     /** Opens a drawer entry as the user taps it. */
     private static void open(MainActivity activity, int drawerItem) {

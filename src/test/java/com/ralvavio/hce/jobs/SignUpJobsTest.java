@@ -37,6 +37,7 @@ import com.ralvavio.hce.screens.settings.WebViewScreen;
 import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.util.Storage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,11 @@ import backend.BackendServer;
 /** Issue 9: sign up (J3), new terms (J4), session expiry (J5), terms (J24), help (J25), log out (J26). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
+
+    @After
+    public void settle() {
+        WalletTestSupport.settle();
+    }
 
     private static void drawer(MainActivity activity, int item) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
