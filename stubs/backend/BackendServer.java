@@ -317,7 +317,7 @@ public final class BackendServer implements HttpHandler {
         JsonObject d = reply.deepCopy();
         for (String k : new String[]{"deviceName", "deviceType", "tokenStorageType", "mobilePin", "rgk"}) d.add(k, c.body.get(k));
         u.devices.put(device, d);
-        if (c.b("pushToken") != null && !c.b("pushToken").isEmpty()) u.pushToken = c.b("pushToken");
+        if (c.b("pushToken") != null && !c.b("pushToken").isEmpty()) u.rnsToken = c.b("pushToken");
         return reply;
     }
 
@@ -334,9 +334,10 @@ public final class BackendServer implements HttpHandler {
         return o();
     }
 
-    private static Object pushToken(Call c) {
+    private static Object pushToken(Call c, boolean rns) {
         if (c.b("pushToken") == null || c.b("pushToken").isEmpty()) throw err(400, 1129, "No push token");
-        c.u().pushToken = c.b("pushToken");
+        if (rns) c.u().rnsToken = c.b("pushToken");
+        else c.u().pushToken = c.b("pushToken");
         return o();
     }
 
@@ -833,8 +834,8 @@ public final class BackendServer implements HttpHandler {
         on("GET", "m", "{W}/config/pkCertificate", c -> o("certificateData", pinCertificatePem));
         on("GET", "m", "{W}/card/graphics", c -> graphics(344));
         on("GET", "m", "{W}/card/graphics/url", c -> graphics(c.q("width") == null ? 344 : Integer.parseInt(c.q("width"))));
-        on("POST", "m", "{W}/user/push/token", BackendServer::pushToken);
-        on("PUT", "m", "{W}/user/hce/updateRnsInfo", BackendServer::pushToken);
+        on("POST", "m", "{W}/user/push/token", c -> pushToken(c, false));
+        on("PUT", "m", "{W}/user/hce/updateRnsInfo", c -> pushToken(c, true));
         on("GET", "m", "{W}/user/push/{guid}", c -> {
             if (!c.u().pushes.containsKey(c.g(1))) throw err(404, 100, "No such message");
             return c.u().pushes.get(c.g(1));
@@ -868,6 +869,12 @@ public final class BackendServer implements HttpHandler {
             if (u == null) throw err(404, 1006, "Unknown user");
             u.demand = c.body.get("statusCode").getAsInt();
             return o();
+        });
+        // the tokens the user's pushes are addressed to
+        on("GET", "merchant", "user/{id}/tokens", c -> {
+            Store.User u = S.users.get(Integer.parseInt(c.g(1)));
+            if (u == null) throw err(404, 1006, "Unknown user");
+            return o("pushToken", u.pushToken, "rnsToken", u.rnsToken);
         });
         on("POST", "m", "{W}/shippingaddress", c -> saveAddress(c, null));
         on("PUT", "m", "{W}/shippingaddress/{id}", c -> saveAddress(c, Long.parseLong(c.g(1))));

@@ -41,7 +41,8 @@ final class Store {
 
     static final class User {
         int id, demand;
-        String ssn, kd, pushToken;
+        /** pushToken: the wallet's own pushes (push/token); rnsToken: the payment SDK's (register, updateRnsInfo). */
+        String ssn, kd, pushToken, rnsToken;
         boolean acceptedPolicies;
         /** The terms version the user accepted or last signed with BankID. */
         int termsSigned;

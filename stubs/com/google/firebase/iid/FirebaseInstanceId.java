@@ -1,8 +1,10 @@
 /*
- * Stand-in for Firebase's instance id (the Firebase SDK is not served by a registry). A token
- * is made once per install for each sender and scope (a random UUID) and kept in the app's
- * SharedPreferences "firebase_iid". The app context comes from the first FirebaseMessagingService
- * created, else from the running Application.
+ * Stand-in for Firebase's instance id (firebase-messaging and firebase-iid are served,
+ * but their tokens come from Google Play services and the FCM server, which the host lacks, and
+ * they bring AndroidX beside support library 28). A token is made once per instance for
+ * each sender and scope (a random UUID) and kept in the app's SharedPreferences "firebase_iid";
+ * renewTokens() drops them all, as when Firebase renews the instance. The app context comes from
+ * the first FirebaseMessagingService created, else from the running Application.
  */
 package com.google.firebase.iid;
 
@@ -37,6 +39,12 @@ public class FirebaseInstanceId {
             prefs.edit().putString(key, token).commit();
         }
         return token;
+    }
+
+    /** The instance's tokens are renewed: each sender and scope gets a new one when next asked. */
+    public synchronized void renewTokens() {
+        Context context = sContext != null ? sContext : currentApplication();
+        if (context != null) context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static Context currentApplication() {

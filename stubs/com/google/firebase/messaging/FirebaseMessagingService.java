@@ -1,8 +1,10 @@
 /*
- * Stand-in for Firebase Cloud Messaging's service (the Firebase SDK is not served by a registry).
+ * Stand-in for Firebase Cloud Messaging's service (firebase-messaging and firebase-iid are served,
+ * but their tokens come from Google Play services and the FCM server, which the host lacks, and
+ * they bring AndroidX beside support library 28).
  * A push reaches it as an Intent started on the service (startService / onStartCommand):
  * - action NEW_TOKEN ("com.google.firebase.messaging.NEW_TOKEN") with String extra "token":
- *   onNewToken(token) is called;
+ *   the instance's tokens are renewed (FirebaseInstanceId.renewTokens), then onNewToken(token) is called;
  * - any other Intent: its String extras become the RemoteMessage data passed to onMessageReceived.
  * Both callbacks run one at a time on a worker thread, as the real service does.
  */
@@ -39,6 +41,7 @@ public abstract class FirebaseMessagingService extends Service {
             @Override
             public void run() {
                 if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
+                    FirebaseInstanceId.getInstance().renewTokens();
                     onNewToken(intent.getStringExtra(EXTRA_TOKEN));
                 } else if (intent != null) {
                     Map<String, String> data = new HashMap<>();

@@ -141,7 +141,7 @@ public class CreditJobsTest {
                 .anyMatch(n -> n.contentIntent != null));
     }
 
-    /** A web shop asks for payment (the merchant call); a refresh brings it up, BankID, pay with the account, done. */
+    /** J7: a web shop asks for payment (the merchant call); a refresh brings it up, BankID, confirm and pay with the account, done. */
     private void buyOnTheAccount() throws Exception {
         HttpsURLConnection shop = (HttpsURLConnection) new URL(Manager.JSON_SERVER + "/wallet/rest/merchant/checkout").openConnection();
         shop.setRequestMethod("POST");
@@ -155,6 +155,10 @@ public class CreditJobsTest {
         WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
         WalletTestSupport.returnFromBankId(controller);
         WalletTestSupport.waitForScreen(MasterpassAccountScreen.class);
+        // J7 on the account tab: the confirm screen shows the store and the amount
+        assertTrue(activity.findViewById(R.id.payment_store).isShown());
+        assertEquals("Bokhandeln", ((TextView) activity.findViewById(R.id.payment_store)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.payment_amount)).getText().toString().replaceAll("[^0-9]", "").startsWith("12500"));
         activity.findViewById(R.id.pay_button_mp).performClick();
         WalletTestSupport.waitForScreen(PurchaseDoneScreen.class);
         WalletTestSupport.waitFor("the receipt", () -> activity.findViewById(R.id.complete_purchase_master_pass_done_button) != null);

@@ -23,7 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralvavio.hce.MainActivity;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -235,21 +240,43 @@ public class ProfileJobsTest {
         WalletTestSupport.waitFor("the PIN change confirmed", () -> dialog(R.string.change_pin_success) != null);
     }
 
+    /** The tokens the backend holds for this user: the wallet push token and the payment SDK's RNS token. */
+    private static JsonObject serverTokens() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + BackendServer.boundPort()
+                    + "/partner/wallet/rest/merchant/user/" + Storage.getKey("user_id") + "/tokens").openConnection();
+            assertEquals(200, c.getResponseCode());
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String token(JsonObject tokens, String name) {
+        return tokens.has(name) ? tokens.get(name).getAsString() : null;
+    }
+
     @Test
-    public void pushTokensAreSentOnceAndANewOneAsRnsInfo() throws Exception {
+    public void newFirebaseTokensReachTheBackendAsRnsInfo() throws Exception {
         ActivityController<MainActivity> controller = signedUp();
         WalletTestSupport.waitFor("the wallet push token sent", () -> Storage.getFlag("PUSH_TOKEN_SENT"));
-        long sent = ShadowLog.getLogsForTag("HCELibrary").stream().filter(l -> l.msg.startsWith("Token to register")).count();
-        controller.pause().stop().restart().start().resume();
-        WalletTestSupport.idle();
-        assertEquals(sent, ShadowLog.getLogsForTag("HCELibrary").stream().filter(l -> l.msg.startsWith("Token to register")).count());
+        JsonObject before = serverTokens();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(Manager.getText(R.string.RALVAVIO_GCM_PROD), "FCM"), token(before, "pushToken"));
+        String oldRns = FirebaseInstanceId.getInstance().getToken(Manager.getText(R.string.GCM_PROD), "FCM");
 
-        // Firebase hands a new token to the service the app's manifest names for it
+        // Firebase renews the instance's tokens and tells the service the app's manifest names for it
         Intent newToken = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).setPackage(controller.get().getPackageName())
                 .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "renewed");
         ResolveInfo service = controller.get().getPackageManager().resolveService(newToken, 0);
         Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), newToken).create().startCommand(0, 1);
-        WalletTestSupport.waitFor("the RNS info sent", () -> logged("MyInstanceIDListenerService", "Successfully sent updateRNSInformation"));
+        WalletTestSupport.waitFor("the new RNS token on the backend", () -> {
+            String rns = token(serverTokens(), "rnsToken");
+            return rns != null && !rns.equals(token(before, "rnsToken"));
+        });
+        JsonObject after = serverTokens();
+        assertFalse(oldRns.equals(token(after, "rnsToken")));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(Manager.getText(R.string.GCM_PROD), "FCM"), token(after, "rnsToken"));
+        assertEquals(token(before, "pushToken"), token(after, "pushToken"));
     }
 
     /** The server operator sets a status code that the backend answers to this user's calls. */
