@@ -29,7 +29,7 @@ public class FirebaseInstanceId {
     }
 
     public synchronized String getToken(String senderId, String scope) throws IOException {
-        Context context = sContext != null ? sContext : currentApplication();
+        Context context = appContext();
         if (context == null) throw new IOException("No application context for the instance id");
         SharedPreferences prefs = context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
         String key = senderId + "|" + scope;
@@ -43,11 +43,12 @@ public class FirebaseInstanceId {
 
     /** The instance's tokens are renewed: each sender and scope gets a new one when next asked. */
     public synchronized void renewTokens() {
-        Context context = sContext != null ? sContext : currentApplication();
+        Context context = appContext();
         if (context != null) context.getSharedPreferences("firebase_iid", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
-    private static Context currentApplication() {
+    private static Context appContext() {
+        if (sContext != null) return sContext;
         try {
             return (Context) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);

@@ -269,12 +269,11 @@ public class ProfileJobsTest {
                 .putExtra(FirebaseMessagingService.EXTRA_TOKEN, "renewed");
         ResolveInfo service = controller.get().getPackageManager().resolveService(newToken, 0);
         Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(Service.class), newToken).create().startCommand(0, 1);
-        WalletTestSupport.waitFor("the new RNS token on the backend", () -> {
+        WalletTestSupport.waitFor("a new RNS token on the backend", () -> {
             String rns = token(serverTokens(), "rnsToken");
-            return rns != null && !rns.equals(token(before, "rnsToken"));
+            return rns != null && !rns.equals(oldRns);
         });
         JsonObject after = serverTokens();
-        assertFalse(oldRns.equals(token(after, "rnsToken")));
         assertEquals(FirebaseInstanceId.getInstance().getToken(Manager.getText(R.string.GCM_PROD), "FCM"), token(after, "rnsToken"));
         assertEquals(token(before, "pushToken"), token(after, "pushToken"));
     }
