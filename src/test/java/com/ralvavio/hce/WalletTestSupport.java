@@ -178,6 +178,9 @@ public final class WalletTestSupport {
         idle();
     }
 
+    /** The wallet PIN the shared sign-up registers: six digits, as the app takes 4 to 8. */
+    public static final String PIN = "975310";
+
     /** Types digits on the app's own numeric keypad (btn10 is the zero key). */
     public static void typeOnKeypad(MainActivity activity, String digits) {
         View keyboard = activity.findViewById(R.id.keyboard);
@@ -239,9 +242,9 @@ public final class WalletTestSupport {
             waitForScreen(RegisterPinScreen.class);
         }
         activity.findViewById(R.id.pin_input).performClick();
-        typeOnKeypad(activity, "1234");
+        typeOnKeypad(activity, PIN);
         activity.findViewById(R.id.pin_input_repeat).performClick();
-        typeOnKeypad(activity, "1234");
+        typeOnKeypad(activity, PIN);
         activity.findViewById(R.id.create_pin_button).performClick();
         waitForScreen(SigningScreen.class);
         activity.findViewById(R.id.access_account_button).performClick();

@@ -17,6 +17,7 @@ import com.ralvavio.hce.communication.model.ResursFormKeyPair;
 import com.ralvavio.hce.communication.objects.RequestSubmitApplication;
 import com.ralvavio.hce.gcm.GcmIntentService;
 import com.ralvavio.hce.gcm.RalvavioHceService;
+import com.ralvavio.hce.screens.purchase.EnterPin;
 import com.ralvavio.hce.screens.purchase.PurchaseDoneHCEScreen;
 import com.ralvavio.hce.screens.purchase.PurchaseScreen;
 import com.ralvavio.hce.util.CardDatabaseHelper;
@@ -80,6 +81,26 @@ public class HcePaymentJobsTest {
 
         assertEquals(McbpCardApi.REPLENISH_PAYMENTS - 1, mcbpCard.numberPaymentsLeft());
         assertTrue(!PurchaseUtil.isPurchaseAvailable());
+    }
+
+    /** J6 above the card's PIN limit: the first tap asks the PIN, the wallet PIN typed on EnterPin lets the next tap pay. */
+    @Test
+    public void paymentAboveThePinLimitTakesTheWalletPin() {
+        WalletTestSupport.signUp();
+        McbpCard mcbpCard = provision(creditCard());
+        MainActivity activity = showPurchaseScreen();
+        activity.findViewById(R.id.pay_button_hce).performClick();
+        WalletTestSupport.waitForScreen(PurchaseDoneHCEScreen.class);
+
+        tap(50000, 752);
+        WalletTestSupport.waitForScreen(EnterPin.class);
+        activity.findViewById(R.id.pin_input).performClick();
+        WalletTestSupport.typeOnKeypad(activity, WalletTestSupport.PIN);
+        activity.findViewById(R.id.continue_button).performClick();
+        WalletTestSupport.idle();
+
+        completeAtTerminal(50000);
+        assertEquals(McbpCardApi.REPLENISH_PAYMENTS - 1, mcbpCard.numberPaymentsLeft());
     }
 
     /** J6, a tap with no payment prepared: the app opens its purchase screen with the terminal's amount. */
@@ -184,6 +205,11 @@ public class HcePaymentJobsTest {
     private static void payAtTerminal(long amount) {
         Manager.getActivity().findViewById(R.id.pay_button_hce).performClick();
         WalletTestSupport.waitForScreen(PurchaseDoneHCEScreen.class);
+        completeAtTerminal(amount);
+    }
+
+    /** The tap that pays the prepared payment: the terminal's last answer 9000, the completed dialog, Done. */
+    private static void completeAtTerminal(long amount) {
         byte[] answer = tap(amount, 752);
         assertEquals("9000", ByteArray.of(Arrays.copyOfRange(answer, answer.length - 2, answer.length)).toHexString());
         WalletTestSupport.waitFor("the payment dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
