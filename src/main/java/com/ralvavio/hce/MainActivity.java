@@ -246,8 +246,7 @@ public class MainActivity extends AppCompatActivity
             if (mNfcAdapter == null) {
                 Storage.setFlag(NO_NFC);
                 Log.i(TAG, "This device does not support NFC");
-            }
-            if (!mNfcAdapter.isEnabled()) {
+            } else if (!mNfcAdapter.isEnabled()) {
                 Log.i(TAG, "NFC is disabled.");
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setMessage(R.string.hce_nfc_not_enabled)
@@ -346,7 +345,7 @@ public class MainActivity extends AppCompatActivity
                 NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 // The missing-internet banner shows only when neither Wi-Fi nor mobile data is
                 // connected. Any other network type does not count.
-                if (!wifi.isConnected() && !mobile.isConnected()) {
+                if (!wifi.isConnected() && (mobile == null || !mobile.isConnected())) {
                     missingInternetContainer.setVisibility(View.VISIBLE);
                 } else {
                     missingInternetContainer.setVisibility(View.GONE);
@@ -466,7 +465,7 @@ public class MainActivity extends AppCompatActivity
                     break;
                 }
             }
-        } else if ((action != null && action == Intent.ACTION_VIEW) || (action == Intent.ACTION_MAIN)) {
+        } else if (Intent.ACTION_VIEW.equals(action) || Intent.ACTION_MAIN.equals(action)) {
             // View and launcher intents need no handling here.
 
         } else {
@@ -982,7 +981,7 @@ public class MainActivity extends AppCompatActivity
             isSessionValid(false);
             Manager.startScreen(new ChangePin());
 
-        } else if ((id == R.id.help) && (Manager.getCurrentScreen().getClass() != StartScreen.class)) {
+        } else if ((id == R.id.help) && (Manager.getCurrentScreen().getClass() != HelpScreen.class)) {
             isSessionRequired = false;
             hideTabs();
             Manager.startScreen(new HelpScreen());
@@ -993,7 +992,7 @@ public class MainActivity extends AppCompatActivity
             isSessionValid(false);
             Manager.startScreen(new TransactionsCardsScreen());
 
-        } else if ((id == R.id.help) && (Manager.getCurrentScreen().getClass() != StartScreen.class)) {
+        } else if ((id == R.id.help) && (Manager.getCurrentScreen().getClass() != HelpScreen.class)) {
             isSessionRequired = false;
             hideTabs();
             Manager.startScreen(new HelpScreen());
