@@ -63,9 +63,12 @@ public class PDFDecodeTask extends AsyncTask<Void, Void, File> {
             outputFile.createNewFile();
             // Write bytearray to filestream
             FileOutputStream fos = new FileOutputStream(outputFile);
-            byte[] pdfAsBytes = Base64.decode(string64, Base64.NO_WRAP);
-            fos.write(pdfAsBytes);
-            fos.close();
+            try {
+                byte[] pdfAsBytes = Base64.decode(string64, Base64.NO_WRAP);
+                fos.write(pdfAsBytes);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
