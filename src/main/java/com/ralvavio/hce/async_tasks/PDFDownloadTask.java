@@ -41,14 +41,16 @@ public class PDFDownloadTask extends AsyncTask<Void, Void, File> {
 
     @Override
     protected File doInBackground(Void... arg0) {
+        HttpURLConnection httpURLConnection = null;
+        FileOutputStream fos = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.connect();
 
             // expect HTTP 200 OK, so we don't mistakenly save error report instead of the file
             if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                listener.onFailDownload(urlString, notifcationId);
                 return null;
             }
 
@@ -60,7 +62,8 @@ public class PDFDownloadTask extends AsyncTask<Void, Void, File> {
             // Create PDF File
             String downloadFileName;
             if (urlString.contains("?")) {
-                downloadFileName = urlString.substring(urlString.lastIndexOf('/') + 1, urlString.indexOf("?"));
+                String noQuery = urlString.substring(0, urlString.indexOf("?"));
+                downloadFileName = noQuery.substring(noQuery.lastIndexOf('/') + 1);
             } else {
                 downloadFileName = urlString.substring(urlString.lastIndexOf('/') + 1);
             }
@@ -70,7 +73,6 @@ public class PDFDownloadTask extends AsyncTask<Void, Void, File> {
             // an empty name from a trailing '/' fails this check.
             String base = parentFile.getCanonicalPath() + File.separator;
             if (!outputFile.getCanonicalPath().startsWith(base)) {
-                listener.onFailDownload(urlString, notifcationId);
                 return null;
             }
             // An existing file of the same name is kept and then overwritten by the stream below.
@@ -79,9 +81,9 @@ public class PDFDownloadTask extends AsyncTask<Void, Void, File> {
             }
 
             // this will be used to write downloaded file into
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            fos = new FileOutputStream(outputFile);
             // this will be used in reading data from the internet
-            InputStream inputStream = httpURLConnection.getInputStream();
+            inputStream = httpURLConnection.getInputStream();
             // create a buffer...
             byte[] buffer = new byte[1024];
             int len1 = 0;
@@ -94,8 +96,19 @@ public class PDFDownloadTask extends AsyncTask<Void, Void, File> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onFailDownload(urlString, notifcationId);
             return null;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (Exception ignored) {
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return outputFile;

@@ -114,8 +114,7 @@ public class PDFHandler implements PDFDownloadTask.DownloadTaskListener, PDFDeco
 
     @Override
     public void onFailDownload(String failUrl, int notificationId) {
-        // Posted to the UI thread because a toast needs a looper thread, so this callback may come
-        // from any thread.
+        // Posted to the UI thread because a toast needs a looper thread.
         Manager.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
