@@ -332,6 +332,7 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                             holder1.moreOptionsRelativeLayout.getLayoutParams().height =
                                     holder1.mainCardLayout.getHeight();
                         }
+                        holder1.moreOptionsRelativeLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 }
@@ -527,19 +528,21 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
         });
 
         // The masked token PAN is shown only when the skin enables it and every lookup on the way
-        // is non-null. Any exception leaves the field as it was.
+        // is non-null. With the skin enabled the field is cleared and hidden first.
         if (Skinning.value(R.string.skinning_show_token_pan)) {
+            holder.tokenPan.setText("");
+            holder.tokenPan.setVisibility(View.GONE);
             try {
                 if (card.getDigitizedCardId() != null) {
                     if (HCE.getCardByDigitizedId(card.getDigitizedCardId()) != null) {
                         if (HCE.getCardByDigitizedId(card.getDigitizedCardId()).getCard() != null) {
                             if (HCE.getCardByDigitizedId(card.getDigitizedCardId()).getCard().getPAN() != null) {
-                                Log.i(TAG, "Card meta data: " + McbpCardApi.getMcbpCard(card.getToken().getTokenUniqueReference()).getCardMetadata());
                                 String tokenPan = HCE.getCardByDigitizedId(card.getDigitizedCardId()).getCard().getPAN();
                                 tokenPan = CardUtil.maskPan(tokenPan);
 
                                 holder.tokenPan.setText(tokenPan);
                                 holder.tokenPan.setVisibility(View.VISIBLE);
+                                Log.i(TAG, "Card meta data: " + McbpCardApi.getMcbpCard(card.getToken().getTokenUniqueReference()).getCardMetadata());
                             }
                         }
                     }
@@ -720,7 +723,7 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                 @Override
                 public void onClick(View v) {
                     Log.i(TAG, "User wants this card as default card");
-                    card.setPreferred(true);
+                    cardList.get(position).setPreferred(true);
                     Manager.showLoading();
                 }
             });
