@@ -116,6 +116,7 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implement
                     ft.remove(fragment);
                 }
             }
+            ft.commit();
         }
     }
 }
