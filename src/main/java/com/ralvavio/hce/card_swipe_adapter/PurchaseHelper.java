@@ -233,13 +233,14 @@ public class PurchaseHelper {
                     // listener is added, because casting a null tag to boolean would throw.
                     imageView.setTag(false);
                     // Loads the logo through Picasso once, on the first pre-draw. The listener
-                    // stays registered and returns true, so drawing is never cancelled.
+                    // then removes itself and returns true, so drawing is never cancelled.
                     obs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
                             if ((boolean)imageView.getTag() == false) {
                                 Picasso.with(Manager.getActivity()).load(finalImageResource).into(imageView);
                                 imageView.setTag(true);
+                                imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                             }
                             return true;
                         }

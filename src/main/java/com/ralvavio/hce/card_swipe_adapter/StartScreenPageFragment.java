@@ -60,7 +60,7 @@ public class StartScreenPageFragment extends Fragment {
             }
             final ViewTreeObserver obs = relativeLayout.getViewTreeObserver();
             // The background is resized to the layout's size, which is only known once layout has
-            // run. The listener stays registered and fires on every draw, so the tag limits the
+            // run. The listener removes itself after its first draw, and the tag limits the
             // load to one.
             obs.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
@@ -83,6 +83,7 @@ public class StartScreenPageFragment extends Fragment {
                         // The flag is set even after a failed load, which is only logged, so the
                         // load is not retried.
                         relativeLayout.setTag(true);
+                        relativeLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                     }
                     // Returning true lets the pending draw go ahead.
                     return true;
@@ -129,6 +130,7 @@ public class StartScreenPageFragment extends Fragment {
                 public boolean onPreDraw() {
                     if (!(boolean) imageView.getTag()) {
                         imageView.setTag(true);
+                        imageView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                     }
 

@@ -190,10 +190,10 @@ public class MasterpassAccountScreen extends Screen {
                                     Log.i(TAG, "Drawing");
                                     Picasso.with(Manager.getActivity()).load(finalImageResource).into(imageView);
                                     imageView.setTag(true);
+                                    imageView.getViewTreeObserver().removeOnPreDrawListener(this);
                                 }
-                                // Returning true lets the draw go ahead. The listener is never
-                                // removed, so the tag check alone stops Picasso from loading the
-                                // image again on every pre-draw pass.
+                                // Returning true lets the draw go ahead. The listener removes
+                                // itself once the image is loaded.
                                 return true;
                             }
                         });

@@ -107,9 +107,10 @@ public class PurchaseDoneScreen extends Screen {
 							}
 							// Set even when loading threw, so a failed load is not retried.
 							backgroundImageView.setTag(new Boolean(true));
+							backgroundImageView.getViewTreeObserver().removeOnPreDrawListener(this);
 						}
-						// Returning true lets every draw proceed. The listener stays registered
-						// but does nothing after the first pass.
+						// Returning true lets every draw proceed. The listener removes itself
+						// after the first pass.
 						return true;
 					}
 				});

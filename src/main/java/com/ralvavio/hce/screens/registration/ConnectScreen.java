@@ -89,6 +89,7 @@ public class ConnectScreen extends Screen {
 					Log.i(TAG, "Drawing");
 					mainLayoutHeight = mainLayout.getHeight();
 					mainLayout.setTag(true);
+					mainLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 				}
 				return true;
 			}

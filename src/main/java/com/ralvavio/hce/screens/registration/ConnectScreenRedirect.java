@@ -81,6 +81,7 @@ public class ConnectScreenRedirect extends Screen {
 						Log.i(TAG, "Drawing");
 						mainLayoutHeight = mainLayout.getHeight();
 						mainLayout.setTag(true);
+						mainLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 					}
 					return true;
 				}

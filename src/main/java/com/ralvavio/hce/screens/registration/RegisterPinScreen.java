@@ -78,7 +78,7 @@ public class RegisterPinScreen extends Screen {
         // Record the layout height once, on the first draw
         mainLayout.setTag(false);
         // The tag serves as a one-shot flag: the height is recorded on the first pre-draw only.
-        // The listener stays registered, and returning true lets every draw proceed.
+        // The listener then removes itself, and returning true lets every draw proceed.
         ViewTreeObserver obs = mainLayout.getViewTreeObserver();
         obs.addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -90,6 +90,7 @@ public class RegisterPinScreen extends Screen {
                             Log.i(TAG, "Drawing");
                             mainLayoutHeight = mainLayout.getHeight();
                             mainLayout.setTag(true);
+                            mainLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                         }
 
                         return true;
