@@ -136,31 +136,37 @@ public class Connection {
 
                 Log.i(TAG, "Request sent " + request.toString());
                 OutputStream os;
-                if (typeOfRequest != null
-                        && (typeOfRequest == 2 || typeOfRequest == 1)) {
-                    os = conn.getOutputStream();
-                    os.write(send.getBytes());
-                    os.flush();
-                    os.close();
-                }
-
-                long result = conn.getResponseCode();
-                Log.i(TAG, "Request sent with response code " + result + "   for request " + request.toString());
-                InputStreamReader inputStreamreader;
-                // For codes of 400 and above, getInputStream throws, so the body is read from the
-                // error stream instead.
-                if (result < 400) {
-                    inputStreamreader = new InputStreamReader(conn.getInputStream());
-                } else {
-                    inputStreamreader = new InputStreamReader(conn.getErrorStream());
-                }
-                BufferedReader br = new BufferedReader(inputStreamreader);
+                long result;
                 StringBuilder textBuilder = new StringBuilder();
-                String line;
-                while ((line = br.readLine()) != null) {
-                    textBuilder.append(line + "\n");
+                try {
+                    if (typeOfRequest != null
+                            && (typeOfRequest == 2 || typeOfRequest == 1)) {
+                        os = conn.getOutputStream();
+                        os.write(send.getBytes());
+                        os.flush();
+                        os.close();
+                    }
+
+                    result = conn.getResponseCode();
+                    Log.i(TAG, "Request sent with response code " + result + "   for request " + request.toString());
+                    InputStreamReader inputStreamreader;
+                    // For codes of 400 and above, getInputStream throws, so the body is read from the
+                    // error stream instead.
+                    if (result < 400) {
+                        inputStreamreader = new InputStreamReader(conn.getInputStream());
+                    } else {
+                        inputStreamreader = new InputStreamReader(conn.getErrorStream());
+                    }
+                    BufferedReader br = new BufferedReader(inputStreamreader);
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        textBuilder.append(line + "\n");
+                    }
+                    br.close();
+                } catch (IOException e) {
+                    conn.disconnect();
+                    throw e;
                 }
-                br.close();
                 String response1 = textBuilder.toString();
 
                 Log.i(TAG, "Response from server: " + response1 + "");

@@ -209,6 +209,9 @@ public class ResursConnection {
       }
     } catch (IOException e) {
       Log.e(TAG, "Error sending request", e);
+      if (con != null) {
+        con.disconnect();
+      }
     }
 
     return response;
