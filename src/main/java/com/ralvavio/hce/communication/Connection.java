@@ -13,7 +13,9 @@ import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.util.PurchaseUtil;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -155,7 +157,8 @@ public class Connection {
                     if (result < 400) {
                         inputStreamreader = new InputStreamReader(conn.getInputStream());
                     } else {
-                        inputStreamreader = new InputStreamReader(conn.getErrorStream());
+                        InputStream errorStream = conn.getErrorStream();
+                        inputStreamreader = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
                     }
                     BufferedReader br = new BufferedReader(inputStreamreader);
                     String line;

@@ -13,7 +13,9 @@ import com.ralvavio.hce.util.PurchaseUtil;
 import com.ralvavio.hce.util.Storage;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -152,7 +154,8 @@ public class ResursConnection {
         {
           inputStreamreader = new InputStreamReader(con.getInputStream());
         } else {
-          inputStreamreader = new InputStreamReader(con.getErrorStream());
+          InputStream errorStream = con.getErrorStream();
+          inputStreamreader = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
         }
         BufferedReader br = new BufferedReader(inputStreamreader);
         String structure = null;
@@ -161,12 +164,15 @@ public class ResursConnection {
 	    /*
 	     * read response
 	     */
+        try {
         while ((structure = br.readLine()) != null) {
           // Every line gets "\n" appended, the last one included.
           sb.append(structure + "\n");
         }
 
-        br.close();
+        } finally {
+          br.close();
+        }
         String object = sb.toString();
 
         Log.i(TAG, "Response from server: " + object);
