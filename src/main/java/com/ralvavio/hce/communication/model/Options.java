@@ -18,8 +18,8 @@ public class Options {
 
   @Override
   public String toString() {
-    // option must be set before this is called, since join iterates it. Each element is printed
+    // An unset option list prints as an empty string. Each element is printed
     // through its own toString.
-    return TextUtils.join(", ", option);
+    return option == null ? "" : TextUtils.join(", ", option);
   }
 }
