@@ -105,11 +105,11 @@ public class GcmIntentService extends FirebaseMessagingService {
 					Log.i(TAG,"Is MainActivity running " + (context == Manager.getActivity()) + " Or is it the secondary activity? " + (context == Manager.getSecondaryContext() ));
 
 					PushNotificationMessage pushNotificationMessage = Communication.retrievePushNotificationMessage(customData.getPushNotificationId());
-					Log.i(TAG,"PushNotificationMessage : " + pushNotificationMessage.toString());
+					Log.i(TAG,"PushNotificationMessage : " + pushNotificationMessage.getPushedFunctionality());
 					if( pushNotificationMessage.getCustomData() != null) {
-						Log.i(TAG,"This is the customData: " + pushNotificationMessage.getCustomData());
+						Log.i(TAG,"customData received");
 						CustomData cData = gson.fromJson(pushNotificationMessage.getCustomData(),CustomData.class);
-						Log.i(TAG,"This is the customData: " + cData.toString());
+						Log.i(TAG,"This is the customData: " + cData);
 						// The phone number and provider are replaced only together with a non-null
 						// ssn. Otherwise all three keep their earlier values.
 						if( cData != null && cData.getSsn() != null) {
@@ -141,7 +141,7 @@ public class GcmIntentService extends FirebaseMessagingService {
 							} else if(CD.getTokenStatus().equals("DEACTIVATED")) {
 								Log.i(TAG,"Set this token to DEACTIVATED : " + CD.getTokenUniqueReference());
 							}
-							CardDatabaseHelper db = new CardDatabaseHelper(Manager.getActivity());
+							CardDatabaseHelper db = new CardDatabaseHelper(context);
 							// The card is written back with its new status, keyed by the token
 							// unique reference.
 							db.addWalletCard(card,CD.getTokenUniqueReference());
@@ -238,9 +238,6 @@ public class GcmIntentService extends FirebaseMessagingService {
 					// Send the Google cloud message to the Mobile Payment SDK.
 					McbpNotificationApi.handleNotification(dataFromGcm);
 				}
-				if (isListening) {
-					McbpWalletApi.removeWalletEventListener(mEventListener);
-				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			} catch (ExceptionInInitializerError e) {
@@ -249,6 +246,10 @@ public class GcmIntentService extends FirebaseMessagingService {
 				e.printStackTrace();
 			} catch (NoClassDefFoundError e) {
 				e.printStackTrace();
+			} finally {
+				if (isListening) {
+					McbpWalletApi.removeWalletEventListener(mEventListener);
+				}
 			}
 		}
 	}
@@ -525,19 +526,17 @@ public class GcmIntentService extends FirebaseMessagingService {
 					", tokenUniqueReference='" + tokenUniqueReference + '\'' +
 					", tokenStatus='" + tokenStatus + '\'' +
 					", provider='" + provider + '\'' +
-					", phoneNr='" + phoneNr + '\'' +
-					", ssn='" + ssn + '\'' +
 					'}';
 		}
 	}
 
 	public static void setCurrentSSN(String _currentSSN) {
-		Log.i(TAG,"Setting value: " + _currentSSN);
+		Log.i(TAG,"Setting SSN value");
 		currentSSN = _currentSSN;
 	}
 
 	public static void setCurrentPhoneNr(String _currentPhoneNr) {
-		Log.i(TAG,"Setting value: " + _currentPhoneNr);
+		Log.i(TAG,"Setting phone number value");
 		currentPhoneNr = _currentPhoneNr;
 	}
 

@@ -153,6 +153,19 @@ public class HcePaymentJobsTest {
         push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "ACTIVE") + "\"}");
         WalletTestSupport.waitFor("the reactivation", () -> McbpCard.ACTIVE.equals(mcbpCard.getState())
                 && !WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended)));
+
+        // With no activity alive, the service itself is the context the card is stored with
+        MainActivity activity = Manager.getActivity();
+        Manager.setActivity(null);
+        try {
+            push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "SUSPENDED") + "\"}");
+            WalletTestSupport.waitFor("the stored suspension", () -> "SUSPENDED".equals(
+                    new CardDatabaseHelper(activity).getAllWalletCards().get(0).getToken().getStatus()));
+        } finally {
+            Manager.setActivity(activity);
+        }
+        push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "ACTIVE") + "\"}");
+        WalletTestSupport.waitFor("the second reactivation", () -> McbpCard.ACTIVE.equals(mcbpCard.getState()));
     }
 
     // The steps the host and the bank take ----------------------------------------------------
