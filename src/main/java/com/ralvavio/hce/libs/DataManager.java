@@ -182,6 +182,7 @@ public enum DataManager {
             releasePaymentGoingOnLock();
             clearDigitizedCardDetails();
             clearAllPinData();
+            Manager.getActivity().getSharedPreferences("PreferenceSetPinState", Context.MODE_PRIVATE).edit().clear().commit();
         }
         return success;
     }
@@ -308,7 +309,7 @@ public enum DataManager {
             Uri payload = paymentContextIntent.getData();
             try {
                 if (payload.getQueryParameterNames().contains(KEY_DATA)) {
-                    String jsonInputData = URLDecoder.decode(payload.getQueryParameter(KEY_DATA), "UTF-8");
+                    String jsonInputData = payload.getQueryParameter(KEY_DATA);
                     Log.d(TAG, "Received json input data: " + jsonInputData);
 
                     RemotePaymentInput inputData = new AndroidRemotePaymentInput(jsonInputData);
@@ -325,7 +326,7 @@ public enum DataManager {
                         mPaymentContextPayload.putBoolean(KEY_IN_APP, inputData.isInApp());
                     }
                 }
-            } catch (UnsupportedEncodingException | JSONException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d(TAG, "Received some intent data but failed to parse it");
             }
@@ -334,7 +335,7 @@ public enum DataManager {
 
 
     public String getDisplayableAmount() {
-        if (mPaymentContextPayload.containsKey(KEY_AMOUNT) || mPaymentContextPayload.containsKey(KEY_CURRENCY)) {
+        if (mPaymentContextPayload != null && (mPaymentContextPayload.containsKey(KEY_AMOUNT) || mPaymentContextPayload.containsKey(KEY_CURRENCY))) {
             String amount = mPaymentContextPayload.getString(KEY_AMOUNT);
             String currency = mPaymentContextPayload.getString(KEY_CURRENCY);
             return McbpApi.getDisplayableAmountAndCurrency(amount, currency);
@@ -343,7 +344,7 @@ public enum DataManager {
     }
 
     public boolean isInAppPayment() {
-        return mPaymentContextPayload.containsKey(KEY_IN_APP) && (mPaymentContextPayload.getBoolean(KEY_IN_APP));
+        return mPaymentContextPayload != null && mPaymentContextPayload.containsKey(KEY_IN_APP) && (mPaymentContextPayload.getBoolean(KEY_IN_APP));
     }
 
     public boolean isPaymentGoingOnLock() {
