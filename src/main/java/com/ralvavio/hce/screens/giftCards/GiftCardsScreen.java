@@ -266,6 +266,7 @@ public class GiftCardsScreen extends Screen implements GiftCardsListener, GiftCa
         // button is disabled because no card could be matched to a type.
         if(cardTypesToApply != null && cardTypesToApply.size() > 0) {
             sortAlphabeticallByName(cardTypesToApply);
+            PurchaseHelper.enableButton(btnGiftCards);
             setupFab();
         } else {
             cardTypesToApply = new ArrayList<>();
