@@ -223,6 +223,7 @@ public class LoyaltyCardsScreen extends Screen implements LoyaltyCardsListener, 
         // The spinner stops after the types response, whether or not the cards response has
         // arrived yet.
         swipeRefreshLayout.setRefreshing(false);
+        swipeForNoCards.setRefreshing(false);
     }
 
     /**
@@ -241,6 +242,7 @@ public class LoyaltyCardsScreen extends Screen implements LoyaltyCardsListener, 
     @Override
     public void loyaltyCardTypesResponseFail(Integer statusCode) {
         swipeRefreshLayout.setRefreshing(false);
+        swipeForNoCards.setRefreshing(false);
         showErrorMessage(statusCode);
     }
 }
