@@ -182,10 +182,10 @@ public class AccountScreen extends Screen implements GetOfferTask.Listener, Swip
 
 	private void increaseLimit(final WalletCard loyoCard) {
 		if (isUserCanApplyForLimitIncrease(loyoCard)) {
+			increaseLimit.setVisibility(View.VISIBLE);
 			setOnClickListener(increaseLimit, loyoCard);
 		} else {
-			// The button stays hidden; a later refresh only sets a click listener and does not
-			// make it visible again.
+			// The button stays hidden until a later refresh finds the user eligible.
 			increaseLimit.setVisibility(View.GONE);
 		}
 	}
