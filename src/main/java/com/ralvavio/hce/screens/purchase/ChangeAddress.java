@@ -171,24 +171,23 @@ public class ChangeAddress extends Screen {
     private boolean validateInput() {
         // first name
         EditText firstNameView = (EditText) mainLayout.findViewById(R.id.name);
-        String firstName = firstNameView.getText().toString();
-        // Lengths are checked on the untrimmed text. First name needs at least 2 characters; every
-        // other field needs at least 3. For example, "  A" passes the last-name check but is saved
-        // as "A".
+        String firstName = firstNameView.getText().toString().trim();
+        // Lengths are checked on the text as it will be saved: trimmed, except the zip. First name
+        // needs at least 2 characters; every other field needs at least 3.
         if (firstName.equals("") || firstName.length() <= 1) {
             return false;
         }
 
         // last name
         EditText lastNameView = (EditText) mainLayout.findViewById(R.id.last_name);
-        String lastName = lastNameView.getText().toString();
+        String lastName = lastNameView.getText().toString().trim();
         if (lastName.equals("") || lastName.length() <= 2) {
             return false;
         }
 
         // address
         EditText addressView = (EditText) mainLayout.findViewById(R.id.address);
-        String address = addressView.getText().toString();
+        String address = addressView.getText().toString().trim();
         if (address.equals("") || address.length() <= 2) {
             return false;
         }
@@ -202,7 +201,7 @@ public class ChangeAddress extends Screen {
 
         // city
         EditText cityView = (EditText) mainLayout.findViewById(R.id.city);
-        String city = cityView.getText().toString();
+        String city = cityView.getText().toString().trim();
         if (city.equals("") || city.length() <= 2) {
             return false;
         }
