@@ -406,6 +406,9 @@ public class ChooseDeliveryAddressScreen extends Screen {
 
         @Override
         protected void onPostExecute(final String result) {
+            if (errorMessage != null) {
+                snackBarMessage = errorMessage;
+            }
             new GetUserOperation().execute("");
         }
 
