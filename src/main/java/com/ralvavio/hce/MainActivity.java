@@ -1552,7 +1552,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(String result) {
-            if ((response.getReference() != null) && !(response.getReference().equals(""))) {
+            if (response != null && (response.getReference() != null) && !(response.getReference().equals(""))) {
                 Log.i(TAG, "Starting bankID");
 
                 // The reference is stored before the refresh screen starts.

@@ -689,7 +689,7 @@ public class PurchaseUtil {
             // The reference and startup screen are stored first, so the stored reference is in
             // place before BankID starts. A missing or empty reference shows an error that returns
             // to the current screen.
-            if (response.getReference() != null && !response.getReference().equals("")) {
+            if (response != null && response.getReference() != null && !response.getReference().equals("")) {
 
                 Storage.setKey("BANKID_REFERENCE_FOR_CHECKOUT", response.getReference());
                 Storage.setKey("BANKID_STARTUP_SCREEN", Manager.PURCHASE_SCREEN);

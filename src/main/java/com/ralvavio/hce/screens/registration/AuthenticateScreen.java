@@ -150,7 +150,7 @@ public class AuthenticateScreen extends Screen {
 		protected void onPostExecute(String result){
 			// Only a non-empty reference moves on. The startup screen key lets the app come back
 			// to this screen after BankID or the web view.
-			if(response.getReference()!=null && !response.getReference().equals("")){
+			if(response!=null && response.getReference()!=null && !response.getReference().equals("")){
 				Storage.setKey("BANKID_REFERENCE", response.getReference());
 				Storage.setKey("BANKID_STARTUP_SCREEN",Manager.AUTHENTICATE_SCREEN);
 				if(Manager.getText(R.string.AUTHENTICATION_METHOD).equals("REDIRECT")){
@@ -159,6 +159,9 @@ public class AuthenticateScreen extends Screen {
 				Log.i(TAG,"Starting bankID");
 				BankID.startBankID();
 				}
+			}else{
+				Manager.hideLoading();
+				Manager.showDialog(CommunicationHelper.getMessageFromStatusCode(0));
 			}
 		}
 	}
