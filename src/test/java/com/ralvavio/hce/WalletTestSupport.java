@@ -237,7 +237,10 @@ public final class WalletTestSupport {
             ((EditText) activity.findViewById(R.id.last_name)).setText("Berg");
             ((EditText) activity.findViewById(R.id.email)).setText("anna.berg@example.com");
             ((EditText) activity.findViewById(R.id.phone_nr)).setText("701234567");
-            ((CheckBox) activity.findViewById(R.id.licence_check_box)).setChecked(true);
+            CheckBox licence = activity.findViewById(R.id.licence_check_box);
+            licence.setChecked(true);
+            // Reached with a keyboard or D-pad, the check box takes the focus
+            licence.getOnFocusChangeListener().onFocusChange(licence, true);
             activity.findViewById(R.id.save).performClick();
             waitForScreen(RegisterPinScreen.class);
         }

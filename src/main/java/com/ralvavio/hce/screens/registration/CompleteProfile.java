@@ -78,6 +78,7 @@ public class CompleteProfile extends Screen implements CreateSpinnerListener {
             atCreateSpinner = new CreateSpinnerForPhone(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             new SendGetUserOperation().execute("");
         } else {
+            setupViews();
             setUpTheScreen();
         }
     }
@@ -211,7 +212,7 @@ public class CompleteProfile extends Screen implements CreateSpinnerListener {
             // Puts the cursor at the end of prefilled text on focus.
             View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
                 public void onFocusChange(View v, boolean hasFocus) {
-                    if (hasFocus) {
+                    if (hasFocus && v instanceof EditText) {
                         EditText editText = (EditText) v;
                         editText.setSelection(editText.getText().length());
                     }
@@ -238,7 +239,7 @@ public class CompleteProfile extends Screen implements CreateSpinnerListener {
             //Hide or not the optIn field
             RelativeLayout optInRelativeLayout = (RelativeLayout) mainLayout.findViewById(R.id.opt_in_relative_layout);
             if (Configuration.retrieveConfigurationResponseWs.isDisplayOptIn()) {
-                optInRelativeLayout.setVisibility(View.GONE);
+                optInRelativeLayout.setVisibility(View.VISIBLE);
                 if (walletUser != null) {
                     if (walletUser.getOptIn() != null) {
                         optInCheckBox.setChecked(walletUser.getOptIn());
@@ -489,7 +490,9 @@ public class CompleteProfile extends Screen implements CreateSpinnerListener {
      */
     @Override
     public void destroy() {
-        atCreateSpinner.cancel(true);
+        if (atCreateSpinner != null) {
+            atCreateSpinner.cancel(true);
+        }
         Manager.hideVirtualKeyboard();
         if (!goingBack) {
             Log.i(TAG, "destroy called, and from there showing the menu is called.");
