@@ -345,7 +345,7 @@ public class ConnectScreen extends Screen {
 		protected void onPostExecute(String result) {
 			// A non-empty reference means identification started. The reference and the screen to
 			// resume are stored before AuthenticateScreen opens.
-			if (response.getReference() != null
+			if (response != null && response.getReference() != null
 					&& !response.getReference().equals("")) {
 				Log.i(TAG, "Starting bankID");
 
