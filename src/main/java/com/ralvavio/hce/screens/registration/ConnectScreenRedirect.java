@@ -299,7 +299,7 @@ public class ConnectScreenRedirect extends Screen {
 
 		// A non-empty reference is stored twice, the second copy kept for checkout, and the
 		// redirect URL opens in WebViewScreen. Loading stays shown on this path.
-		if (responseIdentify.getReference() != null
+		if (responseIdentify != null && responseIdentify.getReference() != null
 				&& !responseIdentify.getReference().equals("")) 
 		{
 			Log.i(TAG, "Starting bankID");
