@@ -299,7 +299,7 @@ public class ConnectScreen extends Screen {
 
 	/**
 	 * The scroll view height is derived from the first-draw height: that height minus the keyboard
-	 * height when the keyboard is shown, plus it when hidden.
+	 * height when the keyboard is shown, and that height itself when hidden.
 	 */
 	public void numKeyAnimationDone(boolean visible) {
 		ScrollView connectScrollView = (ScrollView) mainLayout
@@ -313,8 +313,7 @@ public class ConnectScreen extends Screen {
 							- NumKeyboard.getHeight());
 		} else {
 			connectScrollViewRelativeLayoutLayoutParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, mainLayoutHeight
-							+ NumKeyboard.getHeight());
+					RelativeLayout.LayoutParams.MATCH_PARENT, mainLayoutHeight);
 		}
 
 		connectScrollView

@@ -253,8 +253,7 @@ public class ConnectScreenRedirect extends Screen {
 					- NumKeyboard.getHeight());
 		} else {
 			connectScrollViewRelativeLayoutLayoutParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, mainLayoutHeight
-					+ NumKeyboard.getHeight());
+					RelativeLayout.LayoutParams.MATCH_PARENT, mainLayoutHeight);
 		}
 
 		connectScrollView

@@ -269,7 +269,7 @@ public class RegisterPinScreen extends Screen {
             });
 
             final AlertDialog alertDialogToShow = alertDialog.create();
-            alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            alertDialogToShow.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (UserUtil.getOpenAlerts().contains(alertDialogToShow)) {
@@ -304,12 +304,12 @@ public class RegisterPinScreen extends Screen {
         ScrollView registerPinScrollView = (ScrollView) mainLayout.findViewById(R.id.register_pin_screen_scroll_view);
         RelativeLayout.LayoutParams registerPinScrollViewRelativeLayoutLayoutParams;
         // The scroll view height is the recorded layout height minus the keyboard height when the
-        // keyboard shows, plus it when hidden. Example: a 1800 px layout with a 600 px keyboard
-        // gives 1200 px shown and 2400 px hidden.
+        // keyboard shows, and the recorded layout height when hidden. Example: a 1800 px layout
+        // with a 600 px keyboard gives 1200 px shown and 1800 px hidden.
         if (visible) {
             registerPinScrollViewRelativeLayoutLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mainLayoutHeight - NumKeyboard.getHeight());
         } else {
-            registerPinScrollViewRelativeLayoutLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mainLayoutHeight + NumKeyboard.getHeight());
+            registerPinScrollViewRelativeLayoutLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mainLayoutHeight);
         }
         registerPinScrollView.setLayoutParams(registerPinScrollViewRelativeLayoutLayoutParams);
     }
