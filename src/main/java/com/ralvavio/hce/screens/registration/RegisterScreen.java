@@ -131,7 +131,7 @@ public class RegisterScreen extends Screen {
 
 	/**
 	 * Expects response to be non-null with mobile keys, which onPostExecute checks. Exceptions are
-	 * printed and swallowed, so the caller always goes on to setUpAfterRegistration.
+	 * printed and rethrown, so the caller shows the error screen instead of setUpAfterRegistration.
 	 */
 	private void storeRegisterInformation() {
 		Log.i(TAG, "Registering mobile keys to MpaManagementApi");
@@ -157,6 +157,7 @@ public class RegisterScreen extends Screen {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		Manager.getActivity().showActionBar();
@@ -188,6 +189,7 @@ public class RegisterScreen extends Screen {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -225,7 +227,7 @@ public class RegisterScreen extends Screen {
 					Build.MODEL, nfcAdapter != null, deviceToken, registerData.getNewMobilePin()
 							.toHexString(), registerData.getRandomGeneratedKey().toHexString(), Storage.getKey("FINGERPRINT")));
 
-			Log.i(TAG, "Got this response from register : " + response.toString());
+			Log.i(TAG, "Got this response from register : " + response);
 
 			return null;
 		}
@@ -241,8 +243,19 @@ public class RegisterScreen extends Screen {
 			if (response != null && response.getMobileKeys() != null
 					&& response.getMobileKeys().getDataEncryptionKey() != null) {
 				// Mobile Keys received from backend, finish the registration
-				storeRegisterInformation();
-				Manager.setUpAfterRegistration();
+				boolean stored = false;
+				try {
+					storeRegisterInformation();
+					stored = true;
+				} catch (RuntimeException e) {
+					Manager.smallReset();
+					Manager.startScreen(new ErrorMessageScreen(Manager
+							.getConnectScreenBasedOnAuthentication(true), response.getStatusCodeFromServer() != null
+							? response.getStatusCodeFromServer().intValue() : 0));
+				}
+				if (stored) {
+					Manager.setUpAfterRegistration();
+				}
 			} else {
 				Manager.smallReset();
 				Manager.startScreen(new ErrorMessageScreen(Manager
@@ -269,7 +282,7 @@ public class RegisterScreen extends Screen {
 		protected String doInBackground(String... params) {
 			responsePkCert = Communication.retrieveConfigurationPkCertResponseWs();
 
-			Log.i(TAG, "Got this response from get cert : " + responsePkCert.toString());
+			Log.i(TAG, "Got this response from get cert : " + responsePkCert);
 
 			return null;
 		}
