@@ -139,6 +139,9 @@ public class DefaultCardChooser extends Screen implements SwipeRefreshLayout.OnR
         Manager.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mainLayout == null) {
+                    return;
+                }
                 ListView listView = (ListView) mainLayout.findViewById(R.id.card_list_view);
                 Log.i(TAG, "Trying to update the listView");
                 Log.i(TAG, "Is the allCards list not empty? " + String.valueOf(com.ralvavio.hce.util.HCE.getAllCards().size() > 0) + " is the cardListViewAdapter null? " + String.valueOf(cardListViewAdapter == null));
