@@ -27,7 +27,7 @@ public final class BackendServer implements HttpHandler {
     private static final List<Route> ROUTES = new ArrayList<>();
     private static final String[] APIS = {"/wallet/rest/mobile/v2/", "m", "/wallet/rest/resurs/v1/", "r",
             "/wallet/web/", "web", "/wallet/rest/merchant/", "merchant"};
-    private static final String EMAIL = "[a-zA-Z0-9\\.\\-_]{1,50}@[A-Za-z0-9\\.]{1,50}\\.[A-Za-z]{2,4}", PHONE = "\\+?[0-9]{6,15}";
+    private static final String EMAIL = "[a-zA-Z0-9\\.\\-_]{1,50}@[A-Za-z0-9\\.\\-]{1,50}\\.[A-Za-z]{2,}", PHONE = "\\+?[0-9]{6,15}";
     private static HttpsServer server;
     private static String pinCertificatePem;
 

@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 public class MyProfile extends Screen implements CreateSpinnerListener, UpdateProfileAsync.UpdateProfileListener {
 	private static final String TAG = MyProfile.class.getSimpleName();
-    public static String EMAIL_REGEX = "[a-zA-Z0-9\\.\\-_]{1,50}@[A-Za-z0-9\\.]{1,50}\\.[A-Za-z]{2,4}";
+    public static String EMAIL_REGEX = "[a-zA-Z0-9\\.\\-_]{1,50}@[A-Za-z0-9\\.\\-]{1,50}\\.[A-Za-z]{2,}";
 
 	private EditText
 			// my profile
@@ -264,6 +264,9 @@ public class MyProfile extends Screen implements CreateSpinnerListener, UpdatePr
 
     private void updateUser(){
         WalletUser walletUser = CardUtil.getWalletUser();
+        if (walletUser == null) {
+            return;
+        }
         walletUser.setPhoneNr(profilePhoneNumberHelper.getPhoneWithCountryCode());
         walletUser.setFirstName(getFirstName());
         walletUser.setLastName(getLastName());
