@@ -163,7 +163,12 @@ public class DefaultCardChooser extends Screen implements SwipeRefreshLayout.OnR
                             if (v != null && walletCard != null && v.getClass() == RelativeLayout.class) {
                                 ImageView backgroundImage = (ImageView) v.findViewById(R.id.card_image);
                                 if (backgroundImage == null) {
-                                    v = View.inflate(Manager.getActivity(), R.layout.card, null);
+                                    // The row has no card image to draw on, so the saved layouts
+                                    // are rebuilt instead.
+                                    cardListViewAdapter.clearAllSavedLayouts();
+                                    cardListViewAdapter.setUpCostumizedLayouts();
+                                    cardListViewAdapter.notifyDataSetChanged();
+                                    break;
                                 }
                                 CardUtil cu = new CardUtil();
                                 cu.customizeCard((RelativeLayout) v, walletCard, false);

@@ -406,7 +406,10 @@ public class PaymentCardsScreen extends Screen implements GetAllCardGraphicsList
                     if (view != null && walletCard != null && view.getClass() == RelativeLayout.class) {
                         ImageView cardBackground = (ImageView) view.findViewById(R.id.card_image);
                         if (cardBackground == null) {
-                            view = View.inflate(Manager.getActivity(), R.layout.card, null);
+                            // The row has no card image to draw on, so the list is rebuilt from
+                            // the stored cards instead.
+                            updateAdapter();
+                            break;
                         }
                         CardUtil cardUtil = new CardUtil();
                         cardUtil.customizeCard((RelativeLayout) view, walletCard, false);
