@@ -334,7 +334,8 @@ public class TransactionDetailsScreen extends Screen {
         protected void onPostExecute(Void aVoid) {
             // Only the first statement is used, and get(0) needs the list to be non-empty. Success
             // without PDF data falls through to the error toast.
-            if (response != null && response.isSuccessfull() && response.getAccountStatements().get(0) != null
+            if (response != null && response.isSuccessfull() && !response.getAccountStatements().isEmpty()
+                    && response.getAccountStatements().get(0) != null
                     && ((AccountStatement) response.getAccountStatements().get(0)).getPdfAsBase64() != null) {
                 String base64PDF = ((AccountStatement) response.getAccountStatements().get(0)).getPdfAsBase64();
                 // Named after the displayed bill text, for example "<bill> 2020 - 3.pdf".
