@@ -24,7 +24,9 @@ import com.ralvavio.hce.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the customer's accounts grouped under section headers. Tapping a card row opens its
@@ -36,6 +38,7 @@ public class TransactionsCardsScreen extends Screen implements GetCustomerAccoun
     private ListView listView;
     private List<ListCell> listCells;
     private List<Account> accounts;
+    private final Map<ListCell, Account> cellAccounts = new IdentityHashMap<>();
     private TextView errorMessageTextView;
 
     /**
@@ -105,9 +108,9 @@ public class TransactionsCardsScreen extends Screen implements GetCustomerAccoun
                 if (!clickedCell.isSectionHeader()) { // * if clicked list cell isn't a section header. i.e. is a card
                     for (int j = 0; j < accounts.size(); j++) {
                         Account account = accounts.get(j);
-                        // Matching is by display name. Every account with an equal name triggers
-                        // startScreen.
-                        if (account.getAuthorizedBankProductName().equals(clickedCell.getName())) { // * Compare the selected card data to each card one by one
+                        // Matching is by the account the tapped cell was created from, so only
+                        // that account triggers startScreen.
+                        if (cellAccounts.get(clickedCell) == account) { // * Compare the selected card data to each card one by one
                             Manager.startScreen(new TransactionDetailsScreen(account));
                         }
                     }
@@ -130,7 +133,9 @@ public class TransactionsCardsScreen extends Screen implements GetCustomerAccoun
 
     private void createList(List<Account> cards) {
         for (int i = 0; i < cards.size(); i++) {
-            listCells.add(new ListCell(cards.get(i).getAuthorizedBankProductName(), cards.get(i).getCardType()));
+            ListCell cell = new ListCell(cards.get(i).getAuthorizedBankProductName(), cards.get(i).getCardType());
+            cellAccounts.put(cell, cards.get(i));
+            listCells.add(cell);
         }
     }
 
