@@ -23,7 +23,7 @@ public class AccountScreenBenefitsDialog {
     }
 
     private static void setOnDismissListener(final AlertDialog.Builder builder, final AlertDialog alertDialogToShow) {
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        alertDialogToShow.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 // The contains check lets a dialog that was already dropped from the list be
