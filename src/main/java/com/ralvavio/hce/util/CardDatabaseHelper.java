@@ -119,6 +119,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
                 cardGraphicList.add(cardGraphic);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return  cardGraphicList;
     }
@@ -211,6 +212,7 @@ public class CardDatabaseHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return  walletCardList;
     }
