@@ -38,7 +38,8 @@ public class CurrencyConverter {
 
     private static Currency toCurrency(String currencyCode) {
         for (Currency currency : Currency.getAvailableCurrencies()) {
-            if (String.valueOf(currency.getNumericCode()).equals(currencyCode)) {
+            if (String.valueOf(currency.getNumericCode()).equals(currencyCode)
+                    || String.format(Locale.ROOT, "%03d", currency.getNumericCode()).equals(currencyCode)) {
                 return currency;
             }
         }
