@@ -140,11 +140,11 @@ public class HCE {
                         }
                     }
                     // A saved card with a token reference but no matching fresh card is still
-                    // shown, flagged as having no token received.
+                    // shown unless hidden, flagged as having no token received.
                     if (!cardFound && savedCard.getToken() != null && savedCard.getToken().getTokenUniqueReference() != null) {
                         savedCard.setMdesTokenReceived(false);
                         savedCard.createLayout(false);
-                        cardsToReturn.add(savedCard);
+                        if (!savedCard.isHidden()) cardsToReturn.add(savedCard);
                     }
                 }
 
