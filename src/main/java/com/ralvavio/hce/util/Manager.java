@@ -247,9 +247,9 @@ public class Manager {
                 ((RelativeLayout) findViewById(R.id.loading)).setVisibility(View.GONE);
             }
             ((MainActivity)Manager.getActivity()).hideAllMenuItems();
-            // Cleared before the animation starts and set again just below, only when the screen
-            // class changes. Restarting a screen of the same class leaves it null, so goBack()
-            // then does nothing.
+            // Cleared before the animation starts and set again just below: to the current screen
+            // when the screen class changes, otherwise back to the screen it held before.
+            Screen screenToGoBackTo = previousScreen;
             previousScreen = null;
 
             if (null != animation) {
@@ -261,6 +261,8 @@ public class Manager {
             // each other's previous screen.
             if (screenToStart == null || currentScreen == null || screenToStart.getClass() != currentScreen.getClass()) {
                 previousScreen = currentScreen;
+            } else {
+                previousScreen = screenToGoBackTo;
             }
 
             if (currentScreen != null) {
@@ -280,7 +282,7 @@ public class Manager {
             currentScreen = screenToStart;
 
             // Records the screen to return to after authentication. previousScreen may still be
-            // null here, for example when AuthenticateScreen is started over itself.
+            // null here, for example when there was no screen before.
             if (screenToStart.getClass() == AuthenticateScreen.class){
                 screenBeforeAuthenticateScreen = previousScreen;
             }
@@ -385,6 +387,7 @@ public class Manager {
         // between containers.
         main.setLayerType(2, null);
         View v = main.getChildAt(0);
+        final Screen outgoingScreen = currentScreen;
 
         // When main has no child, nothing is animated and no listener is attached. Together with
         // the skipped destroy above, an animated start then leaves the old screen undestroyed.
@@ -423,14 +426,15 @@ public class Manager {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // Runs only after startScreen has returned, so it destroys whatever
-                    // previousScreen holds when the animation ends. Normally that is the screen
-                    // replaced by the last animated startScreen call; a later call that changes
-                    // previousScreen changes which screen is destroyed.
+                    // Runs only after startScreen has returned. It destroys the screen that was
+                    // current when the animation started, which is the screen replaced by the
+                    // animated startScreen call, unless a quick back has made it current again.
                     RelativeLayout animationLayout = (RelativeLayout) activity.findViewById(R.id.animation_layout);
                     animationLayout.removeAllViews();
                     try {
-                        previousScreen.destroy();
+                        if (outgoingScreen != currentScreen) {
+                            outgoingScreen.destroy();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -755,9 +759,8 @@ public class Manager {
         String btMacId = DeviceUtil.getDeviceID();
         String deviceToken = "";
         String serverId = "dev.server.example";
-        // Passes the cached key fields directly, not getKm()/getKd(), so they are null unless
-        // already loaded or set.
-        Manager.appInfo.setAll(personId, appId, langId, appVersion, userMsisdn, btMacId, deviceToken, serverId, masterKey, dataKey);
+        // Passes the keys through getKm()/getKd(), so stored keys are loaded if not yet cached.
+        Manager.appInfo.setAll(personId, appId, langId, appVersion, userMsisdn, btMacId, deviceToken, serverId, getKm(), getKd());
     }
 
     /**
@@ -793,7 +796,7 @@ public class Manager {
     public static void showVirturalKeyboard() {
         // Runs 100 ms later on the Timer's own thread, not the UI thread. toggleSoftInput hides
         // the keyboard if it is already visible.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask showKeyboard = new TimerTask(){
             public void run()
             {
@@ -801,6 +804,7 @@ public class Manager {
                 if (null != imm) {
                     imm.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
+                timer.cancel();
             }
         };
         timer.schedule(showKeyboard, 100);
