@@ -27,10 +27,11 @@ public class MyInstanceIDListenerService extends FirebaseMessagingService {
     private void sendUpdateRNSInformation() {
         String token = null;
         try {
-            // On IOException the token stays null, and the request is still sent with it.
+            // On IOException no request is sent.
             token = FirebaseInstanceId.getInstance().getToken(Manager.getText(R.string.GCM_PROD), "FCM");
         } catch (IOException e) {
             Log.e(TAG, "Exception in getGcmTokenForMDES: ", e);
+            return;
         }
         RequestUpdateRNSInfo request = new RequestUpdateRNSInfo(token);
         Log.i(TAG, "Sending updateRNSInformation request, with this data: " + request.toString());
