@@ -92,7 +92,7 @@ public class NorwegianPersonNumberValidation {
         for(IndividualNumberControlRange range : IndividualControlRange){
             Integer fYear;
             if(year < 10)
-                fYear = Integer.parseInt(("" + range.fromYear).substring(0, 2) + "1" + year);
+                fYear = Integer.parseInt(("" + range.fromYear).substring(0, 2) + "0" + year);
             else
                 fYear = Integer.parseInt(("" + range.fromYear).substring(0, 2) + year);
 
@@ -110,9 +110,12 @@ public class NorwegianPersonNumberValidation {
         Date birthday = null;
 
         try {
-            // SimpleDateFormat is lenient by default, so an out-of-range month or day rolls over
-            // instead of failing. Month 13 becomes January of the next year.
-            birthday = new SimpleDateFormat("yyyy-MM-dd").parse(fullYear +"-" + month + "-" + day);
+            // SimpleDateFormat is lenient by default, so it is made strict here: an out-of-range
+            // month or day fails to parse instead of rolling over. Year 00 is read as 1900, which
+            // has no 29 February, so that date can only be from 2000.
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setLenient(false);
+            birthday = format.parse((fullYear == 1900 && month == 2 && day == 29 ? 2000 : fullYear) +"-" + month + "-" + day);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -180,7 +183,7 @@ public class NorwegianPersonNumberValidation {
         for(IndividualNumberControlRange range : possibleRanges){
             Integer fYear;
             if(year < 10)
-                fYear = Integer.parseInt(("" + range.fromYear).substring(0, 2) + "" + 1 + "" + year + "");
+                fYear = Integer.parseInt(("" + range.fromYear).substring(0, 2) + "" + 0 + "" + year + "");
             else
                 fYear = Integer.parseInt(("" + range.fromYear).substring(0, 2) + year + "");
 
@@ -197,7 +200,9 @@ public class NorwegianPersonNumberValidation {
         Date birthday = null;
 
         try {
-            birthday = new SimpleDateFormat("yyyy-MM-dd").parse(fullYear +"-" + month + "-" + day);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setLenient(false);
+            birthday = format.parse((fullYear == 1900 && month == 2 && day == 29 ? 2000 : fullYear) +"-" + month + "-" + day);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -33,4 +33,17 @@ public class NorwegianPersonNumberValidationTest {
         assertFalse(shortNumber.success);
         assertEquals(NorwegianPersonNumberValidation.Result.WRONG_LENGTH, (int) shortNumber.errorCode);
     }
+
+    @Test
+    public void refusesADayPastTheMonthsEndAndReadsASingleDigitYear() {
+        assertFalse(NorwegianPersonNumberValidation.Validate("31048510186").success);
+        assertFalse(NorwegianPersonNumberValidation.ValidateShort("310485").success);
+        assertTrue(NorwegianPersonNumberValidation.Validate("29020050088").success);
+
+        NorwegianPersonNumberValidation.Result result = NorwegianPersonNumberValidation.Validate("15030512348");
+        assertTrue(result.toString(), result.success);
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTime(result.birthday);
+        assertEquals(1905, birthday.get(Calendar.YEAR));
+    }
 }
