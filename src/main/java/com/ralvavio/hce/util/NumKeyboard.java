@@ -78,8 +78,9 @@ public class NumKeyboard {
 					height=keyBoard.getHeight();
 					keyBoard.setTag(true);
 				}
-				// Returning true lets the draw go ahead. The listener stays registered but only
-				// checks the tag after the first pass.
+				// Returning true lets the draw go ahead. The listener removes itself after its
+				// first pass.
+				keyBoard.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});
