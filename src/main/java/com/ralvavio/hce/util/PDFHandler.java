@@ -20,8 +20,8 @@ import com.ralvavio.hce.async_tasks.PDFDownloadTask;
 import java.io.File;
 
 /**
- * Reports PDF download and decode progress as notifications. The builder is shared, so title,
- * text, auto-cancel and content intent carry over from one notification to the next.
+ * Reports PDF download and decode progress as notifications. The builder is shared, so start
+ * callbacks reset the auto-cancel and content intent left by an earlier completion.
  */
 public class PDFHandler implements PDFDownloadTask.DownloadTaskListener, PDFDecodeTask.PDFDecodeTaskListener {
 
@@ -77,7 +77,9 @@ public class PDFHandler implements PDFDownloadTask.DownloadTaskListener, PDFDeco
     @Override
     public void onStartDownload(String url) {
         builder.setContentTitle(Manager.getText(R.string.downloading) + " " + getFileNameFromUrl(url))
-                .setContentText(Manager.getText(R.string.in_progress));
+                .setContentText(Manager.getText(R.string.in_progress))
+                .setAutoCancel(false)
+                .setContentIntent(null);
         notificationManager.notify(notificationId, builder.build());
         notificationId++;
     }
@@ -133,7 +135,9 @@ public class PDFHandler implements PDFDownloadTask.DownloadTaskListener, PDFDeco
     public void onStartDecoding(String fileName) {
         Toast.makeText(Manager.getActivity(), R.string.pdf_is_downloading, Toast.LENGTH_SHORT).show();
         builder.setContentTitle(Manager.getText(R.string.downloading) + " " + fileName)
-                .setContentText(Manager.getText(R.string.in_progress));
+                .setContentText(Manager.getText(R.string.in_progress))
+                .setAutoCancel(false)
+                .setContentIntent(null);
         notificationManager.notify(notificationId, builder.build());
         notificationId++;
     }
@@ -185,12 +189,12 @@ public class PDFHandler implements PDFDownloadTask.DownloadTaskListener, PDFDeco
 
     /**
      * Takes the text after the last '/' and cuts it at the first '?'. For example, "a/b.pdf?x=1"
-     * gives "b.pdf". A '/' after the '?' makes the start pass the end, and substring throws.
+     * gives "b.pdf". Only a '/' before the '?' counts.
      */
     private String getFileNameFromUrl(String url) {
         String downloadFileName;
         if (url.contains("?"))
-            downloadFileName = url.substring(url.lastIndexOf('/') + 1, url.indexOf("?"));
+            downloadFileName = url.substring(url.lastIndexOf('/', url.indexOf("?")) + 1, url.indexOf("?"));
         else
             downloadFileName = url.substring(url.lastIndexOf('/') + 1, url.length());
 
