@@ -31,7 +31,7 @@ public class PhoneNumberValidator {
      */
     public static String getCorrectNumber(Context context, String
             s) {
-        removeWhiteChar(s);
+        s = s.replace(" ", "").trim();
         String correctNr = null;
         if (isNumberValid(s)) {
             correctNr = s;
@@ -54,9 +54,9 @@ public class PhoneNumberValidator {
         Locale locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         String country = locale.getCountry();
         // The library returns 0 for a region it does not know, which gives a number starting with
-        // "0".
+        // "+0".
         int countryCode = phoneUtil.getCountryCodeForRegion(country);
-        String number = countryCode + s;
+        String number = PLUS + countryCode + s;
 
         return number;
     }
