@@ -15,6 +15,7 @@ import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.time.*;
+import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.regex.*;
@@ -380,7 +381,7 @@ public final class BackendServer implements HttpHandler {
         for (JsonObject p : c.u().purchases)
             if (tokens.contains(str(p, "token")) && num(p, "time") >= since)
                 out.add(o("merchantName", p.get("merchant"), "amount", money(num(p, "amount")), "currencyCode", p.get("currency"),
-                        "transactionTimestamp", Instant.ofEpochMilli(num(p, "time")).toString(), "tokenUniqueReference", p.get("token"),
+                        "transactionTimestamp", Instant.ofEpochMilli(num(p, "time")).truncatedTo(ChronoUnit.SECONDS).toString(), "tokenUniqueReference", p.get("token"),
                         "recordId", p.get("id")));
         return o("transactions", out);
     }

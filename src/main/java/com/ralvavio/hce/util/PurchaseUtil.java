@@ -38,6 +38,7 @@ import java.util.Calendar;
 import java.util.Currency;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class PurchaseUtil {
 
@@ -783,8 +784,9 @@ public class PurchaseUtil {
      */
     public static String getFormattedDateFromFormatISO8601(String date) {
         String displayDate = null;
-        // The Z is matched as a literal, so the time is parsed in the device's default time zone.
+        // The Z is matched as a literal, so the parser's time zone is set to UTC explicitly.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date finalResult = sdf.parse(date);
             DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(Manager.getActivity());

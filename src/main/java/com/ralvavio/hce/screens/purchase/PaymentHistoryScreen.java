@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Shows the server's transaction history for every wallet token over the last DAYS_BACK days. The
@@ -146,10 +147,11 @@ public class PaymentHistoryScreen extends Screen {
                 }
             }
 
-            // Start of the window is now minus DAYS_BACK days. It is formatted in the device's
-            // default time zone, and 'Z' is literal text.
+            // Start of the window is now minus DAYS_BACK days. 'Z' is literal text, so the time
+            // is formatted in UTC.
             Date dtStartDate = new Date();
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             final Calendar c = Calendar.getInstance();
             c.setTime(dtStartDate);
             c.add(Calendar.DATE, -DAYS_BACK);
