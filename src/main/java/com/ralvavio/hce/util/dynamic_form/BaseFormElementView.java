@@ -44,8 +44,8 @@ public abstract class BaseFormElementView implements BaseFormElementViewContract
 
     //Shared methods
     protected void applyMarginBottomOnView(View view) {
-        // Replaces any existing layout params; the view fills its parent with 8dp left below.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        // Replaces any existing layout params; the view fills its parent's width with 8dp left below.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, 0, 0, DeviceUtil.fromDp(8));
         view.setLayoutParams(layoutParams);
     }
