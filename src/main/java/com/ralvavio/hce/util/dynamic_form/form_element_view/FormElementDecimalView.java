@@ -63,12 +63,12 @@ public class FormElementDecimalView extends BaseFormElementView {
                 // Any edit clears a shown error, even one that does not parse.
                 tvErrorMessage.setVisibility(View.GONE);
                 try {
-                    // Text that does not parse as a float, such as "" or ".", is skipped. The last
-                    // parsed value stays in the view model, so clearing the field keeps the
-                    // earlier number.
+                    // Text that does not parse as a float, such as "" or ".", clears the value in
+                    // the view model, so an earlier number is not kept.
                     viewModel.setUserValue(Float.valueOf(editable.toString()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    viewModel.setUserValue((Float) null);
                 }
             }
         });
@@ -173,7 +173,7 @@ public class FormElementDecimalView extends BaseFormElementView {
 
     @Override
     protected Pair<String, String> getNameAndValue() {
-        // Sends the last value that parsed, not the raw text of the field.
+        // Sends the value parsed from the field's text; text that does not parse gives "null".
         return new Pair<>(viewModel.getName(), String.valueOf(viewModel.getUserValue()));
     }
 }
