@@ -194,11 +194,19 @@ public class CreditJobsTest {
         assertEquals(activity.getString(R.string.credit_not_granted_message), dialogMessage());
     }
 
-    /** J11 error path: a mandatory field left empty is refused before anything is sent. */
+    /** J11 error path: a mandatory field left empty, or typed in and cleared, is refused before anything is sent. */
     @Test
     public void emptyMandatoryFieldIsRefused() {
         openApplication();
         fillForm("");
+        submit();
+        assertEquals(activity.getString(R.string.credit_form_not_filled_properly), dialogMessage());
+        assertTrue(Manager.getCurrentScreen() instanceof CreditApplicationScreen);
+
+        // An income typed and then cleared is refused as well
+        ShadowDialog.getLatestDialog().dismiss();
+        all(form(), EditText.class).get(0).setText("40000");
+        all(form(), EditText.class).get(0).setText("");
         submit();
         assertEquals(activity.getString(R.string.credit_form_not_filled_properly), dialogMessage());
         assertTrue(Manager.getCurrentScreen() instanceof CreditApplicationScreen);

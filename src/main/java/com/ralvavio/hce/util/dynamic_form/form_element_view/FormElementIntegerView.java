@@ -61,11 +61,12 @@ public class FormElementIntegerView extends BaseFormElementView {
                 tvErrorMessage.setVisibility(View.GONE);
                 try {
                     // Empty or non-numeric text, or a number outside int range such as
-                    // "3000000000", throws here. The exception is only logged, so the view model
-                    // keeps its previous value.
+                    // "3000000000", throws here. The exception is logged and the view model value
+                    // is cleared.
                     viewModel.setUserValue(Integer.valueOf(s.toString()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    viewModel.setUserValue(null);
                 }
 
             }
@@ -83,9 +84,9 @@ public class FormElementIntegerView extends BaseFormElementView {
         llUserValueAndUnitContainer = new LinearLayout(context);
         llUserValueAndUnitContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-        // The phone keypad is requested. Any text it allows that is not a plain integer is left to
-        // the parse in the watcher.
-        etUserValue.setInputType(InputType.TYPE_CLASS_PHONE);
+        // A signed numeric keypad is requested. Any text it allows that is not a plain integer is
+        // left to the parse in the watcher.
+        etUserValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
     }
 
     @Override
@@ -179,7 +180,7 @@ public class FormElementIntegerView extends BaseFormElementView {
 
     @Override
     protected Pair<String, String> getNameAndValue() {
-        // If nothing was ever parsed, String.valueOf gives the text "null".
+        // If the current text does not parse, String.valueOf gives the text "null".
         return new Pair<>(viewModel.getName(), String.valueOf(viewModel.getUserValue()));
     }
 }
