@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralvavio.hce.MainActivity;
@@ -71,11 +72,13 @@ public class CreditJobsTest {
         MainActivity.isMasterpassStarted = false;
     }
 
-    /** J11: apply button, the offer, the server's form, approval, SEKKI and terms, BankID signing: the account shows. */
+    /** J11: apply button, the offer, the server's form, an amount other than the offered one, approval, SEKKI and terms, BankID signing: the account shows. */
     @Test
     public void applyingForAnAccountOpensIt() {
         openApplication();
         fillForm("40000");
+        all(form(), Spinner.class).get(0).setSelection(4);
+        WalletTestSupport.idle();
         submit();
         Dialog granted = grantedDialog();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -92,6 +95,7 @@ public class CreditJobsTest {
         signWithBankId(granted);
         WalletTestSupport.waitFor("the new account", () -> activity.findViewById(R.id.loyo_hce_available_amount) != null);
         assertTrue(((TextView) activity.findViewById(R.id.loyo_hce_available_amount)).getText().length() > 0);
+        assertTrue(available(), available().replaceAll("[^0-9]", "").startsWith("25000"));
     }
 
     /** J12: with an account, the increase link, the limit form, approval, BankID signing: the higher limit shows. */

@@ -63,9 +63,9 @@ public class FormElementListView extends BaseFormElementView {
                 // Before options exist the default value is used. Afterwards the option at the
                 // picked position is used.
                 String selectedValue = options == null ? FormElementListView.this.viewModel.getDefaultValue() : FormElementListView.this.viewModel.getOptions().get(position).getValue();
-                // A non-null default value replaces whatever was picked, so the selection always
-                // resolves to it.
-                if (FormElementListView.this.viewModel.getDefaultValue() != null)
+                // A non-null default value replaces the pick until an option has been chosen, so
+                // the first selection resolves to it.
+                if (FormElementListView.this.viewModel.getOptionChosenByUser() == null && FormElementListView.this.viewModel.getDefaultValue() != null)
                     selectedValue = FormElementListView.this.viewModel.getDefaultValue();
                 // Option values must be non-null for equals. With duplicate values the last match
                 // is kept as the chosen option, and the spinner moves to it.
