@@ -76,8 +76,8 @@ public class FormElementLongStringView extends BaseFormElementView {
         llUserValueAndUnitContainer = new LinearLayout(context);
         llUserValueAndUnitContainer.setOrientation(LinearLayout.HORIZONTAL);
 
-        // TYPE_NULL requests no soft-keyboard input type for this field.
-        etUserValue.setInputType(InputType.TYPE_NULL);
+        // Multi-line text input so the soft keyboard appears for this field.
+        etUserValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
 
     }
