@@ -156,6 +156,8 @@ public class FormElementRadioView extends BaseFormElementView {
         if (!validationStatus.isValid()) {
             tvErrorMessage.setVisibility(View.VISIBLE);
             tvErrorMessage.setText(validationStatus.getErrorMessage());
+        } else {
+            tvErrorMessage.setVisibility(View.GONE);
         }
         return validationStatus.isValid();
     }
