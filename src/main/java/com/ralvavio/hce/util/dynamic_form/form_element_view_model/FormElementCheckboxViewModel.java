@@ -51,14 +51,15 @@ public class FormElementCheckboxViewModel extends BaseFormElementViewModel {
 
     @Override
     public void validate() {
-        // Each option overwrites validationStatus, so the last option decides unless a format
-        // mismatch breaks out first. With no options the previous status is kept.
+        // The first option that is not checked, or a format mismatch, breaks out with its error.
+        // With no options the previous status is kept.
         for (FormElementOptionViewModel option: options) {
             // The checked state is matched as its text, "true" or "false". Without a format, only
             // "true" passes.
             if (regExpValidation == null || String.valueOf(option.getChecked()).matches(regExpValidation)) {
                 if ((regExpValidation == null) && (!String.valueOf(option.getChecked()).equals("true"))) {
                     validationStatus = new ValidationStatus(false, Manager.getText(R.string.confirmation_is_required));
+                    break;
                 } else {
                     validationStatus = new ValidationStatus(true, "");
                 }

@@ -55,7 +55,7 @@ public class FormElementConfirmationViewModel extends BaseFormElementViewModel {
         // A non-mandatory confirmation is always valid, and its options are never inspected.
         if (isMandatory) {
 
-            // Without a format, every option overwrites the status, so the last option decides.
+            // Without a format, the first option that is not checked returns at once.
             // With a format, the first mismatch returns at once.
             for (FormElementOptionViewModel option: options) {
                 if (regExpValidation != null) {
@@ -75,6 +75,7 @@ public class FormElementConfirmationViewModel extends BaseFormElementViewModel {
                     // The text of the checked state must be exactly "true".
                     if (!String.valueOf(option.getChecked()).equals("true")) {
                         validationStatus = new ValidationStatus(false, Manager.getText(R.string.confirmation_is_required));
+                        return;
                     }
                     else
                         validationStatus = new ValidationStatus(true, "");
