@@ -21,10 +21,10 @@ public class FormElementDecimalViewModel extends BaseFormElementViewModel {
     private String validationErrorMessage;
 
     /**
-     * This starts at -1, not null, so a mandatory value that was never set skips the empty-field
-     * message. It reaches the range checks instead; with min 0, -1 fails as below the minimum.
+     * This starts at null, so a mandatory value that was never set gets the empty-field
+     * message before the range checks run.
      */
-    private Float userValue = -1f;
+    private Float userValue = null;
 
     @Override
     public void initiateWith(FormElement formElement) {
