@@ -26,8 +26,8 @@ public class FormElementListViewModel extends BaseFormElementViewModel {
 
     private List<FormElementOptionViewModel> options;
     /**
-     * This stays null until setOptionChosenByUser is called. Mandatory validation dereferences it,
-     * so a choice must be set before validate.
+     * This stays null until setOptionChosenByUser is called. Mandatory validation treats a null
+     * choice as an empty field.
      */
     private FormElementOptionViewModel optionChosenByUser;
 
@@ -68,8 +68,8 @@ public class FormElementListViewModel extends BaseFormElementViewModel {
     @Override
     public void validate() {
         if (isMandatory) {
-            // A chosen option whose value is null counts as an empty field.
-            if (null == optionChosenByUser.getValue()) {
+            // No chosen option, or a chosen option whose value is null, counts as an empty field.
+            if (null == optionChosenByUser || null == optionChosenByUser.getValue()) {
                 validationStatus = new ValidationStatus(false, Manager.getText(R.string.empty_field));
             } else if (regExpValidation != null && !String.valueOf(optionChosenByUser.getValue()).matches(regExpValidation)) {
                 if (validationErrorMessage != null) {
