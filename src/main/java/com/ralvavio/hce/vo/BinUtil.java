@@ -1,6 +1,6 @@
 package com.ralvavio.hce.vo;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class BinUtil {
@@ -11,11 +11,11 @@ public class BinUtil {
 	/**
 	 * Each key is a regex that must match the whole BIN, hence the trailing ".*".
 	 */
-	private static Map<String, CardType> binMapping = new HashMap<String, CardType>();
+	private static Map<String, CardType> binMapping = new LinkedHashMap<String, CardType>();
 
 	static {
 		binMapping.put("4.*", CardType.VISA);
-		binMapping.put("(5[12345].*|^2[3456]|^222[123456789]|^270|^271|^2720).*", CardType.MASTERCARD);
+		binMapping.put("(5[12345].*|^2[3456]|^222[123456789]|^22[3456789]|^270|^271|^2720).*", CardType.MASTERCARD);
 		binMapping.put("(5[06789]|6[36789]|601[23456789]|62[01379]|64[0123]|65[678]).*", CardType.MAESTRO);
 		binMapping.put("(34|37).*", CardType.AMEX);
 		binMapping.put("(6011([0234]|7[4789]|8[6789]|9)|62(2(1(2[6789]|[3456789])|[2345678]|9(0|1|2([012345])))|[456]|8[2345678])|64[456789]|65).*", CardType.DISCOVER);
@@ -35,9 +35,8 @@ public class BinUtil {
 			return CardType.OTHER;
 		}
 		
-		// Keys are tried in HashMap iteration order, not insertion order. A BIN matching several
-		// patterns, e.g. one starting with 65 (MAESTRO and DISCOVER), gets whichever is reached
-		// first.
+		// Keys are tried in insertion order. A BIN matching several patterns, e.g. one starting
+		// with 656 (MAESTRO and DISCOVER), gets whichever was put first.
 		for (String key : binMapping.keySet()) {
 			if(bin.matches(key)) {
 				return binMapping.get(key);
