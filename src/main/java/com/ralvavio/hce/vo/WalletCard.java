@@ -362,7 +362,7 @@ public class WalletCard implements Serializable, Comparable<WalletCard> {
         // held in distinct boxes, e.g. two separately boxed 1000L values.
         if (this.id == card.getId() || (this.id != null && this.id.equals(card.getId()))) {
             return 0;
-        } else if (this.id > card.getId()) {
+        } else if (this.id != null && (card.getId() == null || this.id > card.getId())) {
             return 1;
         } else {
             return -1;
@@ -380,6 +380,11 @@ public class WalletCard implements Serializable, Comparable<WalletCard> {
         WalletCard card = (WalletCard) obj;
 
         return this.cardReference.equals(card.cardReference);
+    }
+
+    @Override
+    public int hashCode() {
+        return this.cardReference != null ? this.cardReference.hashCode() : 0;
     }
 
     public String getCustomId() {
