@@ -338,8 +338,8 @@ public class WalletUser {
                 ", firstName='" + firstName + '\'' +
                 ", lastName='" + lastName + '\'' +
                 ", username='" + username + '\'' +
-                ", hashedPassword='" + hashedPassword + '\'' +
-                ", salt='" + salt + '\'' +
+                ", hashedPassword='" + (hashedPassword != null ? "***" : null) + '\'' +
+                ", salt='" + (salt != null ? "***" : null) + '\'' +
                 ", role='" + role + '\'' +
                 ", country=" + country +
                 ", phoneNr='" + phoneNr + '\'' +
