@@ -177,8 +177,9 @@ public class DemoUtils {
         String expiry = expiryYear + expiryMonth;
 
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.YEAR, Integer.parseInt(expiryYear));
-        // Only YEAR and MONTH are set; the other fields keep the current date's values.
+        // Only DAY_OF_MONTH, YEAR and MONTH are set; the other fields keep the current date's values.
         cal.set(Calendar.MONTH, Integer.parseInt(expiryMonth) - 1); //Expiry month are starting from 1 so we need to subtract one to be used in calendar
 
         // Get last day of month
