@@ -56,13 +56,12 @@ public class MdesCmsDCredentialsTranscoder implements CredentialsTranscoder {
 
         String result;
 
-        // On a CryptoException the trace is printed and null is returned, so only that field ends
-        // up null and the rest of the array is still produced.
+        // A CryptoException is rethrown unchecked, so no credentials are produced with a missing
+        // key.
         try {
             result = cryptoService.aes(inputData, mDateEncryptionKey, true);
         } catch (CryptoException e) {
-            e.printStackTrace();
-            return null;
+            throw new IllegalStateException("Session key encryption failed", e);
         }
 
         return result.toUpperCase();

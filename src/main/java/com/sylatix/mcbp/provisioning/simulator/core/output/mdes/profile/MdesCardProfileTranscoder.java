@@ -325,7 +325,7 @@ public class MdesCardProfileTranscoder implements CardProfileTranscoder
     }
 
     /**
-     * Unlike the credential transcoder, a failure here throws instead of returning null.
+     * Like the credential transcoder, a failure here throws.
      */
     private String encryptIccComponent(String inputData)
     {
