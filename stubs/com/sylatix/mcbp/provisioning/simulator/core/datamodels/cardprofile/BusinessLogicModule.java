@@ -18,6 +18,10 @@ public class BusinessLogicModule {
         return cardholderValidators;
     }
 
+    public CvmIssuerOptions getMChipCvmIssuerOptions() {
+        return mChipCvmIssuerOptions;
+    }
+
     public CvmIssuerOptions getMagstripeCvmIssuerOptions() {
         return magstripeCvmIssuerOptions;
     }

@@ -146,7 +146,7 @@ public class MdesCardProfileTranscoder implements CardProfileTranscoder
         businessLogicModule.magstripeCvmIssuerOptions = magstripeCvmIssuerOptions;
 
         final MdesMChipCvmIssuerOptions mchipCvmIssuerOptions = new MdesMChipCvmIssuerOptions();
-        final CvmIssuerOptions chipOptions = mCardProfile.getBusinessLogicModule().getMagstripeCvmIssuerOptions();
+        final CvmIssuerOptions chipOptions = mCardProfile.getBusinessLogicModule().getMChipCvmIssuerOptions();
         mchipCvmIssuerOptions.ackAlwaysRequiredIfCurrencyNotProvided = chipOptions.getAckAlwaysRequiredIfCurrencyNotProvided();
         mchipCvmIssuerOptions.ackAlwaysRequiredIfCurrencyProvided = chipOptions.getAckAlwaysRequiredIfCurrencyProvided();
         mchipCvmIssuerOptions.ackAutomaticallyResetByApplication = chipOptions.getAckAutomaticallyResetByApplication();
@@ -261,7 +261,7 @@ public class MdesCardProfileTranscoder implements CardProfileTranscoder
             final String sfi = Integer.toHexString((source.getRecords()[i].getSfi().byteValue() << 3) + 4).toUpperCase();
             final String recordNumber = Integer.toHexString(source.getRecords()[i].getRecordNumber().byteValue()).toUpperCase();
 
-            records[i].recordNumber = Integer.parseInt(recordNumber.length()%2 == 1 ? "0" + recordNumber : recordNumber);
+            records[i].recordNumber = Integer.parseInt(recordNumber.length()%2 == 1 ? "0" + recordNumber : recordNumber, 16);
             // Odd-length hex gets a leading zero, so "C" is written as "0C" and the text always
             // has an even length.
             records[i].sfi = sfi.length()%2 == 1 ? "0" + sfi : sfi;
