@@ -48,16 +48,17 @@ class PinIvCvc3Track2Builder {
     }
 
     /**
-     * Returns 4 uppercase hex characters. Track 2 data generated here is stored in mTrack2Data, so
-     * a later build() reuses it even after withPan or withApplicationExpiryDate.
+     * Returns 4 uppercase hex characters. Track 2 data generated here is not stored, so a later
+     * build() regenerates it from the current PAN and application expiry date.
      */
     public String build() {
-        if (mTrack2Data == null) {
+        String track2Data = mTrack2Data;
+        if (track2Data == null) {
             Track2DataBuilder track2DataBuilder = new Track2DataBuilder();
             track2DataBuilder
                     .withPan(mPan)
                     .withApplicationExpiryDate(mApplicationExpiryDate);
-            mTrack2Data = track2DataBuilder.build();
+            track2Data = track2DataBuilder.build();
         }
 
         CryptoService crypto = CryptoServiceFactory
@@ -66,7 +67,7 @@ class PinIvCvc3Track2Builder {
         byte[] result;
         try {
             result = crypto.mac(
-                    Hex.decodeHex(mTrack2Data.toCharArray()),
+                    Hex.decodeHex(track2Data.toCharArray()),
                     Hex.decodeHex(derivedMasterKey.toCharArray())
             );
         } catch (CryptoException |DecoderException e) {

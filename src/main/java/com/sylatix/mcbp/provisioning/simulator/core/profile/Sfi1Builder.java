@@ -126,17 +126,18 @@ class Sfi1Builder {
 
     private String buildTrack2Data() {
 
-        // Track 2 data is generated only when withTrack2Data was not called. The result is cached
-        // in mTrack2Data, so later withPan or withExpiryDate calls do not change it. It takes this
+        // Track 2 data is generated only when withTrack2Data was not called. The result is not
+        // stored, so later withPan or withExpiryDate calls change it. It takes this
         // builder's PAN and expiry date but uses Track2DataBuilder's own service code and
         // discretionary data.
-        if (mTrack2Data == null) {
+        String track2Data = mTrack2Data;
+        if (track2Data == null) {
             Track2DataBuilder track2DataBuilder = new Track2DataBuilder();
             track2DataBuilder.withApplicationExpiryDate(mApplicationExpiryDate)
                     .withPan(mPan);
-            mTrack2Data = track2DataBuilder.build();
+            track2Data = track2DataBuilder.build();
         }
 
-        return Tlv.create("9F6B", mTrack2Data);
+        return Tlv.create("9F6B", track2Data);
     }
 }
