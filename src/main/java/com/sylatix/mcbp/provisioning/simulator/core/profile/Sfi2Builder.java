@@ -218,10 +218,6 @@ class Sfi2Builder {
         if (issuerPublicKeyLength <= caPublicKeyLength - 36) {  // if there is no reminder present, take the easy way out
 
             pkReminder.append("9200");  // "92" Tag and 0x00 length
-            int padLength = caPublicKeyLength - issuerPublicKeyLength - 36;
-            for (int i = 0; i < padLength; i++) {
-                pkReminder.append("B");
-            }
         } else {
 
             // The offset counts hex characters, two per byte.
@@ -249,12 +245,6 @@ class Sfi2Builder {
         commonInput += Integer.toHexString(mIssuerCert.getPublicKeyLengthBytes());// Len(Issuer Public Key Modulus)
         commonInput += mIssuerCert.getPublicKeyExponentLength();               // Len(Issuer Public Key Exponent)
 
-        String dataForHash = commonInput;
-        dataForHash += mIssuerCert.getPublicKeyModulus();
-        dataForHash += mIssuerCert.getPublicKeyExponent();
-
-        String hash = sha1(dataForHash);
-
         //build the key
 
         String issuerPkKey = mIssuerCert.getPublicKeyModulus();
@@ -272,6 +262,15 @@ class Sfi2Builder {
         } else {
             issuerPkString.append(issuerPkKey.substring(0, availableBytes * 2));
         }
+
+        String dataForHash = commonInput;
+        dataForHash += issuerPkString;
+        if (issuerPkKey.length() > issuerPkString.length()) {
+            dataForHash += issuerPkKey.substring(issuerPkString.length());
+        }
+        dataForHash += mIssuerCert.getPublicKeyExponent();
+
+        String hash = sha1(dataForHash);
 
         String dataForCertificate = "6A";    // certificate header
         dataForCertificate += commonInput;
