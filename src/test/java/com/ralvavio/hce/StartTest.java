@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1 on a fresh install: the app starts on the tutorial start screen with its create-account button, and tells when it has no network. */
+/** On a fresh install: the app starts on the tutorial start screen with its create-account button, and tells when it has no network. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -204,7 +204,7 @@ public final class WalletTestSupport {
     }
 
     /**
-     * J3 through the app: from a fresh start on an NFC phone with BankID, create account, personal
+     * Sign-up through the app: from a fresh start on an NFC phone with BankID, create account, personal
      * number and terms, BankID, the missing profile, the PIN twice, registration and the signing
      * tutorial, to the registered home screen. Returns the running app.
      */
@@ -225,7 +225,7 @@ public final class WalletTestSupport {
         return controller;
     }
 
-    /** J3 after the identification: the missing profile, the PIN twice, registration and the signing tutorial, to home. */
+    /** Sign-up after the identification: the missing profile, the PIN twice, registration and the signing tutorial, to home. */
     public static void completeSignUp(MainActivity activity) {
         waitFor("the profile or PIN screen", () -> Manager.getCurrentScreen() instanceof CompleteProfile
                 || Manager.getCurrentScreen() instanceof RegisterPinScreen);

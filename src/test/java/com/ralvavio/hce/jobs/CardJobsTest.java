@@ -66,7 +66,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: start (J1), NFC (J2), payment methods (J8), add a card (J9), manage it (J10), checkout (J7). */
+/** Start, NFC, payment methods, adding a card, managing it, and checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
 

@@ -51,7 +51,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11-J13: applying for credit, raising the limit, account transactions and statements. */
+/** Applying for credit, raising the limit, account transactions and statements. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditJobsTest {
 
@@ -72,7 +72,7 @@ public class CreditJobsTest {
         MainActivity.isMasterpassStarted = false;
     }
 
-    /** J11: apply button, the offer, the server's form, an amount other than the offered one, approval, SEKKI and terms, BankID signing: the account shows. */
+    /** Apply button, the offer, the server's form, an amount other than the offered one, approval, SEKKI and terms, BankID signing: the account shows. */
     @Test
     public void applyingForAnAccountOpensIt() {
         openApplication();
@@ -98,7 +98,7 @@ public class CreditJobsTest {
         assertTrue(available(), available().replaceAll("[^0-9]", "").startsWith("25000"));
     }
 
-    /** J12: with an account, the increase link, the limit form, approval, BankID signing: the higher limit shows. */
+    /** With an account, the increase link, the limit form, approval, BankID signing: the higher limit shows. */
     @Test
     public void raisingTheLimitShowsTheNewLimit() {
         openApplication();
@@ -117,7 +117,7 @@ public class CreditJobsTest {
                 && !available().equals(before));
     }
 
-    /** J13: after a purchase on the new account, the drawer's transactions list it, its month shows the purchase and the statement downloads. */
+    /** After a purchase on the new account, the drawer's transactions list it, its month shows the purchase and the statement downloads. */
     @Test
     public void transactionsAndStatementOfTheAccount() throws Exception {
         openApplication();
@@ -145,7 +145,7 @@ public class CreditJobsTest {
                 .anyMatch(n -> n.contentIntent != null));
     }
 
-    /** J7: a web shop asks for payment (the merchant call); a refresh brings it up, BankID, confirm and pay with the account, done. */
+    /** A web shop asks for payment (the merchant call); a refresh brings it up, BankID, confirm and pay with the account, done. */
     private void buyOnTheAccount() throws Exception {
         HttpsURLConnection shop = (HttpsURLConnection) new URL(Manager.JSON_SERVER + "/wallet/rest/merchant/checkout").openConnection();
         shop.setRequestMethod("POST");
@@ -159,7 +159,7 @@ public class CreditJobsTest {
         WalletTestSupport.waitFor("BankID", () -> MainActivity.isBankIdInProgress);
         WalletTestSupport.returnFromBankId(controller);
         WalletTestSupport.waitForScreen(MasterpassAccountScreen.class);
-        // J7 on the account tab: the confirm screen shows the store and the amount
+        // Checkout on the account tab: the confirm screen shows the store and the amount
         assertTrue(activity.findViewById(R.id.payment_store).isShown());
         assertEquals("Bokhandeln", ((TextView) activity.findViewById(R.id.payment_store)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.payment_amount)).getText().toString().replaceAll("[^0-9]", "").startsWith("12500"));
@@ -188,7 +188,7 @@ public class CreditJobsTest {
         WalletTestSupport.waitForScreen(AccountScreen.class);
     }
 
-    /** J11 error path: an income too small to lend on is rejected and the not-granted dialog shows. */
+    /** Error path: an income too small to lend on is rejected and the not-granted dialog shows. */
     @Test
     public void rejectedApplicationShowsNotGranted() {
         openApplication();
@@ -198,7 +198,7 @@ public class CreditJobsTest {
         assertEquals(activity.getString(R.string.credit_not_granted_message), dialogMessage());
     }
 
-    /** J11 error path: a mandatory field left empty, or typed in and cleared, is refused before anything is sent. */
+    /** Error path: a mandatory field left empty, or typed in and cleared, is refused before anything is sent. */
     @Test
     public void emptyMandatoryFieldIsRefused() {
         openApplication();
@@ -272,7 +272,7 @@ public class CreditJobsTest {
         WalletTestSupport.idle();
     }
 
-    /** A registered wallet (J3 through the app) on a phone with its storage mounted, at one place as on a phone (FileProvider keeps the first root it saw). */
+    /** A registered wallet (sign-up through the app) on a phone with its storage mounted, at one place as on a phone (FileProvider keeps the first root it saw). */
     private void signUp() {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external-storage").toAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

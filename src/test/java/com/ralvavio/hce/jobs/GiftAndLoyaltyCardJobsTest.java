@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14-J20: gift cards and loyalty cards from the drawer, against the backend stand-in. */
+/** Gift cards and loyalty cards from the drawer, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftAndLoyaltyCardJobsTest {
 

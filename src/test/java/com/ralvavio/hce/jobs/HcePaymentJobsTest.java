@@ -50,7 +50,7 @@ import java.util.Scanner;
 
 import backend.BackendServer;
 
-/** Issue 8 (J6 pay contactless through the HCE service) and the push-driven card changes of issue 10 (J27, J28). */
+/** Paying contactless through the HCE service, and the push-driven card changes. */
 @RunWith(RobolectricTestRunner.class)
 public class HcePaymentJobsTest {
 
@@ -59,7 +59,7 @@ public class HcePaymentJobsTest {
         WalletTestSupport.settle();
     }
 
-    /** J27: the provisioning push adds the card to the payment library, which activates it and fetches payments. */
+    /** The provisioning push adds the card to the payment library, which activates it and fetches payments. */
     @Test
     public void provisioningPushMakesTheCardPayable() {
         WalletTestSupport.signUp();
@@ -70,7 +70,7 @@ public class HcePaymentJobsTest {
         assertSame(mcbpCard, HCE.prepareCards().get(0).getMcbpCard());
     }
 
-    /** J6: pay from the purchase screen, the terminal's commands end in the completed-payment dialog. */
+    /** Pay from the purchase screen, the terminal's commands end in the completed-payment dialog. */
     @Test
     public void tapPaysThePreparedPaymentAndShowsTheDialog() {
         WalletTestSupport.signUp();
@@ -83,7 +83,7 @@ public class HcePaymentJobsTest {
         assertTrue(!PurchaseUtil.isPurchaseAvailable());
     }
 
-    /** J6 above the card's PIN limit: the first tap asks the PIN, the wallet PIN typed on EnterPin lets the next tap pay. */
+    /** Payment above the card's PIN limit: the first tap asks the PIN, the wallet PIN typed on EnterPin lets the next tap pay. */
     @Test
     public void paymentAboveThePinLimitTakesTheWalletPin() {
         WalletTestSupport.signUp();
@@ -103,7 +103,7 @@ public class HcePaymentJobsTest {
         assertEquals(McbpCardApi.REPLENISH_PAYMENTS - 1, mcbpCard.numberPaymentsLeft());
     }
 
-    /** J6, a tap with no payment prepared: the app opens its purchase screen with the terminal's amount. */
+    /** A tap with no payment prepared: the app opens its purchase screen with the terminal's amount. */
     @Test
     public void firstTapOpensThePurchaseWithTheTerminalsAmount() {
         ActivityController<MainActivity> app = WalletTestSupport.signUp();
@@ -122,7 +122,7 @@ public class HcePaymentJobsTest {
         payAtTerminal(4200);
     }
 
-    /** J6 error path: a card with no payments left shows the not-enough-payments message. */
+    /** Error path: a card with no payments left shows the not-enough-payments message. */
     @Test
     public void cardWithoutPaymentsShowsNotEnoughPayments() {
         WalletTestSupport.signUp();
@@ -137,7 +137,7 @@ public class HcePaymentJobsTest {
         assertTrue(shownTexts().contains(Manager.getText(R.string.hce_not_enough_suks)));
     }
 
-    /** J28: the issuer suspends the token, then reactivates it; each push changes the card in the library and on the purchase screen. */
+    /** The issuer suspends the token, then reactivates it; each push changes the card in the library and on the purchase screen. */
     @Test
     public void tokenStatusPushSuspendsAndReactivatesTheCard() {
         WalletTestSupport.signUp();

@@ -65,7 +65,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 13: profile (J21), delivery addresses (J22), PIN change (J23), push tokens (J29), server demands (J30), NFC tag (J31). */
+/** Profile, delivery addresses, PIN change, push tokens, server demands and the NFC tag. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 

@@ -54,7 +54,7 @@ import java.util.regex.Pattern;
 import backend.BackendServer;
 
 
-/** Issue 9: sign up (J3), new terms (J4), session expiry (J5), terms (J24), help (J25), log out (J26). */
+/** Sign up, new terms, session expiry, terms, help and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobsTest {
 
