@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -106,6 +107,7 @@ import com.ralvavio.hce.util.PurchaseUtil;
 import com.ralvavio.hce.util.Storage;
 import com.ralvavio.hce.util.SwipeHelper;
 import com.ralvavio.hce.util.UserUtil;
+import com.ralvavio.hce.vo.Keys;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -486,9 +488,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 9231 is handled only on RESULT_OK. The add-card screen resumes if it is
+        // Request code BANKID_ADD_CARD is handled only on RESULT_OK. The add-card screen resumes if it is
         // still in front; otherwise the payment cards list opens.
-        if (requestCode == 9231
+        if (requestCode == Keys.BANKID_ADD_CARD
                 && resultCode == RESULT_OK) {
             if (Manager.getCurrentScreen().getClass() == AddCardScreen.class) {
                 Manager.getCurrentScreen().resume();
@@ -497,8 +499,8 @@ public class MainActivity extends AppCompatActivity
                 Manager.startScreen(new PaymentCardsScreen());
             }
         }
-        // Any result for request code 9874, including cancel, ends the BankID in-progress state.
-        if (requestCode == 9874) {
+        // Any result for request code BANKID_RESULT_CODE, including cancel, ends the BankID in-progress state.
+        if (requestCode == Keys.BANKID_RESULT_CODE) {
             isBankIdInProgress = false;
         }
     }
@@ -712,18 +714,18 @@ public class MainActivity extends AppCompatActivity
      * whenever the main view exists.
      */
     public void setStatusBarColor(Integer color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (color == null) {
                 window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
-                window.setStatusBarColor(0);
+                window.setStatusBarColor(Color.TRANSPARENT);
             }
         }
 
         View yourView = this.findViewById(R.id.main);
-        if (Build.VERSION.SDK_INT >= 23 && yourView != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && yourView != null) {
             yourView.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }

@@ -290,13 +290,13 @@ public class GcmIntentService extends FirebaseMessagingService {
 		mBuilder.setOngoing(false);
 		mBuilder.setPriority(Notification.PRIORITY_HIGH);
 		mBuilder.setSound(alarmSound);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			long[] v = {};
 			mBuilder.setVibrate(v);
 		}
 		// On API 26 and above, a notification without a registered channel is not shown. The
 		// channel is therefore created on each call before notify.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			int importance = NotificationManager.IMPORTANCE_HIGH;
 			NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
 			mChannel.enableVibration(true);

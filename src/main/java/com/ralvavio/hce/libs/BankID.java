@@ -11,6 +11,7 @@ import com.ralvavio.hce.MainActivity;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.util.UserUtil;
+import com.ralvavio.hce.vo.Keys;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class BankID {
         PackageManager pm = Manager.getActivity().getPackageManager();
 
         if (isPackageInstalled("com.bankid.bus", pm)){
-            Manager.getActivity().startActivityForResult(openBankIdIntent, 9874);
+            Manager.getActivity().startActivityForResult(openBankIdIntent, Keys.BANKID_RESULT_CODE);
         } else {
             AlertDialog.Builder b = new AlertDialog.Builder(Manager.getActivity());
             b.setMessage(Manager.getText(R.string.connect_no_bank_id));

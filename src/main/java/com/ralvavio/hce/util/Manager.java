@@ -383,9 +383,8 @@ public class Manager {
         Log.i(TAG, "Running animation: " + animation);
 
         final RelativeLayout main = (RelativeLayout) activity.findViewById(R.id.main);
-        // 2 is View.LAYER_TYPE_HARDWARE; it renders main on a hardware layer while views move
-        // between containers.
-        main.setLayerType(2, null);
+        // Renders main on a hardware layer while views move between containers.
+        main.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         View v = main.getChildAt(0);
         final Screen outgoingScreen = currentScreen;
 

@@ -1,5 +1,6 @@
 package com.ralvavio.hce.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -18,9 +19,9 @@ public class Storage {
      */
     public static void setFlag(String key) {
 
-        // Mode 0 is Context.MODE_PRIVATE. This needs Manager.getActivity() to be non-null; only
+        // This needs Manager.getActivity() to be non-null; only
         // getLong and getKey fall back to the secondary context.
-        SharedPreferences settings = Manager.getActivity().getSharedPreferences(Storage.PREFS_NAME, 0);
+        SharedPreferences settings = Manager.getActivity().getSharedPreferences(Storage.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, true);
         editor.apply();
@@ -31,7 +32,7 @@ public class Storage {
      */
     public static void clearFlag(String key) {
 
-        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stores false rather than removing the key, so getFlag reads a cleared flag and an unset
         // one the same way.
@@ -44,28 +45,28 @@ public class Storage {
      * returns true or false.
      */
     public static boolean getFlag(String key) {
-        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // A key never written reads as false.
         return settings.getBoolean(key, false);
     }
 
     public static void setFlagWithValue(String key, boolean value) {
 
-        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public static void setKey(String key, String value) {
-        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static void putLong(String key, long value) {
-        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         editor.apply();
@@ -73,24 +74,24 @@ public class Storage {
 
     public static long getLong(String key) {
         if (Manager.getActivity()!= null) {
-            SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // A key never written reads as the current time, so a caller comparing against it sees
             // no elapsed time.
             return settings.getLong(key, System.currentTimeMillis());
         }
-        SharedPreferences settings = Manager.getSecondaryContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = Manager.getSecondaryContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(key, System.currentTimeMillis());
 
     }
 
     public static String getKey(String key) {
         if (Manager.getActivity() != null) {
-            SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = Manager.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // A missing key returns null.
             return settings.getString(key, null);
         }
         else {
-            SharedPreferences settings = Manager.getSecondaryContext().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = Manager.getSecondaryContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             return settings.getString(key, null);
         }
     }

@@ -209,7 +209,7 @@ public class CreditApplicationScreen extends Screen implements CreditFormGenerat
 			Toast.makeText(Manager.getActivity(), R.string.enter_amount, Toast.LENGTH_SHORT).show();
 		}
 		else {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				// When the permission is missing, only the request is made and no document is
 				// fetched on this tap.
 				if (Manager.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -242,7 +242,7 @@ public class CreditApplicationScreen extends Screen implements CreditFormGenerat
 	@Override
 	public void onSVERIGEClick()
 	{
-		if ( Build.VERSION.SDK_INT >= 23){
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (Manager.getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
 			{
 				ActivityCompat.requestPermissions(Manager.getActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},requestWritePermission);

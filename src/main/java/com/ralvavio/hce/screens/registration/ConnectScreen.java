@@ -131,7 +131,7 @@ public class ConnectScreen extends Screen {
 
 		// Input comes from NumKeyboard, so the system soft keyboard must not open on focus. Before
 		// API 21 the setter is reached by reflection, and any failure there is ignored.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			sinInput.setShowSoftInputOnFocus(false);
 		} else {
 			try {

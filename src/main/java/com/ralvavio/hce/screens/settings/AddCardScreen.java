@@ -27,6 +27,7 @@ import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.util.PurchaseUtil;
 import com.ralvavio.hce.util.URLUtil;
 import com.ralvavio.hce.util.UserUtil;
+import com.ralvavio.hce.vo.Keys;
 
 public class AddCardScreen extends Screen {
 
@@ -244,7 +245,7 @@ public class AddCardScreen extends Screen {
 				} else {
 					intent.setData(Uri.parse(url));
 				}
-				Manager.getActivity().startActivityForResult(intent, 9231);
+				Manager.getActivity().startActivityForResult(intent, Keys.BANKID_ADD_CARD);
 			} else if (url.contains("cardSuccess=1")) {
 				Log.i(TAG, "cardSuccess");
 				String cardId = URLUtil.getURLParam(url,"cardId");

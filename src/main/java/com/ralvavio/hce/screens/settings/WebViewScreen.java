@@ -76,7 +76,7 @@ public class WebViewScreen extends Screen {
 
         // Below API 19 the database path must be set for database storage to work; from 19 on,
         // WebView manages it itself. A package p gives "/data/data/p/databases/".
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String databasePath = addCardUrlWebview.getContext().getPackageName() + "/databases/";
             addCardUrlWebview.getSettings().setDatabasePath("/data/data/" + databasePath);
         }

@@ -2,6 +2,7 @@ package com.ralvavio.hce.util.dynamic_form.form_element_view;
 
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Pair;
 import android.util.TypedValue;
@@ -86,7 +87,7 @@ public class FormElementDecimalView extends BaseFormElementView {
         llUserValueAndUnitContainer.setOrientation(LinearLayout.HORIZONTAL);
 
         // The same value is set again as the raw input type in styleViews; keep the two in sync.
-        etUserValue.setInputType(8194);
+        etUserValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         etUserValue.setBackground(context.getResources().getDrawable(R.drawable.edittext_bordered));
     }
@@ -109,7 +110,7 @@ public class FormElementDecimalView extends BaseFormElementView {
         tvUnit.setTextColor(ContextCompat.getColor(context, R.color.dynamic_form_desc_color));
         tvUnit.setTypeface(StringUtils.getAvenirTypeface(AvenirFont.AVENIR_FONT_ROMAN));
 
-        etUserValue.setRawInputType(8194);
+        etUserValue.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         etUserValue.setTypeface(StringUtils.getAvenirTypeface(AvenirFont.AVENIR_FONT_MEDIUM));
     }
 
