@@ -194,7 +194,7 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
         View mainRelativeLayout = convertView;
         if (convertView == null) {
             holder = new ViewHolder();
-            mainRelativeLayout = (View) layoutInflater.inflate(R.layout.my_cards_element, null);
+            mainRelativeLayout = layoutInflater.inflate(R.layout.my_cards_element, null);
 
             holder.ivMoreOptions = (ImageView) mainRelativeLayout.findViewById(R.id.iv_card_options);
             holder.mainCardLayout = (RelativeLayout) mainRelativeLayout.findViewById(R.id.card_relative_layout);

@@ -56,7 +56,7 @@ public class StartScreenPageFragment extends Fragment {
             }
 
             if (Manager.skinning(R.string.skinning_tutorial_hide_text)) {
-                ((TextView) rootView.findViewById(R.id.shopping_made_easy)).setVisibility(View.GONE);
+                rootView.findViewById(R.id.shopping_made_easy).setVisibility(View.GONE);
             }
             final ViewTreeObserver obs = relativeLayout.getViewTreeObserver();
             // The background is resized to the layout's size, which is only known once layout has

@@ -239,14 +239,14 @@ public class Manager {
         if (null != screenToStart) {
             Log.i(TAG, "Starting this class: " + screenToStart.getClass().getSimpleName());
             if (screenToStart.getClass() == PurchaseScreen.class){
-                ((MainActivity)Manager.getActivity()).clearSelectedMenuItem();
+                Manager.getActivity().clearSelectedMenuItem();
             }
 
             //hide the loading if it's showed
             if (!hideLoading) {
-                ((RelativeLayout) findViewById(R.id.loading)).setVisibility(View.GONE);
+                findViewById(R.id.loading).setVisibility(View.GONE);
             }
-            ((MainActivity)Manager.getActivity()).hideAllMenuItems();
+            Manager.getActivity().hideAllMenuItems();
             // Cleared before the animation starts and set again just below: to the current screen
             // when the screen class changes, otherwise back to the screen it held before.
             Screen screenToGoBackTo = previousScreen;
@@ -881,7 +881,7 @@ public class Manager {
             @Override
             public void run() {
                 Log.d("LOADING", "is hidding");
-                ((RelativeLayout) findViewById(R.id.loading)).setVisibility(View.GONE);
+                findViewById(R.id.loading).setVisibility(View.GONE);
             }
         });
     }
@@ -1084,9 +1084,9 @@ public class Manager {
         }
 
         //We clear the checked item in the navigation drawer and we set the checked item
-        ((MainActivity) Manager.getActivity()).clearSelectedMenuItem();
-        ((MainActivity) Manager.getActivity()).setMenuItemChecked(menuId);
-        ((MainActivity) Manager.getActivity()).showMenu();
+        Manager.getActivity().clearSelectedMenuItem();
+        Manager.getActivity().setMenuItemChecked(menuId);
+        Manager.getActivity().showMenu();
 
     }
 
@@ -1357,14 +1357,14 @@ public class Manager {
     public static void hideActionBar() {
         if (null != getActivity().getSupportActionBar()) {
             getActivity().getSupportActionBar().hide();
-            ((MainActivity) Manager.getActivity()).hideMenu(false);
+            Manager.getActivity().hideMenu(false);
         }
     }
 
     public static void showActionBar() {
         if (null != getActivity().getSupportActionBar()) {
             getActivity().getSupportActionBar().show();
-            ((MainActivity) Manager.getActivity()).showMenu();
+            Manager.getActivity().showMenu();
         }
     }
 
@@ -1439,7 +1439,7 @@ public class Manager {
 
 
     public static void setRefreshing(boolean b) {
-        ((MainActivity)getActivity()).setRefreshing(b);
+        getActivity().setRefreshing(b);
     }
 
     public static ResponseSync getLatestSyncResponse() {
@@ -1559,23 +1559,23 @@ public class Manager {
 
     //Accessible from Manager,so we can easily call them from outside of the MainActivtiy
     public static void showTabs(){
-        ((MainActivity)getActivity()).showTabs();
+        getActivity().showTabs();
     }
 
     public static void hideTabs(){
-        ((MainActivity)getActivity()).hideTabs();
+        getActivity().hideTabs();
     }
 
     public static void showAccountTab(){
-        ((MainActivity)getActivity()).showAccountTab();
+        getActivity().showAccountTab();
     }
 
     public static void showPaymentCardTab(){
-        ((MainActivity)getActivity()).showPaymentCardTab();
+        getActivity().showPaymentCardTab();
     }
 
     public static void showMemberCardsTab(){
-        ((MainActivity)getActivity()).showMemberCardsTab();
+        getActivity().showMemberCardsTab();
     }
 
 
@@ -1616,9 +1616,9 @@ public class Manager {
 
         selectedMenuId = R.id.my_payment_methods;
 
-        ((MainActivity) Manager.getActivity()).clearSelectedMenuItem();
+        Manager.getActivity().clearSelectedMenuItem();
 
-        ((MainActivity) Manager.getActivity()).setMenuItemChecked(selectedMenuId);
+        Manager.getActivity().setMenuItemChecked(selectedMenuId);
 
     }
 
@@ -1651,7 +1651,7 @@ public class Manager {
         if (!Storage.getFlag(MainActivity.IN_CONTACTLESS_FLOW)){
             Storage.setFlag(MainActivity.IN_CONTACTLESS_FLOW);
             MainActivity.isSessionRequired = false;
-            ((MainActivity) Manager.getActivity()).clearSelectedMenuItem();
+            Manager.getActivity().clearSelectedMenuItem();
             // Priority is loyalty, then payment, then member cards. With none of them
             // PurchaseAccountScreen is shown. prepareCards runs after PurchaseScreen has been
             // started and initialised.

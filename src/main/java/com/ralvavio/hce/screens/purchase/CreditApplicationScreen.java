@@ -34,7 +34,6 @@ import com.ralvavio.hce.communication.CommunicationHelper;
 import com.ralvavio.hce.communication.JsonResponse;
 import com.ralvavio.hce.communication.model.CardType;
 import com.ralvavio.hce.communication.model.FormElement;
-import com.ralvavio.hce.communication.model.Term;
 import com.ralvavio.hce.communication.objects.ResponseApplication;
 import com.ralvavio.hce.communication.objects.ResponseGeneralTerms;
 import com.ralvavio.hce.communication.objects.ResponseIncreaseLimit;
@@ -288,7 +287,7 @@ public class CreditApplicationScreen extends Screen implements CreditFormGenerat
 
 			for(int i = 0; i < documentsTitles.length; i++)
 			{
-				documentsTitles[i] = ((Term) response.getTerms().get(i)).getDocumentName();
+				documentsTitles[i] = response.getTerms().get(i).getDocumentName();
 			}
 
 			final PDFHandler pdfHandler = new PDFHandler();
@@ -298,7 +297,7 @@ public class CreditApplicationScreen extends Screen implements CreditFormGenerat
 				public void onClick(DialogInterface dialog, int which)
 				{
 					Toast.makeText(Manager.getActivity(), R.string.pdf_is_downloading, Toast.LENGTH_SHORT).show();
-					pdfHandler.downloadPdf(((Term) response.getTerms().get(which)).getDocumentUrl());
+					pdfHandler.downloadPdf(response.getTerms().get(which).getDocumentUrl());
 				}
 			});
 

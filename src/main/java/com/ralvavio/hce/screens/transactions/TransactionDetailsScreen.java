@@ -23,7 +23,6 @@ import com.ralvavio.hce.PermissionHelper;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.communication.Communication;
 import com.ralvavio.hce.communication.model.Account;
-import com.ralvavio.hce.communication.model.AccountStatement;
 import com.ralvavio.hce.communication.model.AccountTransaction;
 import com.ralvavio.hce.communication.model.SubAccount;
 import com.ralvavio.hce.communication.objects.ResponseAccountTransactions;
@@ -336,8 +335,8 @@ public class TransactionDetailsScreen extends Screen {
             // without PDF data falls through to the error toast.
             if (response != null && response.isSuccessfull() && !response.getAccountStatements().isEmpty()
                     && response.getAccountStatements().get(0) != null
-                    && ((AccountStatement) response.getAccountStatements().get(0)).getPdfAsBase64() != null) {
-                String base64PDF = ((AccountStatement) response.getAccountStatements().get(0)).getPdfAsBase64();
+                    && response.getAccountStatements().get(0).getPdfAsBase64() != null) {
+                String base64PDF = response.getAccountStatements().get(0).getPdfAsBase64();
                 // Named after the displayed bill text, for example "<bill> 2020 - 3.pdf".
                 String fileName = tvMonthAndYear.getText().toString() + FILE_FORMAT;
                 PDFHandler pdfHandler = new PDFHandler();

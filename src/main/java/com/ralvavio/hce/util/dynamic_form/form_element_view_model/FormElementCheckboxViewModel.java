@@ -3,7 +3,6 @@ package com.ralvavio.hce.util.dynamic_form.form_element_view_model;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.communication.model.FormElement;
 import com.ralvavio.hce.communication.model.Option;
-import com.ralvavio.hce.communication.model.Options;
 import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.util.StringUtils;
 import com.ralvavio.hce.util.dynamic_form.BaseFormElementViewModel;
@@ -31,9 +30,9 @@ public class FormElementCheckboxViewModel extends BaseFormElementViewModel {
         regExpValidation = formElement.getFormat();
         validationErrorMessage = formElement.getFormatMessage();
 
-        // Only the first entry of getOptions() is read, and it must be an Options; an empty list
-        // or another type there throws. A null option list leaves no options.
-        List<Option> opts = ((Options) formElement.getOptions().get(0)).getOption();
+        // Only the first entry of getOptions() is read; an empty list there throws. A null option
+        // list leaves no options.
+        List<Option> opts = formElement.getOptions().get(0).getOption();
         options = new ArrayList<>();
         if (opts != null) {
             for (Option option: opts)

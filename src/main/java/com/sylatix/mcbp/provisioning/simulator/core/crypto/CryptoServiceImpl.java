@@ -95,7 +95,7 @@ enum CryptoServiceImpl implements CryptoService {
 
     @Override
     public byte[] mac(byte[] dataToMac, byte[] key) throws CryptoException {
-        int macSize = (int) Math.ceil((double) (dataToMac.length + 1.0) / 8.0) * 8;
+        int macSize = (int) Math.ceil((dataToMac.length + 1.0) / 8.0) * 8;
         byte[] mac = new byte[macSize];
         // copy the data to the MAC block.
         System.arraycopy(dataToMac, 0, mac, 0, dataToMac.length);
