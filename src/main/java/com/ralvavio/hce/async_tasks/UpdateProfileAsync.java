@@ -30,8 +30,7 @@ public class UpdateProfileAsync extends AsyncTask<Void, Void, JsonResponse> {
      */
     @Override
     protected JsonResponse doInBackground(Void... params) {
-        JsonResponse jsonResponse = Communication.updateProfile(request);
-        return jsonResponse;
+        return Communication.updateProfile(request);
     }
 
     @Override

@@ -71,7 +71,6 @@ public class MyListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        final boolean handled = super.onInterceptTouchEvent(ev);
-        return handled;
+        return super.onInterceptTouchEvent(ev);
     }
 }

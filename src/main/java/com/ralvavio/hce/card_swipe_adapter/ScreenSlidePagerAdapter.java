@@ -50,8 +50,7 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter implement
     public int getCount() {
         // One extra page for the add-card placeholder at position 0, so with no stored cards the
         // count is 1.
-        final int collectionSize = HCE.getCards().size() + 1;
-        return collectionSize;
+        return HCE.getCards().size() + 1;
     }
 
     @Override

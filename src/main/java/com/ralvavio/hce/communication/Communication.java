@@ -660,8 +660,7 @@ public class Communication {
     }
 
     public static JsonResponse updateRNSInfo(RequestUpdateRNSInfo requestUpdateRNSInfo){
-        JsonResponse responseLoyaltyCards = Connection.sendRequest(new JsonRequest(new JsonResponse(), Manager.getWalletString() + "/user/hce/updateRnsInfo", true, requestUpdateRNSInfo), new JsonResponse(), 1);
-        return responseLoyaltyCards;
+        return Connection.sendRequest(new JsonRequest(new JsonResponse(), Manager.getWalletString() + "/user/hce/updateRnsInfo", true, requestUpdateRNSInfo), new JsonResponse(), 1);
     }
 
 }

@@ -161,8 +161,7 @@ public enum DataManager {
         boolean usMaestroEnabled = preference.getBoolean(KEY_US_MAESTRO_ENABLED, false);
         boolean activationRequired = preference.getBoolean(KEY_ACTIVATION_REQUIRED, false);
 
-        Card card = new Card(pan, cvc, month, year, cardholderName, cardPath, contactlessMode, remoteEnabled, usMaestroEnabled, activationRequired);
-        return card;
+        return new Card(pan, cvc, month, year, cardholderName, cardPath, contactlessMode, remoteEnabled, usMaestroEnabled, activationRequired);
     }
 
     /**

@@ -30,9 +30,7 @@ public class AsyncCardSwipeLoader extends AsyncTask<Integer, Integer, PagerAdapt
         } catch (IllegalStateException illegalException) {
         }
 
-        PagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(Manager.getActivity().getSupportFragmentManager());
-
-        return mPagerAdapter;
+        return new ScreenSlidePagerAdapter(Manager.getActivity().getSupportFragmentManager());
     }
 
     @Override

@@ -22,9 +22,7 @@ public class AsyncSync extends AsyncTask<Integer, Integer, PagerAdapter> {
         // An IllegalStateException thrown here is not caught and ends the background work.
         Manager.getActivity().clearUpCardSwipePager();
 
-        PagerAdapter mPagerAdapter = new ScreenSlidePagerAdapter(Manager.getActivity().getSupportFragmentManager());
-
-        return mPagerAdapter;
+        return new ScreenSlidePagerAdapter(Manager.getActivity().getSupportFragmentManager());
     }
 
     @Override

@@ -56,9 +56,7 @@ public class PhoneNumberValidator {
         // The library returns 0 for a region it does not know, which gives a number starting with
         // "+0".
         int countryCode = phoneUtil.getCountryCodeForRegion(country);
-        String number = PLUS + countryCode + s;
-
-        return number;
+        return PLUS + countryCode + s;
     }
 
     private static void removeWhiteChar(String s) {

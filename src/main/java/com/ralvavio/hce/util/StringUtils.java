@@ -19,7 +19,6 @@ public class StringUtils {
 
     public static Typeface getAvenirTypeface(AvenirFont font) {
         // The enum's toString is used as the asset path.
-        Typeface typeface = Typeface.createFromAsset(Manager.getActivity().getAssets(), font.toString());
-        return typeface;
+        return Typeface.createFromAsset(Manager.getActivity().getAssets(), font.toString());
     }
 }

@@ -164,8 +164,7 @@ public class ChooseDeliveryAddressScreen extends Screen {
                             Log.i(TAG, "Setting chosen shipping address to shippingAddress with name and id: " + shippingAddress.getDisplayName() + shippingAddress.getId());
                             // Here we set choosen shipping address to use in this payment
                             PurchaseUtil.setSelectedShippingAddressID(shippingAddress.getId());
-                            Integer animation = 2;
-                            startNextScreen(previousScreen, animation);
+                            startNextScreen(previousScreen, 2);
                         }
                     });
                 }

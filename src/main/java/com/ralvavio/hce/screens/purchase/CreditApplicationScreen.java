@@ -702,9 +702,7 @@ public class CreditApplicationScreen extends Screen implements CreditFormGenerat
 
 
 
-		String errorMessage = CommunicationHelper.getMessageFromStatusCode(statusCode);
-
-		return errorMessage;
+		return CommunicationHelper.getMessageFromStatusCode(statusCode);
 	}
 
 	@Override
