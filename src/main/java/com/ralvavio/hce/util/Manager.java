@@ -213,10 +213,10 @@ public class Manager {
     /**
      * Start new screen without any animation
      * @param screenToStart screen that is going to start
-     * @param hideLoading if false, the loading view is hidden before the screen starts
+     * @param keepLoading if false, the loading view is hidden before the screen starts
      */
-    public static void startScreen(Screen screenToStart, boolean hideLoading) {
-        startScreen(screenToStart, null, hideLoading);
+    public static void startScreen(Screen screenToStart, boolean keepLoading) {
+        startScreen(screenToStart, null, keepLoading);
     }
 
     /**
@@ -235,7 +235,7 @@ public class Manager {
      * @param animation hide or show animation when opening the next screen
      * @param screenToStart the screen that will show the new user interface
      */
-    public static void startScreen(Screen screenToStart, Integer animation, boolean hideLoading) {
+    public static void startScreen(Screen screenToStart, Integer animation, boolean keepLoading) {
         if (null != screenToStart) {
             Log.i(TAG, "Starting this class: " + screenToStart.getClass().getSimpleName());
             if (screenToStart.getClass() == PurchaseScreen.class){
@@ -243,7 +243,7 @@ public class Manager {
             }
 
             //hide the loading if it's showed
-            if (!hideLoading) {
+            if (!keepLoading) {
                 findViewById(R.id.loading).setVisibility(View.GONE);
             }
             Manager.getActivity().hideAllMenuItems();
