@@ -108,14 +108,14 @@ public class GcmIntentService extends FirebaseMessagingService {
 					Log.i(TAG,"PushNotificationMessage : " + pushNotificationMessage.getPushedFunctionality());
 					if( pushNotificationMessage.getCustomData() != null) {
 						Log.i(TAG,"customData received");
-						CustomData cData = gson.fromJson(pushNotificationMessage.getCustomData(),CustomData.class);
-						Log.i(TAG,"This is the customData: " + cData);
+						CustomData messageCustomData = gson.fromJson(pushNotificationMessage.getCustomData(),CustomData.class);
+						Log.i(TAG,"This is the customData: " + messageCustomData);
 						// The phone number and provider are replaced only together with a non-null
 						// ssn. Otherwise all three keep their earlier values.
-						if( cData != null && cData.getSsn() != null) {
-							setCurrentPhoneNr(cData.getPhoneNr());
-							setCurrentProvider(cData.getProvider());
-							setCurrentSSN(cData.getSsn());
+						if( messageCustomData != null && messageCustomData.getSsn() != null) {
+							setCurrentPhoneNr(messageCustomData.getPhoneNr());
+							setCurrentProvider(messageCustomData.getProvider());
+							setCurrentSSN(messageCustomData.getSsn());
 						}
 					}
 
@@ -124,27 +124,27 @@ public class GcmIntentService extends FirebaseMessagingService {
 					if(pushNotificationMessage.getPushedFunctionality() != null && pushNotificationMessage.getPushedFunctionality().equals("TOKENSTATUS")) {
 						if(pushNotificationMessage.getCustomData() != null) {
 							Gson gsonParser = new Gson();
-							CustomData CD = gsonParser.fromJson(pushNotificationMessage.getCustomData(), CustomData.class);
-							WalletCard card = HCE.getCardByTokenRef(CD.getTokenUniqueReference());
-							card.getToken().setStatus(CD.getTokenStatus());
+							CustomData tokenStatusData = gsonParser.fromJson(pushNotificationMessage.getCustomData(), CustomData.class);
+							WalletCard card = HCE.getCardByTokenRef(tokenStatusData.getTokenUniqueReference());
+							card.getToken().setStatus(tokenStatusData.getTokenStatus());
 							// Only SUSPENDED and ACTIVE are passed on to McbpCardApi. INACTIVE,
 							// DEACTIVATED and unknown values only change the status stored on the
 							// card.
-							if(CD.getTokenStatus().equals("SUSPENDED")) {
-								Log.i(TAG,"Set this token to suspended : " + CD.getTokenUniqueReference());
-								McbpCardApi.suspendCard(CD.getTokenUniqueReference());
-							} else if(CD.getTokenStatus().equals("INACTIVE")) {
-								Log.i(TAG,"Set this token to inactive : " + CD.getTokenUniqueReference());
-							} else if(CD.getTokenStatus().equals("ACTIVE")) {
-								Log.i(TAG,"Set this token to active : " + CD.getTokenUniqueReference());
-								McbpCardApi.activateCard(CD.getTokenUniqueReference());
-							} else if(CD.getTokenStatus().equals("DEACTIVATED")) {
-								Log.i(TAG,"Set this token to DEACTIVATED : " + CD.getTokenUniqueReference());
+							if(tokenStatusData.getTokenStatus().equals("SUSPENDED")) {
+								Log.i(TAG,"Set this token to suspended : " + tokenStatusData.getTokenUniqueReference());
+								McbpCardApi.suspendCard(tokenStatusData.getTokenUniqueReference());
+							} else if(tokenStatusData.getTokenStatus().equals("INACTIVE")) {
+								Log.i(TAG,"Set this token to inactive : " + tokenStatusData.getTokenUniqueReference());
+							} else if(tokenStatusData.getTokenStatus().equals("ACTIVE")) {
+								Log.i(TAG,"Set this token to active : " + tokenStatusData.getTokenUniqueReference());
+								McbpCardApi.activateCard(tokenStatusData.getTokenUniqueReference());
+							} else if(tokenStatusData.getTokenStatus().equals("DEACTIVATED")) {
+								Log.i(TAG,"Set this token to DEACTIVATED : " + tokenStatusData.getTokenUniqueReference());
 							}
 							CardDatabaseHelper db = new CardDatabaseHelper(context);
 							// The card is written back with its new status, keyed by the token
 							// unique reference.
-							db.addWalletCard(card,CD.getTokenUniqueReference());
+							db.addWalletCard(card,tokenStatusData.getTokenUniqueReference());
 							if(Manager.isInForeground()) {
 								// The match uses getClass(), so only these exact screen classes
 								// are refreshed, not subclasses. Views are touched on the main thread.
