@@ -302,12 +302,11 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
             holder.hideCardRelativeLayout.setVisibility(View.GONE);
         }
 
-        final ViewHolder holder1 = holder;
         final CardListViewAdapter adapter = this;
         holder.ivMoreOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (animatedView == holder1.mainCardLayout) {
+                if (animatedView == holder.mainCardLayout) {
                     animateBack();
                 }
             }
@@ -325,14 +324,14 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        if (!(boolean) holder1.moreOptionsRelativeLayout.getTag()) {
-                            holder1.moreOptionsRelativeLayout.getLayoutParams().width =
+                        if (!(boolean) holder.moreOptionsRelativeLayout.getTag()) {
+                            holder.moreOptionsRelativeLayout.getLayoutParams().width =
                                     DeviceUtil.getDeviceWidth() / 2 + DeviceUtil.getDensityPixels(8);
-                            holder1.moreOptionsRelativeLayout.setTag(true);
-                            holder1.moreOptionsRelativeLayout.getLayoutParams().height =
-                                    holder1.mainCardLayout.getHeight();
+                            holder.moreOptionsRelativeLayout.setTag(true);
+                            holder.moreOptionsRelativeLayout.getLayoutParams().height =
+                                    holder.mainCardLayout.getHeight();
                         }
-                        holder1.moreOptionsRelativeLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                        holder.moreOptionsRelativeLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
                 }
@@ -351,45 +350,45 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        dX[0] = holder1.mainCardLayout.getX() - motionEvent.getRawX();
-                        dY[0] = holder1.mainCardLayout.getY() - motionEvent.getRawY();
+                        dX[0] = holder.mainCardLayout.getX() - motionEvent.getRawX();
+                        dY[0] = holder.mainCardLayout.getY() - motionEvent.getRawY();
                         horizontallyScrolling[0] = false;
                         Log.i(TAG, "This is the starting position: " + String.valueOf(dX[0]));
                         // Keeps the ListView from taking the gesture as a vertical scroll while
                         // the card may be dragged sideways.
-                        holder1.mainCardLayout.getParent().requestDisallowInterceptTouchEvent(true);
+                        holder.mainCardLayout.getParent().requestDisallowInterceptTouchEvent(true);
                         baseX[0] = motionEvent.getRawX();
                         baseY[0] = motionEvent.getRawY();
 
                         // The default and hide icons are refreshed on every press so the panel
                         // matches the card's current flags before it becomes visible.
                         if (cardList.get(position).isPreferred()){
-                            holder1.defaultCardImageView.setImageResource(R.drawable.icon_pre_selection_selected);
-                            holder1.defaultCardImageView.getDrawable().setColorFilter(Manager.getColor(R.color.disabled_default_card_image_color), PorterDuff.Mode.MULTIPLY);
+                            holder.defaultCardImageView.setImageResource(R.drawable.icon_pre_selection_selected);
+                            holder.defaultCardImageView.getDrawable().setColorFilter(Manager.getColor(R.color.disabled_default_card_image_color), PorterDuff.Mode.MULTIPLY);
                         } else {
-                            holder1.defaultCardImageView.setImageResource(R.drawable.icon_pre_selection_normal);
+                            holder.defaultCardImageView.setImageResource(R.drawable.icon_pre_selection_normal);
                         }
 
                         if (cardList.get(position).isHidden()) {
                             Log.i(TAG, "Card is hidden");
-                            holder1.hideCardImageView
+                            holder.hideCardImageView
                                     .getDrawable()
                                     .setColorFilter(
                                             Manager.getColor(R.color.colorPrimary),
                                             PorterDuff.Mode.MULTIPLY
                                     );
-                            holder1.hideCardTextView.setText(
+                            holder.hideCardTextView.setText(
                                     R.string.cards_more_options_hide_hidden
                             );
                         } else {
                             Log.i(TAG, "Card is not hidden");
-                            holder1.hideCardImageView.setImageResource(R.drawable.icon_hide_normal);
-                            holder1.hideCardImageView.getDrawable().setColorFilter(null);
-                            holder1.hideCardTextView.setText(R.string.cards_more_options_hide);
+                            holder.hideCardImageView.setImageResource(R.drawable.icon_hide_normal);
+                            holder.hideCardImageView.getDrawable().setColorFilter(null);
+                            holder.hideCardTextView.setText(R.string.cards_more_options_hide);
                         }
-                        visibleMoreOptionsRelativeView = holder1.moreOptionsRelativeLayout;
-                        holder1.moreOptionsRelativeLayout.setVisibility(View.VISIBLE);
-                        startingX[0] = holder1.mainCardLayout.getX();
+                        visibleMoreOptionsRelativeView = holder.moreOptionsRelativeLayout;
+                        holder.moreOptionsRelativeLayout.setVisibility(View.VISIBLE);
+                        startingX[0] = holder.mainCardLayout.getX();
                         return true;
                     case MotionEvent.ACTION_MOVE:
                         // Distance from the press point on each axis, in raw screen pixels.
@@ -400,7 +399,7 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                         // the ListView gets the gesture back so the list scrolls.
                         if (distanceX < distanceY && horizontallyScrolling[0] == false) {
                             Log.i(TAG, "Stopping the listView from taking the event");
-                            holder1.mainCardLayout.getParent().requestDisallowInterceptTouchEvent(false);
+                            holder.mainCardLayout.getParent().requestDisallowInterceptTouchEvent(false);
                             horizontallyScrolling[0] = false;
                         } else {
                             // A horizontal drag starts only once X leads Y by more than 20 px.
@@ -410,7 +409,7 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                             }
                         }
                         if (horizontallyScrolling[0]) {
-                            holder1.mainCardLayout.animate().x(motionEvent.getRawX() + dX[0]).setDuration(0).start();
+                            holder.mainCardLayout.animate().x(motionEvent.getRawX() + dX[0]).setDuration(0).start();
                             Log.i(TAG, "Animating to: " + String.valueOf(motionEvent.getRawX() + dX[0]) + " only the dX: " + String.valueOf(dX[0]));
                         }
                         break;
@@ -425,8 +424,8 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                         float minimum = -(distanceToAnimate * middleThreshold);
                         Log.i(TAG,"Min middle max "+String.valueOf(minimum)+" "+String.valueOf(-(float) distanceToAnimate)+" "+String.valueOf(maximum));
                         Log.i(TAG, "This is the distance the view has been drawn: " + String.valueOf(motionEvent.getRawX() + dX[0]));
-                        Log.i(TAG, "Lalala> " + String.valueOf(startingX[0] - holder1.mainCardLayout.getX()));
-                        if (startingX[0] - holder1.mainCardLayout.getX() < 10) {
+                        Log.i(TAG, "Lalala> " + String.valueOf(startingX[0] - holder.mainCardLayout.getX()));
+                        if (startingX[0] - holder.mainCardLayout.getX() < 10) {
 
                         }
 
@@ -440,7 +439,7 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                             // The duration scales with elapsed time per pixel moved. For example,
                             // 150 ms over 60 px gives 2.5, cast to 2, then ×300 = 600 ms. A
                             // negative result, from the card moving right, falls back to 300.
-                            time = (int) ((motionEvent.getEventTime() - motionEvent.getDownTime()) / (startingX[0] - holder1.mainCardLayout.getX())) * 300;
+                            time = (int) ((motionEvent.getEventTime() - motionEvent.getDownTime()) / (startingX[0] - holder.mainCardLayout.getX())) * 300;
                             if (time < 0) {
                                 time = 300;
                             }
@@ -450,23 +449,23 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                         // with no horizontal drag, but only if this row is not already open. Any
                         // other open row is closed first, so at most one row is open.
                         if ((openMoreOptions || (flicking && flickingBackwards) ||
-                                !(horizontallyScrolling[0] == true || holder1.mainCardLayout == animatedView)) &&
-                                animatedView != holder1.mainCardLayout) {
+                                !(horizontallyScrolling[0] == true || holder.mainCardLayout == animatedView)) &&
+                                animatedView != holder.mainCardLayout) {
                             distance = distanceToAnimate;
                             if (animatedView != null) {
                                 animateBack();
                             }
-                            animatedView = holder1.mainCardLayout;
+                            animatedView = holder.mainCardLayout;
                             animatedPosition = position;
 
-                        } else if (horizontallyScrolling[0] == true && animatedView != holder1.mainCardLayout) {
-                            holder1.moreOptionsRelativeLayout.setVisibility(View.VISIBLE);
+                        } else if (horizontallyScrolling[0] == true && animatedView != holder.mainCardLayout) {
+                            holder.moreOptionsRelativeLayout.setVisibility(View.VISIBLE);
                         } else {
                             animateBack(time);
                         }
                         // translationX is relative to the card's laid-out left edge. Open means
                         // -distanceToAnimate, closed means 0.
-                        holder1.mainCardLayout.animate().setDuration(time).translationX(-distance);
+                        holder.mainCardLayout.animate().setDuration(time).translationX(-distance);
                         if ((motionEvent.getEventTime() - motionEvent.getDownTime()) < 200) {
                             Log.i(TAG, "Is it horizontallyScrolling?" + String.valueOf(horizontallyScrolling[0]) + " time: " + String.valueOf(motionEvent.getEventTime() - motionEvent.getDownTime()));
                         }
@@ -474,16 +473,16 @@ public class CardListViewAdapter extends ArrayAdapter<WalletCard> {
                         break;
                     case MotionEvent.ACTION_SCROLL:
                         if (horizontallyScrolling[0]) {
-                            holder1.mainCardLayout.getParent().requestDisallowInterceptTouchEvent(true);
+                            holder.mainCardLayout.getParent().requestDisallowInterceptTouchEvent(true);
                         }
                         // falls through to reset the card position
                     case MotionEvent.ACTION_CANCEL:
                         Log.i(TAG, "MotionEvent.ACTION_CANCEL");
-                        holder1.mainCardLayout.animate().setDuration(300).translationX(0);
+                        holder.mainCardLayout.animate().setDuration(300).translationX(0);
                         break;
                     case MotionEvent.ACTION_OUTSIDE:
                         Log.i(TAG, "MotionEvent.ACTION_OUTSIDE");
-                        holder1.mainCardLayout.animate().setDuration(300).translationX(0);
+                        holder.mainCardLayout.animate().setDuration(300).translationX(0);
                         // falls through, the event is not consumed
                     default:
                         return false;
