@@ -94,9 +94,9 @@ public class Communication {
         // The request is built around a ResponseInitLogin, but the result is cast to
         // ResponseIdentify. So sendRequest has to return that type here, or a ClassCastException
         // is thrown.
-        ResponseIdentify responseInitLogin = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseIdentify response = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseSubmitApplication submitApplication(String urlId, RequestSubmitApplication requestSubmitApplication) {
@@ -280,9 +280,9 @@ public class Communication {
     public static ResponseVerifyLoginOrRegister authenticate(String ssn, RequestAuthenticate requestAuthenticate) {
         String url = "/user/bankid/authenticate";
         url += (ssn != null && !ssn.equals("")) ? "?ssn=" + ssn : "";
-        ResponseVerifyLoginOrRegister responseInitLogin = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseVerifyLoginOrRegister response = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseIdentify sign(String ssn) {
@@ -290,18 +290,18 @@ public class Communication {
         url += (ssn != null && !ssn.equals("")) ? "?ssn=" + ssn : "";
 
         // As in identify, a ResponseInitLogin request has its result cast to ResponseIdentify.
-        ResponseIdentify responseInitLogin = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseIdentify response = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseIdentify signRequest(String ssn, String hashTypeString, String bodyHash) {
         String url = "/user/bankid/signRequest";
         url += (ssn != null && !ssn.equals("")) ? "?ssn=" + ssn : "";
 
-        ResponseIdentify responseInitLogin = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true, new SignRequest(hashTypeString, bodyHash)), new ResponseIdentify(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseIdentify response = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true, new SignRequest(hashTypeString, bodyHash)), new ResponseIdentify(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseVerifyLoginOrRegister authenticateCheckout(String ssn, RequestAuthenticate requestAuthenticate) {
@@ -310,9 +310,9 @@ public class Communication {
         // end. Example: "/user/bankid/authenticate/checkout?ssn=456".
         url += "/checkout";
         url += (ssn != null && !ssn.equals("")) ? "?ssn=" + ssn : "";
-        ResponseVerifyLoginOrRegister responseInitLogin = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseVerifyLoginOrRegister response = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
 
@@ -328,18 +328,18 @@ public class Communication {
         // concatenated as the text "null".
         url += "/" + provider + urlPhoneNr + ((ssn != null && !ssn.equals("")) ? phoneNumber != null ? "&ssn=" + ssn : "?ssn=" + ssn : "");
 
-        ResponseIdentify responseInitLogin = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseIdentify response = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseVerifyLoginOrRegister authenticateRedirect(String ssn, RequestAuthenticate requestAuthenticate) {
         String url = "/user/redirect/authenticate";
         url += (ssn != null && !ssn.equals("")) ? "?ssn=" + ssn : "";
 
-        ResponseVerifyLoginOrRegister responseInitLogin = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseVerifyLoginOrRegister response = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseIdentify signRedirect(String ssn, String phoneNumber, String provider) {
@@ -350,9 +350,9 @@ public class Communication {
         // phone number is null.
         url += "/" + provider + urlPhoneNr + ((ssn != null && !ssn.equals("")) ? phoneNumber != null ? "&ssn=" + ssn : "?ssn=" + ssn : "");
 
-        ResponseIdentify responseInitLogin = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseIdentify response = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true), new ResponseIdentify(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseIdentify signRequestRedirect(String ssn, String hashTypeString, String bodyHash, String phoneNumber, String provider) {
@@ -362,9 +362,9 @@ public class Communication {
         // request body, not the query.
         url += "/" + provider + urlPhoneNr + ((ssn != null && !ssn.equals("")) ? phoneNumber != null ? "&ssn=" + ssn : "?ssn=" + ssn : "");
 
-        ResponseIdentify responseInitLogin = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true, new SignRequest(hashTypeString, bodyHash)), new ResponseIdentify(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseIdentify response = (ResponseIdentify) Connection.sendRequest(new JsonRequest(new ResponseInitLogin(), Manager.getWalletString() + url, true, new SignRequest(hashTypeString, bodyHash)), new ResponseIdentify(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     public static ResponseVerifyLoginOrRegister authenticateCheckoutRedirect(String ssn, RequestAuthenticate requestAuthenticate) {
@@ -372,17 +372,17 @@ public class Communication {
         // Same order as authenticateCheckout: the path segment first, then the optional ssn query.
         url += "/checkout";
         url += (ssn != null && !ssn.equals("")) ? "?ssn=" + ssn : "";
-        ResponseVerifyLoginOrRegister responseInitLogin = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        ResponseVerifyLoginOrRegister response = (ResponseVerifyLoginOrRegister) Connection.sendRequest(new JsonRequest(new ResponseVerifyLoginOrRegister(), Manager.getWalletString() + url, true, requestAuthenticate), new ResponseVerifyLoginOrRegister(), 2);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
 
     public static JsonResponse completeProfile(CompleteProfileRequest completeProfileRequest, String ssn) {
         Log.i(TAG, "Uploading updated profile");
-        JsonResponse responseInitLogin = Connection.sendRequest(new JsonRequest(new JsonResponse(), Manager.getWalletString() + "/user/", true, completeProfileRequest), new JsonResponse(), 1);
-        Log.i(TAG, "Got this response: " + responseInitLogin.toString());
-        return responseInitLogin;
+        JsonResponse response = Connection.sendRequest(new JsonRequest(new JsonResponse(), Manager.getWalletString() + "/user/", true, completeProfileRequest), new JsonResponse(), 1);
+        Log.i(TAG, "Got this response: " + response.toString());
+        return response;
     }
 
     /**
@@ -476,13 +476,13 @@ public class Communication {
         try {
             // The request is built around a plain JsonResponse, while the result is cast to
             // ResponseSync. A mismatch lands in the catch below.
-            ResponseSync responseIdentify = (ResponseSync) Connection.sendRequest(new JsonRequest(new JsonResponse(), Manager.getWalletString() + "/user/hce/sync", true), new ResponseSync(), null);
-            Log.i(TAG, "Response from sync: " + responseIdentify.toString());
+            ResponseSync syncResponse = (ResponseSync) Connection.sendRequest(new JsonRequest(new JsonResponse(), Manager.getWalletString() + "/user/hce/sync", true), new ResponseSync(), null);
+            Log.i(TAG, "Response from sync: " + syncResponse.toString());
 
             // The response is returned only when ResponseValidator.isSyncValidate accepts it;
             // otherwise null.
-            if (ResponseValidator.isSyncValidate(responseIdentify)) {
-                return responseIdentify;
+            if (ResponseValidator.isSyncValidate(syncResponse)) {
+                return syncResponse;
             } else {
                 return null;
             }
@@ -527,23 +527,23 @@ public class Communication {
     }
 
     public static RetrieveAllGraphicsResponseWs retrieveAllGraphicsResponseWs() {
-        JsonResponse responseAllGraphics9 = Connection.sendRequest(new JsonRequest(new RetrieveAllGraphicsResponseWs(), Manager.getWalletString() + "/card/graphics"), new RetrieveAllGraphicsResponseWs(), null);
+        JsonResponse allGraphicsResponse = Connection.sendRequest(new JsonRequest(new RetrieveAllGraphicsResponseWs(), Manager.getWalletString() + "/card/graphics"), new RetrieveAllGraphicsResponseWs(), null);
         RetrieveAllGraphicsResponseWs allGraphicsResponseWs = null;
         // A missing status, or any status other than 200, returns null instead of the response.
-        if (responseAllGraphics9.getStatusCode() != null && responseAllGraphics9.getStatusCode() == 200) {
-            allGraphicsResponseWs = (RetrieveAllGraphicsResponseWs) responseAllGraphics9;
+        if (allGraphicsResponse.getStatusCode() != null && allGraphicsResponse.getStatusCode() == 200) {
+            allGraphicsResponseWs = (RetrieveAllGraphicsResponseWs) allGraphicsResponse;
             Log.i(TAG, "Response: " + allGraphicsResponseWs.toString());
         }
         return allGraphicsResponseWs;
     }
 
     public static RetrieveAllGraphicsResponseWs retrieveAllGraphicUrlsResponseWs(String width) {
-        JsonResponse responseAllGraphics9 = Connection.sendRequest(new JsonRequest(new RetrieveAllGraphicsResponseWs(), Manager.getWalletString() + "/card/graphics/url?width=" + width), new RetrieveAllGraphicsResponseWs(), null);
+        JsonResponse allGraphicsResponse = Connection.sendRequest(new JsonRequest(new RetrieveAllGraphicsResponseWs(), Manager.getWalletString() + "/card/graphics/url?width=" + width), new RetrieveAllGraphicsResponseWs(), null);
         RetrieveAllGraphicsResponseWs allGraphicsResponseWs = null;
         // Same rule as retrieveAllGraphicsResponseWs. The width is appended to the query as given,
         // e.g. "/card/graphics/url?width=320".
-        if (responseAllGraphics9.getStatusCode() != null && responseAllGraphics9.getStatusCode() == 200) {
-            allGraphicsResponseWs = (RetrieveAllGraphicsResponseWs) responseAllGraphics9;
+        if (allGraphicsResponse.getStatusCode() != null && allGraphicsResponse.getStatusCode() == 200) {
+            allGraphicsResponseWs = (RetrieveAllGraphicsResponseWs) allGraphicsResponse;
             Log.i(TAG, "Response: " + allGraphicsResponseWs.toString());
         }
         return allGraphicsResponseWs;
