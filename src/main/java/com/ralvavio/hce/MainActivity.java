@@ -724,9 +724,9 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        View yourView = this.findViewById(R.id.main);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && yourView != null) {
-            yourView.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        View mainView = this.findViewById(R.id.main);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mainView != null) {
+            mainView.setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 

@@ -170,14 +170,14 @@ public class Connection {
                     conn.disconnect();
                     throw e;
                 }
-                String response1 = textBuilder.toString();
+                String responseBody = textBuilder.toString();
 
-                Log.i(TAG, "Response from server: " + response1 + "");
+                Log.i(TAG, "Response from server: " + responseBody + "");
 
                 try {
                     // Gson returns null for an empty body, which is handled below. On a syntax
                     // error, response keeps the object passed in.
-                    response = new Gson().fromJson(response1, response.getClass());
+                    response = new Gson().fromJson(responseBody, response.getClass());
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -46,12 +46,12 @@ public class ResursConnection {
     String signData = "";
     HttpsURLConnection con = null;
 
-    String URL_TYPE = Manager.getText(R.string.PARTNER_ENDPOINT);
+    String partnerEndpoint = Manager.getText(R.string.PARTNER_ENDPOINT);
 
     String apiVersion = String.valueOf(1);
     // Example: with apiVersion 1 the path is the partner endpoint followed by
     // "/wallet/rest/resurs/v1/".
-    String apiURL = URL_TYPE + "/wallet/rest/resurs/v" + apiVersion +"/";
+    String apiURL = partnerEndpoint + "/wallet/rest/resurs/v" + apiVersion +"/";
     try {
       URL url = null;
 
@@ -158,31 +158,31 @@ public class ResursConnection {
           inputStreamreader = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
         }
         BufferedReader br = new BufferedReader(inputStreamreader);
-        String structure = null;
+        String line = null;
         StringBuilder sb = new StringBuilder();
 
 	    /*
 	     * read response
 	     */
         try {
-        while ((structure = br.readLine()) != null) {
+        while ((line = br.readLine()) != null) {
           // Every line gets "\n" appended, the last one included.
-          sb.append(structure + "\n");
+          sb.append(line + "\n");
         }
 
         } finally {
           br.close();
         }
-        String object = sb.toString();
+        String responseBody = sb.toString();
 
-        Log.i(TAG, "Response from server: " + object);
+        Log.i(TAG, "Response from server: " + responseBody);
 
 	      /*
 	       * convert response to object
 	       */
 
         try {
-        response = new Gson().fromJson(object, response.getClass());
+        response = new Gson().fromJson(responseBody, response.getClass());
         } catch (JsonSyntaxException e) {
           e.printStackTrace();
         }
@@ -273,7 +273,7 @@ public class ResursConnection {
    * cannot be built.
    */
   private static String getSignature(String dataToMac, String pin) {
-    String l_strmac = null;
+    String signature = null;
     try {
       byte[] ks;
       if (pin != null) {
@@ -307,7 +307,7 @@ public class ResursConnection {
       String preSign = Manager.getPersonId() + ":" + hex_shaline;
 
       // NO_WRAP keeps the value on one line, which an HTTP header value needs.
-      l_strmac = Base64.encodeToString(preSign.getBytes("UTF-8"), Base64.NO_WRAP);
+      signature = Base64.encodeToString(preSign.getBytes("UTF-8"), Base64.NO_WRAP);
 
 
     } catch (NoSuchAlgorithmException e) {
@@ -317,6 +317,6 @@ public class ResursConnection {
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
-    return l_strmac;
+    return signature;
   }
 }

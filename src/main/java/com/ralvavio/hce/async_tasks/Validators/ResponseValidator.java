@@ -93,10 +93,10 @@ public class ResponseValidator {
 
     private static boolean isEmailValidate(WalletUser walUser) {
         boolean isValidate = true;
-        String email1 = walUser.getEmail();
-        if (!isValidate(MyProfile.EMAIL_REGEX, email1)) {
+        String email = walUser.getEmail();
+        if (!isValidate(MyProfile.EMAIL_REGEX, email)) {
             isValidate = false;
-            Log.i(TAG, email1 + " is not validate email address");
+            Log.i(TAG, email + " is not validate email address");
         }
         return isValidate;
     }
