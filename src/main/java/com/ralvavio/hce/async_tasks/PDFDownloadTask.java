@@ -91,8 +91,6 @@ public class PDFDownloadTask extends AsyncTask<Void, Void, File> {
             while ((len1 = inputStream.read(buffer)) != -1) {
                 fos.write(buffer, 0, len1);
             }
-            fos.close();
-            inputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,6 +55,7 @@ public class Connection {
 
         // With the version fixed at 2, this gives PARTNER_ENDPOINT + "/wallet/rest/mobile/v2/".
         String endpoint = PARTNER_URL_APPENDIX + "/wallet/rest/mobile/v" + String.valueOf(versionNumber) + "/";
+        HttpsURLConnection conn = null;
         try {
             URL url = null;
             try {
@@ -91,7 +92,6 @@ public class Connection {
             }
 
             Log.i(TAG, "This is whole url: " + url);
-            HttpsURLConnection conn = null;
             if (url != null) {
                 conn = (HttpsURLConnection) url.openConnection();
             }
@@ -138,38 +138,32 @@ public class Connection {
 
                 Log.i(TAG, "Request sent " + request.toString());
                 OutputStream os;
-                long result;
-                StringBuilder textBuilder = new StringBuilder();
-                try {
-                    if (typeOfRequest != null
-                            && (typeOfRequest == 2 || typeOfRequest == 1)) {
-                        os = conn.getOutputStream();
-                        os.write(send.getBytes());
-                        os.flush();
-                        os.close();
-                    }
-
-                    result = conn.getResponseCode();
-                    Log.i(TAG, "Request sent with response code " + result + "   for request " + request.toString());
-                    InputStreamReader inputStreamreader;
-                    // For codes of 400 and above, getInputStream throws, so the body is read from the
-                    // error stream instead.
-                    if (result < 400) {
-                        inputStreamreader = new InputStreamReader(conn.getInputStream());
-                    } else {
-                        InputStream errorStream = conn.getErrorStream();
-                        inputStreamreader = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
-                    }
-                    BufferedReader br = new BufferedReader(inputStreamreader);
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        textBuilder.append(line + "\n");
-                    }
-                    br.close();
-                } catch (IOException e) {
-                    conn.disconnect();
-                    throw e;
+                if (typeOfRequest != null
+                        && (typeOfRequest == 2 || typeOfRequest == 1)) {
+                    os = conn.getOutputStream();
+                    os.write(send.getBytes());
+                    os.flush();
+                    os.close();
                 }
+
+                long result = conn.getResponseCode();
+                Log.i(TAG, "Request sent with response code " + result + "   for request " + request.toString());
+                InputStreamReader inputStreamreader;
+                // For codes of 400 and above, getInputStream throws, so the body is read from the
+                // error stream instead.
+                if (result < 400) {
+                    inputStreamreader = new InputStreamReader(conn.getInputStream());
+                } else {
+                    InputStream errorStream = conn.getErrorStream();
+                    inputStreamreader = new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0]));
+                }
+                BufferedReader br = new BufferedReader(inputStreamreader);
+                StringBuilder textBuilder = new StringBuilder();
+                String line;
+                while ((line = br.readLine()) != null) {
+                    textBuilder.append(line + "\n");
+                }
+                br.close();
                 String responseBody = textBuilder.toString();
 
                 Log.i(TAG, "Response from server: " + responseBody + "");
@@ -213,7 +207,9 @@ public class Connection {
 
         } catch (IOException e) {
             Log.e(TAG, "Error sending request", e);
-
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response;

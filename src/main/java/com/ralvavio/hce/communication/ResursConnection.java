@@ -165,11 +165,10 @@ public class ResursConnection {
 	     * read response
 	     */
         try {
-        while ((line = br.readLine()) != null) {
-          // Every line gets "\n" appended, the last one included.
-          sb.append(line + "\n");
-        }
-
+          while ((line = br.readLine()) != null) {
+            // Every line gets "\n" appended, the last one included.
+            sb.append(line + "\n");
+          }
         } finally {
           br.close();
         }

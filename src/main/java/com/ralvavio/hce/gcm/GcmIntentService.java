@@ -105,7 +105,7 @@ public class GcmIntentService extends FirebaseMessagingService {
 					Log.i(TAG,"Is MainActivity running " + (context == Manager.getActivity()) + " Or is it the secondary activity? " + (context == Manager.getSecondaryContext() ));
 
 					PushNotificationMessage pushNotificationMessage = Communication.retrievePushNotificationMessage(customData.getPushNotificationId());
-					Log.i(TAG,"PushNotificationMessage : " + pushNotificationMessage.getPushedFunctionality());
+					Log.i(TAG,"PushNotificationMessage : " + pushNotificationMessage.toString());
 					if( pushNotificationMessage.getCustomData() != null) {
 						Log.i(TAG,"customData received");
 						CustomData messageCustomData = gson.fromJson(pushNotificationMessage.getCustomData(),CustomData.class);

@@ -22,8 +22,6 @@ import com.ralvavio.hce.util.Manager;
 import com.ralvavio.hce.vo.Card;
 import com.ralvavio.hce.vo.PaymentContext;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;

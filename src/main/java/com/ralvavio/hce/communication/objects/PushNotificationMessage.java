@@ -47,11 +47,11 @@ public class PushNotificationMessage extends JsonResponse {
 
     @Override
     public String toString() {
-        // Prints every field. A null field shows as the text null inside its quotes.
+        // Prints every field but customData, which may carry a personal number. A null field
+        // shows as the text null inside its quotes.
         return "PushNotificationMessage{" +
                 "message='" + message + '\'' +
                 ", title='" + title + '\'' +
-                ", customData='" + customData + '\'' +
                 ", pushedFunctionality='" + pushedFunctionality + '\'' +
                 '}';
     }
