@@ -145,7 +145,7 @@ public class NorwegianPersonNumberValidation {
         computationAmounts[0] = number.substring(0,2);
         computationAmounts[1] = number.substring(2,4);
         computationAmounts[2] = number.substring(4,6);
-        computationAmounts[3] = number.substring(6,8);
+        computationAmounts[3] = number.substring(6,9);
         computationAmounts[4] = number.substring(8,9);
         computationAmounts[5] = number.substring(9,11);
 
@@ -202,7 +202,7 @@ public class NorwegianPersonNumberValidation {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             format.setLenient(false);
-            birthday = format.parse((fullYear == 1900 && month == 2 && day == 29 ? 2000 : fullYear) +"-" + month + "-" + day);
+            birthday = format.parse(fullYear +"-" + month + "-" + day);
         } catch (ParseException e) {
             e.printStackTrace();
         }

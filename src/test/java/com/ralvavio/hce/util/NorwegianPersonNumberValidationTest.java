@@ -39,6 +39,7 @@ public class NorwegianPersonNumberValidationTest {
         assertFalse(NorwegianPersonNumberValidation.Validate("31048510186").success);
         assertFalse(NorwegianPersonNumberValidation.ValidateShort("310485").success);
         assertTrue(NorwegianPersonNumberValidation.Validate("29020050088").success);
+        assertFalse(NorwegianPersonNumberValidation.Validate("29020012380").success);
 
         NorwegianPersonNumberValidation.Result result = NorwegianPersonNumberValidation.Validate("15030512348");
         assertTrue(result.toString(), result.success);
