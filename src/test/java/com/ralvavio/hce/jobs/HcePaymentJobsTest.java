@@ -157,15 +157,19 @@ public class HcePaymentJobsTest {
         // With no activity alive, the service itself is the context the card is stored with
         MainActivity activity = Manager.getActivity();
         Manager.setActivity(null);
+        Manager.setIsInForeground(false);
         try {
             push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "SUSPENDED") + "\"}");
             WalletTestSupport.waitFor("the stored suspension", () -> "SUSPENDED".equals(
                     new CardDatabaseHelper(activity).getAllWalletCards().get(0).getToken().getStatus()));
         } finally {
             Manager.setActivity(activity);
+            Manager.setIsInForeground(true);
         }
+        // Back in the app, the issuer reactivates it: the app's card lists are current again
         push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "ACTIVE") + "\"}");
-        WalletTestSupport.waitFor("the second reactivation", () -> McbpCard.ACTIVE.equals(mcbpCard.getState()));
+        WalletTestSupport.waitFor("the second reactivation", () -> McbpCard.ACTIVE.equals(mcbpCard.getState())
+                && !WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended)));
     }
 
     // The steps the host and the bank take ----------------------------------------------------
