@@ -36,7 +36,7 @@ public class SignOperation extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         // The reference is stored and the flow started only for a non-empty reference. Otherwise
         // bankIdReference keeps any value set earlier through the setter.
-        if (response.getReference() != null && !response.getReference().equals("")) {
+        if (response != null && response.getReference() != null && !response.getReference().equals("")) {
             bankIdReference = response.getReference();
             Log.i(TAG, "Starting bankID");
             BankID.startBankID();

@@ -49,7 +49,7 @@ public class SignRequestOperation extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         // Only a non-empty reference replaces bankIdReference and starts the flow. An empty or
         // null reference leaves both untouched.
-        if (response.getReference() != null && !response.getReference().equals("")) {
+        if (response != null && response.getReference() != null && !response.getReference().equals("")) {
             bankIdReference = response.getReference();
             Log.i(TAG, "Starting bankID");
             BankID.startBankID();

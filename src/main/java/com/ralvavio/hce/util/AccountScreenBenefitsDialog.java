@@ -18,11 +18,11 @@ public class AccountScreenBenefitsDialog {
         // The dialog is registered in the open-alerts list before it is shown, and the dismiss
         // listener removes it again.
         UserUtil.getOpenAlerts().add(alertDialogToShow);
-        setOnDismissListener(builder, alertDialogToShow);
+        setOnDismissListener(alertDialogToShow);
         alertDialogToShow.show();
     }
 
-    private static void setOnDismissListener(final AlertDialog.Builder builder, final AlertDialog alertDialogToShow) {
+    private static void setOnDismissListener(final AlertDialog alertDialogToShow) {
         alertDialogToShow.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

@@ -247,10 +247,6 @@ public class Manager {
                 findViewById(R.id.loading).setVisibility(View.GONE);
             }
             Manager.getActivity().hideAllMenuItems();
-            // Cleared before the animation starts and set again just below: to the current screen
-            // when the screen class changes, otherwise back to the screen it held before.
-            Screen screenToGoBackTo = previousScreen;
-            previousScreen = null;
 
             if (null != animation) {
                 Log.i(TAG, "Animation : " + animation);
@@ -258,11 +254,9 @@ public class Manager {
             }
 
             // Comparison is by exact class, so two instances of the same screen class never become
-            // each other's previous screen.
+            // each other's previous screen; restarting a screen keeps the screen to go back to.
             if (screenToStart == null || currentScreen == null || screenToStart.getClass() != currentScreen.getClass()) {
                 previousScreen = currentScreen;
-            } else {
-                previousScreen = screenToGoBackTo;
             }
 
             if (currentScreen != null) {

@@ -31,7 +31,7 @@ public class PhoneNumberValidator {
      */
     public static String getCorrectNumber(Context context, String
             s) {
-        s = s.replace(" ", "").trim();
+        s = removeWhiteChar(s);
         String correctNr = null;
         if (isNumberValid(s)) {
             correctNr = s;
@@ -59,8 +59,8 @@ public class PhoneNumberValidator {
         return PLUS + countryCode + s;
     }
 
-    private static void removeWhiteChar(String s) {
-        s.replace(" ", "").trim();
+    private static String removeWhiteChar(String s) {
+        return s.replace(" ", "").trim();
     }
 
     public static boolean isNumberValid(String phone) {

@@ -19,8 +19,8 @@ public class Storage {
      */
     public static void setFlag(String key) {
 
-        // This needs Manager.getActivity() to be non-null; only
-        // getLong and getKey fall back to the secondary context.
+        // This needs Manager.getActivity() to be non-null; only getLong and getKey fall back to
+        // the secondary context.
         SharedPreferences settings = Manager.getActivity().getSharedPreferences(Storage.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, true);

@@ -228,8 +228,7 @@ public class ChooseDeliveryAddressScreen extends Screen {
                         // The current screen is passed so the editor can return to this list.
                         Screen nextScreen = new AddDeliveryAddressScreen(shippingAddress, Manager.getCurrentScreen());
 
-                        Integer animation = null;
-                        startNextScreen(nextScreen, animation);
+                        startNextScreen(nextScreen, null);
                     }
                 });
             }
@@ -312,8 +311,7 @@ public class ChooseDeliveryAddressScreen extends Screen {
                 boolean canBack = shippingAddressList != null && shippingAddressList.size() > 0;
                 Screen nextScreen = new AddDeliveryAddressScreen(canBack, Manager.getCurrentScreen(), previousScreen);
 
-                Integer animation = null;
-                startNextScreen(nextScreen, animation);
+                startNextScreen(nextScreen, null);
             }
         });
 

@@ -82,10 +82,8 @@ public class PaymentHistoryScreen extends Screen {
 
     private void updateScreen() {
         LinearLayout paymentListHistoryLayout = (LinearLayout) mainLayout.findViewById(R.id.payment_history_layout);
-        boolean hasTransactions = false;
-        if (response != null && response.getTransactions() != null) {
+        if (response != null && response.getTransactions() != null && !response.getTransactions().isEmpty()) {
             for (Transaction transaction : response.getTransactions()) {
-                hasTransactions = true;
                 // Each row is built in its own try, so a transaction that fails to render is
                 // skipped and the rest still appear.
                 try {
@@ -109,8 +107,7 @@ public class PaymentHistoryScreen extends Screen {
                 }
 
             }
-        }
-        if (!hasTransactions) {
+        }else {
             TextView empty = (TextView)mainLayout.findViewById(R.id.empty);
             empty.setVisibility(View.VISIBLE);
         }

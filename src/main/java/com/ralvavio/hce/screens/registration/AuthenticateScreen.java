@@ -161,7 +161,7 @@ public class AuthenticateScreen extends Screen {
 				}
 			}else{
 				Manager.hideLoading();
-				Manager.showDialog(CommunicationHelper.getMessageFromStatusCode(0));
+				Manager.showDialog(CommunicationHelper.getMessageFromStatusCode(response != null && response.getStatusCodeFromServer() != null ? response.getStatusCodeFromServer() : 0));
 			}
 		}
 	}

@@ -131,9 +131,9 @@ public class RegisterScreen extends Screen {
 
 	/**
 	 * Expects response to be non-null with mobile keys, which onPostExecute checks. Exceptions are
-	 * printed and rethrown, so the caller shows the error screen instead of setUpAfterRegistration.
+	 * printed and return false, so the caller shows the error screen instead of setUpAfterRegistration.
 	 */
-	private void storeRegisterInformation() {
+	private boolean storeRegisterInformation() {
 		Log.i(TAG, "Registering mobile keys to MpaManagementApi");
 		try {
 
@@ -157,7 +157,7 @@ public class RegisterScreen extends Screen {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new RuntimeException(e);
+			return false;
 		}
 
 		Manager.getActivity().showActionBar();
@@ -189,8 +189,9 @@ public class RegisterScreen extends Screen {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new RuntimeException(e);
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -241,21 +242,9 @@ public class RegisterScreen extends Screen {
 
 			// Registration counts as successful only when a data encryption key was returned.
 			if (response != null && response.getMobileKeys() != null
-					&& response.getMobileKeys().getDataEncryptionKey() != null) {
-				// Mobile Keys received from backend, finish the registration
-				boolean stored = false;
-				try {
-					storeRegisterInformation();
-					stored = true;
-				} catch (RuntimeException e) {
-					Manager.smallReset();
-					Manager.startScreen(new ErrorMessageScreen(Manager
-							.getConnectScreenBasedOnAuthentication(true), response.getStatusCodeFromServer() != null
-							? response.getStatusCodeFromServer().intValue() : 0));
-				}
-				if (stored) {
-					Manager.setUpAfterRegistration();
-				}
+					&& response.getMobileKeys().getDataEncryptionKey() != null && storeRegisterInformation()) {
+				// Mobile Keys received from backend and stored, finish the registration
+				Manager.setUpAfterRegistration();
 			} else {
 				Manager.smallReset();
 				Manager.startScreen(new ErrorMessageScreen(Manager

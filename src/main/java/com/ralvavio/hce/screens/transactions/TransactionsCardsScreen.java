@@ -71,6 +71,7 @@ public class TransactionsCardsScreen extends Screen implements GetCustomerAccoun
         Manager.setMainLayout(rootLayout, 3);
         Manager.showLoading();
         listCells = new ArrayList<>();
+        cellAccounts.clear();
 
         // Runs on the thread pool, so it does not queue behind tasks on the default serial
         // executor.

@@ -69,7 +69,7 @@ public class FormElementDecimalView extends BaseFormElementView {
                     viewModel.setUserValue(Float.valueOf(editable.toString()));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    viewModel.setUserValue((Float) null);
+                    viewModel.setUserValue(null);
                 }
             }
         });
