@@ -168,6 +168,7 @@ public class Connection {
 
                 Log.i(TAG, "Response from server: " + responseBody + "");
 
+                JsonResponse passedResponse = response;
                 try {
                     // Gson returns null for an empty body, which is handled below. On a syntax
                     // error, response keeps the object passed in.
@@ -176,8 +177,9 @@ public class Connection {
                     e.printStackTrace();
                 }
 
+                // Callers cast the result to the class they passed, so an empty body keeps it too.
                 if (response == null) {
-                    response = new JsonResponse();
+                    response = passedResponse;
                 }
 
                 // Keep the status code parsed from the body before overwriting it with the HTTP code

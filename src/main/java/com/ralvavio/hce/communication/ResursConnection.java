@@ -180,20 +180,21 @@ public class ResursConnection {
 	       * convert response to object
 	       */
 
+        JsonResponse passedResponse = response;
         try {
         response = new Gson().fromJson(responseBody, response.getClass());
         } catch (JsonSyntaxException e) {
           e.printStackTrace();
         }
 
-        // An empty body makes Gson return null, so a bare JsonResponse takes its place. On a
-        // syntax error the passed object is kept.
+        // An empty body makes Gson return null, so the passed object takes its place, as it does
+        // on a syntax error. Callers cast the result to the class they passed.
         if (response == null)
-            response = new JsonResponse();
+            response = passedResponse;
 
-        // The body's own statusCode moves to statusCodeFromServer, or 0 when absent, before the
-        // HTTP code overwrites statusCode.
-        response.setStatusCodeFromServer((response.getStatusCode() != null) ? response.getStatusCode() : 0);
+        // The body's own statusCode moves to statusCodeFromServer (null when absent, so the HTTP
+        // code alone decides success) before the HTTP code overwrites statusCode.
+        response.setStatusCodeFromServer(response.getStatusCode());
         response.setStatusCode((int) result);
         Log.i(TAG, "Status code:  " + response.getStatusCode() + " status code from server: " + response.getStatusCodeFromServer());
       }
