@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.util.Pair;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import com.ralvavio.hce.MainActivity;
 import com.ralvavio.hce.R;
 import com.ralvavio.hce.WalletTestSupport;
+import com.ralvavio.hce.communication.model.FormElement;
 import com.ralvavio.hce.screens.purchase.AccountScreen;
 import com.ralvavio.hce.screens.purchase.CreditApplicationScreen;
 import com.ralvavio.hce.screens.purchase.MasterpassAccountScreen;
@@ -33,6 +36,10 @@ import com.ralvavio.hce.screens.transactions.TransactionDetailsScreen;
 import com.ralvavio.hce.screens.transactions.TransactionsCardsScreen;
 import com.ralvavio.hce.util.CardUtil;
 import com.ralvavio.hce.util.Manager;
+import com.ralvavio.hce.util.dynamic_form.CreditFormGenerator;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -214,6 +221,35 @@ public class CreditJobsTest {
         submit();
         assertEquals(activity.getString(R.string.credit_form_not_filled_properly), dialogMessage());
         assertTrue(Manager.getCurrentScreen() instanceof CreditApplicationScreen);
+    }
+
+    /** A server form with a long text and a list before the amount is built, and its SEKKI link asks once, for the chosen amount. */
+    @Test
+    public void sekkiLinkOfAFormWithALongTextAndAListBeforeTheAmount() {
+        controller = WalletTestSupport.launch();
+        activity = controller.get();
+        List<FormElement> elements = new Gson().fromJson("[{name:'note',type:'string',label:'Note',mandatory:true},"
+                + "{name:'period',type:'list',label:'Months',mandatory:true,defaultValue:'12',options:[{option:[{label:'12',value:'12'}]}]},"
+                + "{name:'amount',type:'list',label:'Amount',mandatory:true,defaultValue:'10000',options:[{option:[{label:'10000',value:'10000'}]}]}]",
+                new TypeToken<List<FormElement>>() { }.getType());
+        LinearLayout root = new LinearLayout(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(root);
+        List<Integer> asked = new ArrayList<>();
+        new CreditFormGenerator(elements, root, new CreditFormGenerator.Listener() {
+            public void onSEKKIClick(int amount) {
+                asked.add(amount);
+            }
+
+            public void onSVERIGEClick() {
+            }
+
+            public void onSubmitClick(List<Pair> values, int amount) {
+            }
+        }).generateCreditForm();
+        WalletTestSupport.idle();
+        assertEquals(1, all(root, EditText.class).size());
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        assertEquals(List.of(10000), asked);
     }
 
     /** A registered wallet on its account tab; apply, take the offer, and wait for the form. */

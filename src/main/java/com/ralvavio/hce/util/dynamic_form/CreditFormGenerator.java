@@ -258,10 +258,10 @@ public class CreditFormGenerator {
                             listener.onSEKKIClick(Integer.parseInt(viewModel.getOptionChosenByUser().getValue()));
                             return;
                         }
-
-                        listener.onSEKKIClick(0);
                     }
                 }
+
+                listener.onSEKKIClick(0);
             }
         });
 

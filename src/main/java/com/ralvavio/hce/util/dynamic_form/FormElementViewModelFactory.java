@@ -27,8 +27,8 @@ public class FormElementViewModelFactory {
     public static BaseFormElementViewModel createViewModel(FormElement formElement) {
         BaseFormElementViewModel model = null;
 
-        // The wire names differ from the model names. "text" gives the string model, "string*" the
-        // long string one and "heading" the subtitle one.
+        // The wire names differ from the model names. "text" gives the string model, "string" (the
+        // long string type's text) or "string*" the long string one and "heading" the subtitle one.
         switch (formElement.getType()) {
             case "raw":
                 model = new FormElementRawViewModel();
@@ -46,6 +46,7 @@ public class FormElementViewModelFactory {
                 model = new FormElementStringViewModel();
                 break;
 
+            case "string":
             case "string*":
                 model = new FormElementLongStringViewModel();
                 break;
