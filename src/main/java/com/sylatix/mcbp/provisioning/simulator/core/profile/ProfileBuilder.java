@@ -35,10 +35,10 @@ public class ProfileBuilder {
     private String mFundingPan = null;
     private String mDevicePan = null;
     /**
-     * Stays null unless withPanSequenceNumber is called. In that case the card id contains the
-     * text "null" in its place.
+     * The MPP module's default until withPanSequenceNumber is called, so the card id and the
+     * module agree.
      */
-    private String mPanSequenceNumber = null;
+    private String mPanSequenceNumber = Parameters.DEFAULT_PAN_SEQUENCE_NUMBER;
     private String mApplicationExpiryDate = null;
     private String mCardMetadata = "";
 
