@@ -169,7 +169,8 @@ public class HcePaymentJobsTest {
         // Back in the app, the issuer reactivates it: the app's card lists are current again
         push("customData", "{\"pushNotificationId\":\"" + issuerTokenStatus(tur, "ACTIVE") + "\"}");
         WalletTestSupport.waitFor("the second reactivation", () -> McbpCard.ACTIVE.equals(mcbpCard.getState())
-                && !WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended)));
+                && !WalletTestSupport.describe().contains(Manager.getText(R.string.singlecard_suspended))
+                && HCE.getCards().stream().allMatch(c -> c.getCard() != null));
     }
 
     // The steps the host and the bank take ----------------------------------------------------
