@@ -42,9 +42,9 @@ public class GetGiftCardsChains extends AsyncTask<Void, Void, Boolean> {
         if (result) {
             listener.giftCardsChainsResponseSuccess(response);
         } else {
-            // On failure the listener gets only the response's status code, never the response
-            // itself.
-            listener.giftCardsChainsResponseFail(response.getStatusCode());
+            // On failure the listener gets only the response's status code, or 0 when no response
+            // came back, never the response itself.
+            listener.giftCardsChainsResponseFail(response != null ? response.getStatusCode() : 0);
         }
     }
 }

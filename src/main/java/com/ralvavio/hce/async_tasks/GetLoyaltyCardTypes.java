@@ -39,8 +39,8 @@ public class GetLoyaltyCardTypes extends AsyncTask<Void, Void, Boolean> {
         if (result) {
             listener.loyaltyCardTypesResponseSuccess(response);
         } else {
-            // On failure the listener gets only the status code.
-            listener.loyaltyCardTypesResponseFail(response.getStatusCode());
+            // On failure the listener gets only the status code, or 0 when no response came back.
+            listener.loyaltyCardTypesResponseFail(response != null ? response.getStatusCode() : 0);
         }
     }
 }

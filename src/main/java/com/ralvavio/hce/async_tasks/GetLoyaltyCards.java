@@ -39,7 +39,7 @@ public class GetLoyaltyCards extends AsyncTask<Void, Void, Boolean> {
         if (result) {
             listener.loyaltyCardsResponseSuccess(response);
         } else {
-            listener.loyaltyCardsResponseFail(response.getStatusCode());
+            listener.loyaltyCardsResponseFail(response != null ? response.getStatusCode() : 0);
         }
     }
 
